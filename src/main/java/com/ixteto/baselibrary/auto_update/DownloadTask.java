@@ -1,0 +1,130 @@
+package com.ixteto.baselibrary.auto_update;
+
+import com.ixteto.baselibrary.Presenter;
+import com.ixteto.baselibrary.utils.ZipUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class DownloadTask extends Presenter<DownloadTask.DownloadParams,Object> {
+
+    private DownloadListener listener;
+    private String url = null;
+    private String saveDir = null ;
+    private String apkFileName = null;
+    private String apkSuffix = null;
+    private boolean keepZipName = false;
+
+    public void setListener(DownloadListener listener) {
+        this.listener = listener;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+        if( url != null ){
+            this.apkFileName = url.substring(url.lastIndexOf(File.separator)+1,url.length());
+        }
+    }
+
+    public void setSaveDir(String saveDir) {
+        this.saveDir = saveDir;
+    }
+
+    public void setApkSuffix(String apkSuffix) {
+        this.apkSuffix = apkSuffix;
+    }
+
+    public void setKeepZipName(boolean keepZipName) {
+        this.keepZipName = keepZipName;
+    }
+
+    @Override
+    protected void handleRequest(DownloadParams downloadParams) {
+        if( url != null && saveDir != null ){
+            File saveFileDir = new File(saveDir);
+            if( !saveFileDir.exists() ){
+                saveFileDir.mkdirs();
+            }
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
+            File outputFile = null;
+            int doneBytes = 0;
+            try {
+                //创建url连接
+                URL urlObject = new URL(url);
+                connection = (HttpURLConnection)urlObject.openConnection();
+                int contentLength = connection.getContentLength();
+                if( listener != null ) {
+                    listener.onStart(contentLength);
+                }
+                connection.setConnectTimeout(30000);
+                connection.setReadTimeout(60000);
+
+                inputStream = connection.getInputStream();
+                byte[] bytes = new byte[1024 * 1024];
+                doneBytes = 0;
+                int onetime = 0;
+                outputFile = new File(saveDir+File.separator+apkFileName);
+                outputStream = new FileOutputStream(outputFile);
+
+                while ((onetime = inputStream.read(bytes)) != -1) {
+                    doneBytes += onetime;
+                    outputStream.write(bytes, 0, onetime); //Write the reading data
+                    if( listener != null ){
+                        listener.onProgress(doneBytes,contentLength);
+                    }
+                }
+
+                if( doneBytes == contentLength ){
+
+                    if(outputFile.getName().contains(".zip")){
+                        ZipUtils.unzip(outputFile.getAbsolutePath());
+                        outputFile.delete();
+                        String zipTempFile = apkFileName.substring(0,apkFileName.lastIndexOf("."));
+                        if( keepZipName ){
+                            outputFile = new File(outputFile.getParent()+File.separator+zipTempFile);
+                        }else{
+                            outputFile = new File(outputFile.getParent()+File.separator+zipTempFile+apkSuffix);
+                        }
+                    }
+
+                    if( listener != null ){
+                        listener.onSuccess(outputFile);
+                    }
+
+                    return;
+                }
+
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            String error = "";
+            if( listener != null ) {
+                listener.onFailure(error);
+                if( outputFile != null && outputFile.exists() ){
+                    outputFile.delete();
+                }
+            }
+        }else{
+            if( listener != null ){
+                String error = "";
+                listener.onFailure(error);
+            }
+        }
+
+    }
+
+    public static class DownloadParams implements Presenter.Request{
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.ixteto.baselibrary.diagnose.bluetool.bluestate;
+
+public interface BluetoothStateListener {
+    void onStateChanged(BluetoothStateInfo stateInfo);
+}
