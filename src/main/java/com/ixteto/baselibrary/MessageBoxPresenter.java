@@ -342,7 +342,7 @@ public abstract class MessageBoxPresenter extends Presenter<MessageBoxPresenter.
          */
         private void downloadFirmware(final UpdateDialogData updateData) {
             DownloadTask downloadTask = new DownloadTask();
-            downloadTask.setDownloadListener(new DownloadListener() {
+            downloadTask.setListener(new DownloadListener() {
                 @Override
                 public void onStart(long totalSize) {
 
@@ -372,10 +372,10 @@ public abstract class MessageBoxPresenter extends Presenter<MessageBoxPresenter.
                 }
             });
 
-            downloadTask.setFileSuffix(".aut");
-            downloadTask.setDownloadUrl(updateData.getDownLoadUrl());
+            downloadTask.setApkSuffix(".aut");
+            downloadTask.setUrl(updateData.getDownLoadUrl());
             downloadTask.setSaveDir(updateData.getSvDir());
-            downloadTask.setAutoInstall(false);
+            downloadTask.setKeepZipName(false);
             // No request and no callback are passed, so results arrive only through the download
             // listener.
             TaskDispatcher.getInstance().execute(downloadTask, null, null);

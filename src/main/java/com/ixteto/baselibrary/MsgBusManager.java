@@ -3,7 +3,7 @@ package com.ixteto.baselibrary;
 import android.content.Intent;
 import android.os.Message;
 
-import com.ixteto.baselibrary.MessageBoxPresenter.MsgBusResponse;
+import com.ixteto.baselibrary.MessageBoxPresenter.MessageBoxResponse;
 import com.ixteto.baselibrary.Presenter.Callback;
 import com.ixteto.baselibrary.data.bean.ActivityMsgBusStack;
 import com.ixteto.baselibrary.utils.log.Logger;
@@ -77,7 +77,7 @@ public class MsgBusManager {
      * @param callBack callBack
      * @return true register success,fail false
      */
-    public synchronized boolean registerClient(boolean isActivityClient, boolean isTopOfStack, MessageBoxPresenter msgBusClient, Presenter.Callback<MsgBusResponse> callBack) {
+    public synchronized boolean registerClient(boolean isActivityClient, boolean isTopOfStack, MessageBoxPresenter msgBusClient, Presenter.Callback<MessageBoxResponse> callBack) {
 
 		// createCodeMap() is called repeatedly and must give the same name every time, since that
 		// name keys both maps.
@@ -324,7 +324,7 @@ public class MsgBusManager {
 	 * Send an empty message to the callback.
 	 */
 	@Deprecated
-	public void postEmptyMessage(Callback<MsgBusResponse> callback) {
+	public void postEmptyMessage(Callback<MessageBoxResponse> callback) {
 		Message message = Message.obtain();
 		message.what = 3;
 		dispatchMessage(message, callback);
@@ -334,7 +334,7 @@ public class MsgBusManager {
 	 * post string message to client and wait for the next stack push
 	 */
 	@Deprecated
-	public void postStringMessage(String json, Callback<MsgBusResponse> callback) {
+	public void postStringMessage(String json, Callback<MessageBoxResponse> callback) {
 		Message message = Message.obtain();
 		message.what = 4;
 		message.obj = json;
@@ -350,7 +350,7 @@ public class MsgBusManager {
 	 * @param callback response callback
 	 */
 	@Deprecated
-	public void postIntentMessage(Intent intent, Callback<MsgBusResponse> callback) {
+	public void postIntentMessage(Intent intent, Callback<MessageBoxResponse> callback) {
 		Message message = Message.obtain();
 		message.what = 4;
 		message.obj = intent;
@@ -364,7 +364,7 @@ public class MsgBusManager {
 	 * @param callback response callback
 	 */
 	@Deprecated
-	public void postCommandMessage(Callback<MsgBusResponse> callback) {
+	public void postCommandMessage(Callback<MessageBoxResponse> callback) {
 		Message message = Message.obtain();
 		message.what = 5;
 		dispatchMessage(message, callback);
@@ -372,7 +372,7 @@ public class MsgBusManager {
 
 	//post message to client
 	@Deprecated
-	public void postResetMessage(Callback<MsgBusResponse> callback) {
+	public void postResetMessage(Callback<MessageBoxResponse> callback) {
 		Message message = Message.obtain();
 		message.what = 2;
 		dispatchMessage(message, callback);
@@ -385,12 +385,12 @@ public class MsgBusManager {
 	 * @param callback callback
 	 */
 	@Deprecated
-	public void dispatchMessage(Message msg, Callback<MsgBusResponse> callback) {
+	public void dispatchMessage(Message msg, Callback<MessageBoxResponse> callback) {
 		// A null callback or message is dropped without notice.
 		if (callback == null || msg == null) {
 			return;
 		}
-		MsgBusResponse response = new MsgBusResponse(msg);
+		MessageBoxResponse response = new MessageBoxResponse(msg);
 		TaskDispatcher.getInstance().postResponse(response, callback);
 	}
 
@@ -401,11 +401,11 @@ public class MsgBusManager {
 	 * @param callback callback
 	 */
 	@Deprecated
-	public void dispatchMessageDelayed(Message msg, Callback<MsgBusResponse> callback, long delayMillis) {
+	public void dispatchMessageDelayed(Message msg, Callback<MessageBoxResponse> callback, long delayMillis) {
 		if (callback == null || msg == null) {
 			return;
 		}
-		MsgBusResponse response = new MsgBusResponse(msg);
+		MessageBoxResponse response = new MessageBoxResponse(msg);
 		TaskDispatcher.getInstance().postResponseDelayed(response, callback, delayMillis);
 	}
 
@@ -448,7 +448,7 @@ public class MsgBusManager {
 
             MessageBoxPresenter messageBoxClient = clientStacks.get(filter.getName()).getMsgBusClient();
 
-            MsgBusResponse response = new MsgBusResponse(msg);
+            MessageBoxResponse response = new MessageBoxResponse(msg);
 
             TaskDispatcher.getInstance().postResponseDelayed(response, messageBoxClient.getCallback(), delayTime);
 
@@ -490,7 +490,7 @@ public class MsgBusManager {
             //use the corrent code mapping value and then set it to message
             msg.what = messageBoxClient.createCodeMap().getCode(msgCode);
 
-            MsgBusResponse response = new MsgBusResponse(msg);
+            MessageBoxResponse response = new MessageBoxResponse(msg);
 
             TaskDispatcher.getInstance().postResponseDelayed(response, messageBoxClient.getCallback(), delayTime);
 

@@ -192,7 +192,7 @@ public class MainLaunchActivity extends AbBaseActivity implements EasyPermission
         if (DataStreamJniInterface.isShowDataStream()) {
           DataStreamJniInterface.onEscClick();
         }
-        VdtPublicJniInterface.setCurLanguage(LocaleSettings.getCurLanguage());
+        VdtPublicJniInterface.setCurLanguage(LocaleSettings.getLanguage());
         final MessageBoxPresenter client =
             MsgBusManager.getInstance().getClient(MainLaunchActivity.class.getName());
         if (client != null) {
@@ -203,7 +203,7 @@ public class MainLaunchActivity extends AbBaseActivity implements EasyPermission
             connectObdBtn.postDelayed(new Runnable() {
               @Override
               public void run() {
-                MsgBusManager.getInstance().refreshClient(true, client);
+                MsgBusManager.getInstance().unregisterClient(false, client);
                 connectLaterBtn.setText(R.string.connect_later);
                 connectObdBtn.setText(R.string.connect_obd);
                 obdTitleView.setText(R.string.obd);

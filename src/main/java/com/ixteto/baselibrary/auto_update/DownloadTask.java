@@ -1,7 +1,7 @@
 package com.ixteto.baselibrary.auto_update;
 
 import com.ixteto.baselibrary.Presenter;
-import com.ixteto.baselibrary.utils.ZipUtils;
+import com.ixteto.baselibrary.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class DownloadTask extends Presenter<DownloadTask.DownloadParams,Object> {
+public class DownloadTask extends Presenter<DownloadTask.DownloadParams,Presenter.Response> {
 
     private DownloadListener listener;
     private String url = null;
@@ -20,6 +20,8 @@ public class DownloadTask extends Presenter<DownloadTask.DownloadParams,Object> 
     private String apkFileName = null;
     private String apkSuffix = null;
     private boolean keepZipName = false;
+    private boolean overwrite = true;
+    private String fileName = null;
 
     public void setListener(DownloadListener listener) {
         this.listener = listener;
@@ -44,12 +46,39 @@ public class DownloadTask extends Presenter<DownloadTask.DownloadParams,Object> 
         this.keepZipName = keepZipName;
     }
 
+    /**
+     * With false, a file already saved under the same name is reported to the listener as is and
+     * nothing is downloaded. The default, true, downloads and replaces it.
+     */
+    public void setOverwrite(boolean overwrite) {
+        this.overwrite = overwrite;
+    }
+
+    /**
+     * Name to save the download under. Null or empty keeps the name taken from the URL.
+     */
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
     @Override
     protected void handleRequest(DownloadParams downloadParams) {
         if( url != null && saveDir != null ){
             File saveFileDir = new File(saveDir);
             if( !saveFileDir.exists() ){
                 saveFileDir.mkdirs();
+            }
+            if( fileName != null && !"".equals(fileName) ){
+                apkFileName = fileName;
+            }
+            if( !overwrite ){
+                File savedFile = new File(saveDir+File.separator+apkFileName);
+                if( savedFile.isFile() ){
+                    if( listener != null ){
+                        listener.onSuccess(savedFile);
+                    }
+                    return;
+                }
             }
             HttpURLConnection connection = null;
             InputStream inputStream = null;
@@ -85,7 +114,7 @@ public class DownloadTask extends Presenter<DownloadTask.DownloadParams,Object> 
                 if( doneBytes == contentLength ){
 
                     if(outputFile.getName().contains(".zip")){
-                        ZipUtils.unzip(outputFile.getAbsolutePath());
+                        FileUtils.unzip(outputFile.getAbsolutePath());
                         outputFile.delete();
                         String zipTempFile = apkFileName.substring(0,apkFileName.lastIndexOf("."));
                         if( keepZipName ){

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.ixteto.baselibrary.data.datastream.Util;
 
 import java.util.List;
 
@@ -115,7 +114,7 @@ public class DeviceUtils {
             externalStoragePath = "/mnt/sdcard";
         } else {
             externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-            if (Util.stringIsEmpty(externalStoragePath)) {
+            if (StringUtils.isEmpty(externalStoragePath)) {
                 externalStoragePath = "/mnt/sdcard";
             }
         }

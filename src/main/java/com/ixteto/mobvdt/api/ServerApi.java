@@ -16,15 +16,15 @@ import com.ixteto.baselibrary.data.bean.AppVersionInf;
 import com.ixteto.baselibrary.data.bean.UpdateDialogData;
 import com.ixteto.baselibrary.data.source.VdtRepositity;
 import com.ixteto.baselibrary.utils.Md5Utils;
-import com.ixteto.baselibrary.utils.PreferenceUtils;
-import com.ixteto.baselibrary.utils.ResultHandler;
+import com.ixteto.baselibrary.utils.SettingsStore;
+import com.ixteto.baselibrary.BaseActivity;
 import com.ixteto.baselibrary.utils.StringUtils;
 import com.ixteto.baselibrary.utils.cache.CacheUtils;
 import com.ixteto.baselibrary.utils.log.Logger;
 import com.ixteto.baselibrary.utils.netstate.NetworkUtils;
-import com.ixteto.httpnet.http.HttpClient;
-import com.ixteto.httpnet.http.callback.ResponseCallback;
-import com.ixteto.httpnet.http.request.HttpRequest;
+import com.ixteto.httpnet.core.HttpClient;
+import com.ixteto.httpnet.core.callback.ResponseCallback;
+import com.ixteto.httpnet.core.request.HttpRequest;
 import com.ixteto.mobvdt.AbBaseActivity;
 import com.ixteto.mobvdt.R;
 
@@ -137,18 +137,18 @@ public class ServerApi {
 	            		Logger.log(TAG, "----doGetQueryServerAddresInf  response="+response);
 	            		if (json.getInt("er") == 0) {
 	            			String strserveraddress = json.getString("RpcSvr");
-	            			PreferenceUtils prefs = PreferenceUtils.getInstance();
+	            			SettingsStore prefs = SettingsStore.getInstance();
 		            		if(json.has("RpcSvr")){
-		            			prefs.put("RpcSvr",strserveraddress);
+		            			prefs.putString("RpcSvr",strserveraddress);
 		            		}
 		            		if (json.has("update")) {
-		            			prefs.put("update", json.getString("update"));
+		            			prefs.putString("update", json.getString("update"));
 		            		}
 		            		if (json.has("RpcSvr_test")) {
-		            			prefs.put("RpcSvr_test", json.getString("RpcSvr_test"));
+		            			prefs.putString("RpcSvr_test", json.getString("RpcSvr_test"));
 		            		}
 		            		if(json.has("AP100_Purchase")){
-		            			prefs.put("AP100_Purchase",json.getString("AP100_Purchase"));
+		            			prefs.putString("AP100_Purchase",json.getString("AP100_Purchase"));
 		            		}
 						}
 					} catch (JSONException e) {
@@ -344,8 +344,7 @@ public class ServerApi {
                         JSONObject json = new JSONObject(response);
                         String code = json.getString("code");
                         String result = json.getString("result");
-                        ResultHandler.init(context.getApplicationContext());
-                        ResultHandler.getInstance().handle(result);
+                        BaseActivity.showToast(context, result);
                         if ("0".equals(code) && handler != null) {
                             CacheUtils.setSerialNumber(context, (String) request.getParams().get("serial_num"));
                             Message msg = new Message();
@@ -452,9 +451,9 @@ public class ServerApi {
                         Logger.log(TAG, "-----appVersionInf=" + appVersionInf);
                         PackageManager pm = context.getPackageManager();
                         PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
-                        long lastupdateTime = PreferenceUtils.getInstance().getLong("update_app_tip");
+                        long lastupdateTime = SettingsStore.getInstance().getLong("update_app_tip");
                         if (appVersionInf.isNeedUpdate(packageInfo.versionName) && (System.currentTimeMillis() - lastupdateTime) > 86400000L) {
-                            PreferenceUtils.getInstance().put("update_app_tip", System.currentTimeMillis());
+                            SettingsStore.getInstance().putLong("update_app_tip", System.currentTimeMillis());
                             UpdateDialogData d = new UpdateDialogData();
                             d.setType(0);
                             d.setDownLoadUrl(appVersionInf.getAppDownloadUrl());
@@ -463,7 +462,7 @@ public class ServerApi {
                             showUpdateDialog(d);
                         } else {
                             if (showMsg) {
-                                PreferenceUtils.getInstance().put("update_app_tip", 0);
+                                SettingsStore.getInstance().putLong("update_app_tip", 0);
                                 showNoUpdateMessage(context);
                             }
                         }
@@ -500,7 +499,7 @@ public class ServerApi {
         msg.obj = context.getResources().getString(R.string.app_version_no_update);
         MessageBoxPresenter presenter = MsgBusManager.getInstance().getTopClient();
         if (presenter != null) {
-            MsgBusManager.getInstance().dispatchToFilters(msg, presenter.getFilter());
+            MsgBusManager.getInstance().dispatchMessage(msg, presenter.getCallback());
         }
     }
 
@@ -510,7 +509,7 @@ public class ServerApi {
         msg.obj = context.getResources().getString(R.string.failed_to_access_server);
         MessageBoxPresenter presenter = MsgBusManager.getInstance().getTopClient();
         if (presenter != null) {
-            MsgBusManager.getInstance().dispatchToFilters(msg, presenter.getFilter());
+            MsgBusManager.getInstance().dispatchMessage(msg, presenter.getCallback());
         }
     }
 
@@ -520,7 +519,7 @@ public class ServerApi {
         msg.obj = o;
         MessageBoxPresenter presenter = MsgBusManager.getInstance().getTopClient();
         if (presenter != null) {
-            MsgBusManager.getInstance().dispatchToFilters(msg, presenter.getFilter());
+            MsgBusManager.getInstance().dispatchMessage(msg, presenter.getCallback());
         }
     }
 

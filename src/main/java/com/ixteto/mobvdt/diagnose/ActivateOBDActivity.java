@@ -18,10 +18,10 @@ import com.ixteto.baselibrary.diagnose.bluetool.BluetoothUtil;
 import com.ixteto.baselibrary.diagnose.jniinterface.HmPgMenuJniInterface;
 import com.ixteto.baselibrary.diagnose.jniinterface.VdtPublicJniInterface;
 import com.ixteto.baselibrary.diagnose.service.VCIConnectCheckService;
-import com.ixteto.baselibrary.utils.CacheUtils;
+import com.ixteto.baselibrary.utils.cache.CacheUtils;
 import com.ixteto.baselibrary.utils.DeviceUtils;
 import com.ixteto.baselibrary.utils.StringUtils;
-import com.ixteto.httpnet.net.request.HttpRequest;
+import com.ixteto.httpnet.core.request.HttpRequest;
 import com.ixteto.mobvdt.AbBaseActivity;
 import com.ixteto.mobvdt.R;
 import com.ixteto.mobvdt.api.ServerApi;
@@ -168,7 +168,7 @@ public class ActivateOBDActivity extends AbBaseActivity implements TextWatcher, 
 
     private void activateWithResult(Context context) {
         // This path passes 10000 and the activation handler, so a what == 1 reply can lock the UI.
-        HttpRequest submitRequest = ServerApi.getInstance().buildSerialLoginRequest(CacheUtils.getAccount(context),
+        HttpRequest submitRequest = ServerApi.getInstance().buildSerialLoginRequest(CacheUtils.getUserName(context),
                 CacheUtils.getPassword(context), serialNumber, 10000);
 
         if (submitRequest != null) {
@@ -278,7 +278,7 @@ public class ActivateOBDActivity extends AbBaseActivity implements TextWatcher, 
 
     public void activateSilently(Context context) {
         // This path passes 11000 and no handler, so its result never changes this screen.
-        HttpRequest submitRequest = ServerApi.getInstance().buildSerialLoginRequest(CacheUtils.getAccount(context),
+        HttpRequest submitRequest = ServerApi.getInstance().buildSerialLoginRequest(CacheUtils.getUserName(context),
                 CacheUtils.getPassword(context), serialNumber, 11000);
 
         if (submitRequest != null) {

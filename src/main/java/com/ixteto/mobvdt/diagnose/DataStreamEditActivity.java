@@ -322,7 +322,7 @@ public class DataStreamEditActivity extends AbBaseActivity implements View.OnCli
         setLeftIcon(R.mipmap.tool_return);
         setRightContainer2Visibility(View.GONE);
 
-        if(!LocaleSettings.isDefaultLocale()){
+        if(!LocaleSettings.isEnglish()){
             setTitlePadding((int)getResources().getDimension(R.dimen.acti_datastream_setting_tv_name_height), DeviceUtils.dpToPx(this,81.0F));
         }
     }

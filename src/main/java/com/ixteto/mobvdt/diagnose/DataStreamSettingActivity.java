@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixteto.baselibrary.BroadcastHelper;
+import com.ixteto.baselibrary.MsgBusManager;
 import com.ixteto.baselibrary.data.datastream.DataStreamInfo;
 import com.ixteto.baselibrary.data.datastream.DataStreamItemInfo;
 import com.ixteto.baselibrary.diagnose.LibInfoTool;
@@ -642,7 +642,7 @@ public class DataStreamSettingActivity extends AbBaseActivity implements View.On
         Message message = new Message();
         message.what = 256;
         message.obj = itemPosition;
-        BroadcastHelper.getInstance().sendMessage(message, "MsgUpdateAdpter");
+        MsgBusManager.getInstance().dispatchToFilters(message, "MsgUpdateAdpter");
         finish();
     }
     @Override

@@ -340,7 +340,7 @@ public class FirmwareUpdateActivity extends AbBaseActivity {
 
         HttpRequest request = ServerApi.getInstance().buildVersionQuery("zh", "0.00");
 
-        HttpClient.getInstance(context).enqueue(request, new ResponseCallback() {
+        HttpClient.getInstance(context).execute(request, new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 handleVersionResponse((String) response);

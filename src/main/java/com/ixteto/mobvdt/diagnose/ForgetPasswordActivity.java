@@ -19,9 +19,9 @@ import com.ixteto.baselibrary.utils.StringUtils;
 import com.ixteto.baselibrary.utils.ValidationUtils;
 import com.ixteto.baselibrary.utils.cache.CacheUtils;
 import com.ixteto.baselibrary.widget.msgbox.LoadingDialog;
-import com.ixteto.httpnet.client.HttpClient;
-import com.ixteto.httpnet.client.callback.ResponseCallback;
-import com.ixteto.httpnet.client.request.HttpRequest;
+import com.ixteto.httpnet.core.HttpClient;
+import com.ixteto.httpnet.core.callback.ResponseCallback;
+import com.ixteto.httpnet.core.request.HttpRequest;
 import com.ixteto.mobvdt.AbBaseActivity;
 import com.ixteto.mobvdt.R;
 import com.ixteto.mobvdt.api.LoadingCallback;
@@ -134,7 +134,7 @@ public class ForgetPasswordActivity extends AbBaseActivity implements
         // used instead.
         username = getIntent().getStringExtra(EXTRA_USERNAME);
         if (StringUtils.isEmpty(username)) {
-            username = CacheUtils.getSavedUsername(this);
+            username = CacheUtils.getUserName(this);
         }
 
         usernameInput.setText(username);
@@ -175,7 +175,7 @@ public class ForgetPasswordActivity extends AbBaseActivity implements
     public void sendRequest(final Context context, HttpRequest httpRequest) {
 
         showLoading();
-        HttpClient.getInstance(context).enqueue(httpRequest, new ResponseCallback() {
+        HttpClient.getInstance(context).execute(httpRequest, new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 handleResponse((String) response);
@@ -362,7 +362,7 @@ public class ForgetPasswordActivity extends AbBaseActivity implements
                         password);
         // This activity is passed as the LoadingCallback for the reset request.
         ServerApi.getInstance().resetPassword(this, request, this);
-        ValidationUtils.hideSoftInput(this);
+        ValidationUtils.hideKeyboard(this);
 
     }
 

@@ -12,7 +12,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.ixteto.baselibrary.MsgBusManager;
-import com.ixteto.baselibrary.MsgClient;
+import com.ixteto.baselibrary.MessageBoxPresenter;
 import com.ixteto.baselibrary.Presenter;
 import com.ixteto.baselibrary.TaskDispatcher;
 import com.ixteto.baselibrary.data.bean.Vehicle;
@@ -98,8 +98,8 @@ public class InputVinCodeActivity extends AbBaseActivity {
 
                     Message msg = Message.obtain();
                     msg.what = 2;
-                    MsgClient client = MsgBusManager.getInstance().getClient("com.ixteto.mobvdt.diagnose.presenter.CarsInfActivityPresenter");
-                    MsgBusManager.getInstance().postResetMessage(client.getResetMessage());
+                    MessageBoxPresenter client = MsgBusManager.getInstance().getClient("com.ixteto.mobvdt.diagnose.presenter.CarsInfActivityPresenter");
+                    MsgBusManager.getInstance().postResetMessage(client.getCallback());
 
                     String input = vinEdit.getText().toString();
                     // vm.vin holds the whole input at search time. Online decoding starts only if
@@ -177,7 +177,7 @@ public class InputVinCodeActivity extends AbBaseActivity {
         VehicleBrandLoader task = new VehicleBrandLoader();
         VehicleBrandLoader.BrandLoadRequest request = new VehicleBrandLoader.BrandLoadRequest();
         request.setContext(InputVinCodeActivity.this);
-        TaskDispatcher.getInstance().execute(task, request, new Presenter.SimpleCallback<VehicleBrandLoader.BrandResult>() {
+        TaskDispatcher.getInstance().execute(task, request, new Presenter.Callback<VehicleBrandLoader.BrandResult>() {
             @Override
             public void onEvent(VehicleBrandLoader.BrandResult result) {
                 // Searches wait until this sets vehicles; see handleMessage2.
@@ -185,11 +185,11 @@ public class InputVinCodeActivity extends AbBaseActivity {
             }
 
             @Override
-            public void onUpdate(VehicleBrandLoader.BrandResult result) {
+            public void onResponse(VehicleBrandLoader.BrandResult result) {
             }
 
             @Override
-            public void onComplete() {
+            public void onStart() {
             }
 
             @Override

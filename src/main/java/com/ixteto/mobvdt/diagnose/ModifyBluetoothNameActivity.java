@@ -100,7 +100,7 @@ public class ModifyBluetoothNameActivity extends AbBaseActivity implements View.
             showLoading("获取蓝牙名称和序列号...");
             BluetoothNameTask task = new BluetoothNameTask();
             BluetoothNameTask.Params params = new BluetoothNameTask.Params(null, true);
-            TaskDispatcher.getInstance().execute(task, params, new Presenter.SimpleCallback<BluetoothNameTask.Result>() {
+            TaskDispatcher.getInstance().execute(task, params, new Presenter.Callback<BluetoothNameTask.Result>() {
                 @Override
                 public void onNotify(Presenter.Notification2 notification) {
                     // Either callback ends the loading dialog.
@@ -124,11 +124,11 @@ public class ModifyBluetoothNameActivity extends AbBaseActivity implements View.
                 }
 
                 @Override
-                public void onUpdate(BluetoothNameTask.Result result) {
+                public void onResponse(BluetoothNameTask.Result result) {
                 }
 
                 @Override
-                public void onComplete() {
+                public void onStart() {
                 }
             });
         }
@@ -164,7 +164,7 @@ public class ModifyBluetoothNameActivity extends AbBaseActivity implements View.
                     showLoading("正在烧录序列号...");
                     BluetoothNameTask task = new BluetoothNameTask();
                     BluetoothNameTask.Params params = new BluetoothNameTask.Params(serialInput.getText().toString(),false);
-                    TaskDispatcher.getInstance().execute(task, params, new Presenter.SimpleCallback<BluetoothNameTask.Result>() {
+                    TaskDispatcher.getInstance().execute(task, params, new Presenter.Callback<BluetoothNameTask.Result>() {
                         @Override
                         public void onNotify(Presenter.Notification2 notification) {
                             dismissLoading();
@@ -178,11 +178,11 @@ public class ModifyBluetoothNameActivity extends AbBaseActivity implements View.
                         }
 
                         @Override
-                        public void onUpdate(BluetoothNameTask.Result result) {
+                        public void onResponse(BluetoothNameTask.Result result) {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onStart() {
                         }
                     });
                 }

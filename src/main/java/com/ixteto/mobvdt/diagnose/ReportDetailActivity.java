@@ -170,7 +170,7 @@ public class ReportDetailActivity extends AbBaseActivity {
                 // the click is dropped if there is none.
                 MessageBoxPresenter messageBoxPresenter = MsgBusManager.getInstance().getTopClient();
                 if (messageBoxPresenter != null) {
-                    MsgBusManager.getInstance().dispatchMessage(message, messageBoxPresenter.getClientId());
+                    MsgBusManager.getInstance().dispatchMessage(message, messageBoxPresenter.getCallback());
                 }
                 return true;
             }

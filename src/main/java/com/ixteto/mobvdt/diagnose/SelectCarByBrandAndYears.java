@@ -85,7 +85,7 @@ public class SelectCarByBrandAndYears extends AbBaseActivity {
             msg.what = 2;
             // This client must be registered, because its id is read without a null check.
             MessageBoxPresenter presenter = MsgBusManager.getInstance().getClient("com.ixteto.mobvdt.diagnose.presenter.CarsInfActivityPresenter");
-            MsgBusManager.getInstance().postResetMessage(presenter.getClientId());
+            MsgBusManager.getInstance().postResetMessage(presenter.getCallback());
             SelectCarAndYearInterface.onEsc();
             onBackPressed();
         }

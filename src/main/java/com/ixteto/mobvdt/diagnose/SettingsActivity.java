@@ -26,7 +26,6 @@ import com.ixteto.baselibrary.diagnose.jniinterface.DataStreamJniInterface;
 import com.ixteto.baselibrary.diagnose.jniinterface.HmPgMenuJniInterface;
 import com.ixteto.baselibrary.diagnose.jniinterface.VdtPublicJniInterface;
 import com.ixteto.baselibrary.utils.DeviceUtils;
-import com.ixteto.baselibrary.utils.DiagnoseCheckContract;
 import com.ixteto.baselibrary.utils.log.Logger;
 import com.ixteto.baselibrary.utils.cache.CacheUtils;
 import com.ixteto.baselibrary.utils.netstate.NetworkUtils;
@@ -156,8 +155,7 @@ public class SettingsActivity extends AbBaseActivity implements View.OnClickList
                 if (1 == CacheUtils.getLoginState(this)) {
                     startActivity(new Intent("com.ixteto.mobvdt.diagnose.ActivateOBDActivity"));
                 } else {
-                    DiagnoseCheckContract.init(getApplicationContext());
-                    DiagnoseCheckContract.getInstance().showToast(getResources().getString(R.string.sign_in_first));
+                    BaseActivity.showToast(getApplicationContext(), getResources().getString(R.string.sign_in_first));
                 }
                 break;
 
@@ -319,14 +317,14 @@ public class SettingsActivity extends AbBaseActivity implements View.OnClickList
         }
 
         //check network first
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             Message message = new Message();
             message.what = 29;
             String content = getResources().getString(R.string.get_appinf_failed);
             message.obj = content;
             MessageBoxPresenter topClient = MsgBusManager.getInstance().getTopClient();
             if (topClient != null) {
-                MsgBusManager.getInstance().dispatchToFilters(message, topClient.getClientName());
+                MsgBusManager.getInstance().dispatchMessage(message, topClient.getCallback());
             } else {
                 Toast.makeText(this, content, Toast.LENGTH_LONG).show();
             }
@@ -375,7 +373,7 @@ public class SettingsActivity extends AbBaseActivity implements View.OnClickList
             versionName = info.versionName;
         }
         HttpRequest httpRequest = ServerApi.getInstance().buildKeyedVersionQuery("zh", versionName);
-        HttpClient.getInstance(context).sendRequest(httpRequest, new ResponseCallback() {
+        HttpClient.getInstance(context).execute(httpRequest, new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 handleResponse((String) response);
@@ -467,11 +465,11 @@ public class SettingsActivity extends AbBaseActivity implements View.OnClickList
 
             // The serial check runs only when the user is logged in, a VCI is connected and the
             // network is up. Otherwise the register tip keeps its current text.
-            if (HmPgMenuJniInterface.isVCIConnected() && NetworkUtils.isNetworkAvailable(this)) {
+            if (HmPgMenuJniInterface.isVCIConnected() && NetworkUtils.isConnected(this)) {
                 String serialStr = VdtPublicJniInterface.getBluetoothDeviceSerial();
-                HttpRequest request = ServerApi.getInstance().buildSerialLoginRequest(CacheUtils.getUserId(this), CacheUtils.getUserToken(this), serialStr, 11000);
+                HttpRequest request = ServerApi.getInstance().buildSerialLoginRequest(CacheUtils.getUserName(this), CacheUtils.getPassword(this), serialStr, 11000);
                 if (request != null) {
-                    HttpClient.getInstance(this).sendRequest(request, new ResponseCallback() {
+                    HttpClient.getInstance(this).execute(request, new ResponseCallback() {
                         @Override
                         public void onSuccess(Object response) {
                             handleResponse((String) response);

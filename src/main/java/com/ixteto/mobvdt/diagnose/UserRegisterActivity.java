@@ -33,9 +33,9 @@ import com.ixteto.baselibrary.utils.netstate.NetworkUtils;
 import com.ixteto.baselibrary.widget.TextWatcherAdapter;
 import com.ixteto.baselibrary.widget.msgbox.LoadingDialog;
 import com.ixteto.baselibrary.widget.view.AgreementClickableSpan;
-import com.ixteto.httpnet.http.HttpClient;
-import com.ixteto.httpnet.http.callback.ResponseCallback;
-import com.ixteto.httpnet.http.request.HttpRequest;
+import com.ixteto.httpnet.core.HttpClient;
+import com.ixteto.httpnet.core.callback.ResponseCallback;
+import com.ixteto.httpnet.core.request.HttpRequest;
 import com.ixteto.mobvdt.AbBaseActivity;
 import com.ixteto.mobvdt.R;
 import com.ixteto.mobvdt.WebViewActivity;
@@ -187,7 +187,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
         confirmPassword = ensurePasswordEdit.getText().toString().trim();
     }
     public void updateButtonState(){
-        if (!ValidationUtils.isValidUsername(username) || countdownRunning) {
+        if (!ValidationUtils.isEmail(username) || countdownRunning) {
             countdownView.setBackgroundColor(getResources().getColor(R.color.text_password_color));
             countdownView.setEnabled(false);
             registerButton.setEnabled(false);
@@ -200,7 +200,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
                 StringUtils.isEmpty(password) || StringUtils.isEmpty(confirmPassword) || (!password.equals(confirmPassword) && source == 9)) {
             registerButton.setEnabled(false);
             registerButton.setBackgroundResource(R.drawable.signin_not_input);
-        } else if (ValidationUtils.isValidUsername(username)) {
+        } else if (ValidationUtils.isEmail(username)) {
             registerButton.setBackgroundResource(R.drawable.signin_input);
             registerButton.setEnabled(true);
         } else {
@@ -255,7 +255,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
             ensurePasswordEdit.setHint(getResources().getString(R.string.please_input_new_password));
             getValidCodeLayout.setVisibility(View.GONE);
             agreementView.setVisibility(View.GONE);
-            usernameEdit.setText(CacheUtils.getSavedUsername(this));
+            usernameEdit.setText(CacheUtils.getUserName(this));
         }
     }
 
@@ -312,7 +312,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
     }
 
     private void requestVerifyCode(){
-        if (ValidationUtils.isValidUsername(username)) {
+        if (ValidationUtils.isEmail(username)) {
             if (!NetworkUtils.isConnected(this)) {
                 Logger.log("BaseActivity", "------isNetworkAvailable =false");
                 Toast.makeText(this, getResources().getString(R.string.network_not_avaliable), Toast.LENGTH_SHORT).show();
@@ -449,7 +449,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
                     if (code == 0) {
                         //is success
 
-                        CacheUtils.saveUsername(UserRegisterActivity.this,username);
+                        CacheUtils.saveUserName(UserRegisterActivity.this,username);
                         CacheUtils.savePassword(UserRegisterActivity.this, password);
                         Toast.makeText(UserRegisterActivity.this, getResources().getString(R.string.register_success), Toast.LENGTH_SHORT).show();
 
@@ -486,7 +486,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
         boolean ret = false;
         if (StringUtils.isEmpty(username)) {
             Toast.makeText(this, getResources().getString(R.string.user_name_not_empty), Toast.LENGTH_SHORT).show();
-        } else if (!ValidationUtils.isValidUsername(username)) {
+        } else if (!ValidationUtils.isEmail(username)) {
             Toast.makeText(this, getResources().getString(R.string.username_error), Toast.LENGTH_SHORT).show();
         } else if (StringUtils.isEmpty(verifyCode)&&source==9) {
             Toast.makeText(this, getResources().getString(R.string.please_input_varify_code), Toast.LENGTH_SHORT).show();
@@ -527,7 +527,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
                     //提示成功 ,跳转到登录界面
                     if ("0".equals(code)) {
                         Toast.makeText(UserRegisterActivity.this, result, Toast.LENGTH_SHORT).show();
-                        CacheUtils.saveLoginType(UserRegisterActivity.this, 0);
+                        CacheUtils.setLoginState(UserRegisterActivity.this, 0);
                         CacheUtils.savePassword(UserRegisterActivity.this, "");
                         // if the home page is registered, let it open the sign-in screen
                         MessageBoxPresenter homePage = MsgBusManager.getInstance().getClient("com.ixteto.mobvdt.diagnose.HomePageActivity");
@@ -538,7 +538,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
                             Message msgCall = Message.obtain();
                             msgCall.what = 4;
                             msgCall.obj = backToLogin;
-                            MsgBusManager.getInstance().dispatchMessage(msgCall, homePage.getOwner());
+                            MsgBusManager.getInstance().dispatchMessage(msgCall, homePage.getCallback());
 
                         } else {
                             startActivity(loginIntent);

@@ -23,7 +23,7 @@ import com.ixteto.baselibrary.utils.cache.CacheUtils;
 import com.ixteto.baselibrary.utils.log.Logger;
 import com.ixteto.baselibrary.utils.netstate.NetworkUtils;
 import com.ixteto.baselibrary.widget.msgbox.LoadingDialog;
-import com.ixteto.httpnet.base.request.HttpRequest;
+import com.ixteto.httpnet.core.request.HttpRequest;
 import com.ixteto.mobvdt.AbBaseActivity;
 import com.ixteto.mobvdt.R;
 import com.ixteto.mobvdt.api.RequestProgressListener;
@@ -158,7 +158,7 @@ public class UserSignInActivity extends AbBaseActivity implements View.OnClickLi
         password = etPassword.getText().toString();
         if (StringUtils.isEmpty(username)) {
             Toast.makeText(this, getResources().getString(R.string.user_name_not_empty), Toast.LENGTH_SHORT).show();
-        } else if (!ValidationUtils.isValidUserName(username)) {
+        } else if (!ValidationUtils.isEmail(username)) {
             Toast.makeText(this, getResources().getString(R.string.username_error), Toast.LENGTH_SHORT).show();
         } else if (StringUtils.isEmpty(password)) {
             Toast.makeText(this, getResources().getString(R.string.password_cannot_empty), Toast.LENGTH_SHORT).show();
@@ -175,7 +175,7 @@ public class UserSignInActivity extends AbBaseActivity implements View.OnClickLi
             CacheUtils.saveUserName(this, username);
             CacheUtils.savePassword(this, password);
             ServerApi.getInstance().submitCustomerInfo(this, request, this);
-            ValidationUtils.onSignInStarted(this);
+            ValidationUtils.hideKeyboard(this);
         } 
 
     }
@@ -207,7 +207,7 @@ public class UserSignInActivity extends AbBaseActivity implements View.OnClickLi
 
     @Override
     public void onSignInSuccess() {
-        CacheUtils.saveSignInState(this, 1);
+        CacheUtils.setLoginState(this, 1);
         CacheUtils.saveUserName(this, username);
         CacheUtils.savePassword(this, password);
         MobclickAgent.onProfileSignIn(username);
@@ -242,7 +242,7 @@ public class UserSignInActivity extends AbBaseActivity implements View.OnClickLi
         etPassword.setText(pasword);
     }
     private void updateSignInButton(String username, String password) {
-        if (StringUtils.isEmpty(password) || StringUtils.isEmpty(username) || !ValidationUtils.isValidUserName(username)) {
+        if (StringUtils.isEmpty(password) || StringUtils.isEmpty(username) || !ValidationUtils.isEmail(username)) {
             btnSignIn.setEnabled(false);
             btnSignIn.setBackgroundResource(R.drawable.signin_not_input);
         } else {

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.ixteto.baselibrary.data.bean.GraphData;
 import com.ixteto.baselibrary.data.datastream.Util;
+import com.ixteto.baselibrary.utils.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -377,14 +378,14 @@ public abstract class GraphView extends LinearLayout {
   }
 
   private void applyDipSizes(Context context) {
-    columnWidth = Util.dipInt(context, columnWidth);
+    columnWidth = DeviceUtils.dpToPx(context, columnWidth);
     // The field initializer copied columnWidth before the conversion, so leftDistance is set again
     // here.
     leftDistance = columnWidth;
-    bottomPadding = Util.dipInt(context, bottomPadding);
-    topPadding = Util.dipInt(context, topPadding);
-    rightPadding = Util.dipInt(context, rightPadding);
-    labelOffset = Util.dipInt(context, labelOffset);
+    bottomPadding = DeviceUtils.dpToPx(context, bottomPadding);
+    topPadding = DeviceUtils.dpToPx(context, topPadding);
+    rightPadding = DeviceUtils.dpToPx(context, rightPadding);
+    labelOffset = DeviceUtils.dpToPx(context, labelOffset);
   }
 
   public RelativeLayout getGraphLayout() {
@@ -418,7 +419,7 @@ public abstract class GraphView extends LinearLayout {
   }
 
   public void setViewHeiht(int height) {
-    this.viewHeight = Util.dipInt(context, height);
+    this.viewHeight = DeviceUtils.dpToPx(context, height);
     this.setLayoutParams(new LinearLayout.LayoutParams(getSCREENWIDTH(),
         viewHeight));
   }
@@ -554,7 +555,7 @@ public abstract class GraphView extends LinearLayout {
 
   public void setGraphWidth(int index, int width) {
     // The width is given in dp and stored in pixels.
-    seriesList.get(index).setWidth(Util.dipInt(getContext(), width));
+    seriesList.get(index).setWidth(DeviceUtils.dpToPx(getContext(), width));
   }
 
   public void setGraphColor(int color) {
@@ -666,13 +667,13 @@ public abstract class GraphView extends LinearLayout {
 
 
           axisPaint.setColor(Color.DKGRAY);
-          canvas.drawLine((seriesIndex + 1) * columnWidth - Util.dipInt(context, 6),
-              (float) y - labelOffset, (seriesIndex + 1) * columnWidth - Util.dipInt(context, 2),
+          canvas.drawLine((seriesIndex + 1) * columnWidth - DeviceUtils.dpToPx(context, 6),
+              (float) y - labelOffset, (seriesIndex + 1) * columnWidth - DeviceUtils.dpToPx(context, 2),
               (float) y - labelOffset, axisPaint);
 
           canvas.drawText(label, (seriesIndex + 1) * columnWidth
               - 2 * axisPaint.getTextSize()
-              + Util.dipInt(context, 10),
+              + DeviceUtils.dpToPx(context, 10),
               (float) y, axisPaint);
 
         } else {
@@ -681,8 +682,8 @@ public abstract class GraphView extends LinearLayout {
 
           canvas.drawText(label, (seriesIndex + 1) * columnWidth
                   - 2 * axisPaint.getTextSize()
-                  + Util.dipInt(context, 10),
-              (float) y + Util.dipInt(context, 10), axisPaint);
+                  + DeviceUtils.dpToPx(context, 10),
+              (float) y + DeviceUtils.dpToPx(context, 10), axisPaint);
         }
       }
     }

@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixteto.baselibrary.data.bean.GraphData;
-import com.ixteto.baselibrary.data.datastream.Util;
+import com.ixteto.baselibrary.utils.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,12 +175,12 @@ public class LineGraphView extends GraphView {
 				time = number;
 				// Markers left of the scrolled edge or past the plot width are skipped.
 				if(xx> leftDistance && xx<=((columnWidth*this.seriesList.size()))+width){
-					canvas.drawLine((float) xx, height + Util.dipInt(context2, 2),
-						(float) xx, height + Util.dipInt(context2, 8), mTextPaint);
+					canvas.drawLine((float) xx, height + DeviceUtils.dpToPx(context2, 2),
+						(float) xx, height + DeviceUtils.dpToPx(context2, 8), mTextPaint);
 					textPaint.setColor(0xFF797979);
 					// The label is the step count as mm:ss, not the absolute time: the newest
 					// marker reads 00:00, and with a step of 1 the 75th step back reads 01:15.
-					canvas.drawText((time/60<10 ? "0"+time/60 : ""+time/60) + ":" + (time%60<10 ? "0"+time%60 : ""+time%60), (float) xx - textPaint.getTextSize(), mTextPaint.getTextSize() + height + Util.dipInt(context2, 8), textPaint);
+					canvas.drawText((time/60<10 ? "0"+time/60 : ""+time/60) + ":" + (time%60<10 ? "0"+time%60 : ""+time%60), (float) xx - textPaint.getTextSize(), mTextPaint.getTextSize() + height + DeviceUtils.dpToPx(context2, 8), textPaint);
 
 					Path path = new Path();
 					path.moveTo((float) xx, topPadding);

@@ -10,7 +10,7 @@ public abstract class AbstractGenerateService implements GenerateService{
 
 	
 	@Override
-	public void generate() {
+	public void generate() throws Exception {
 		// A null GenerateInfo is rejected up front, since every later step reads its schema info
 		// and output directories.
 		GenerateInfo generateInfo = getGenerateInfo();
@@ -35,7 +35,7 @@ public abstract class AbstractGenerateService implements GenerateService{
 			System.out.println("entitys is empty! system exit");
 		}else{
 			daoGenerator = new DaoGenerator();
-			daoGenerator.generateAll(schema, generateInfo.getOutDir(),generateInfo.getOutDirTest());
+			daoGenerator.generateAll(schema, generateInfo.getOutDir(), null, generateInfo.getOutDirTest());
 		}
 	}
 	

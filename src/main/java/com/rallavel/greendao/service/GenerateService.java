@@ -5,5 +5,5 @@ package com.rallavel.greendao.service;
  */
 public interface GenerateService {
     
-    public void generate();
+    public void generate() throws Exception;
 }

@@ -262,7 +262,7 @@ public class DataStreamInfo {
 		if (presenter != null) {
 			Message msg = new Message();
 			msg.what = 21;
-			MsgBusManager.getInstance().dispatchMessage(msg, presenter.getClientId());
+			MsgBusManager.getInstance().dispatchMessage(msg, presenter.getCallback());
 		}
 	}
 

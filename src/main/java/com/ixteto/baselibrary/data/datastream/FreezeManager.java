@@ -1,5 +1,7 @@
 package com.ixteto.baselibrary.data.datastream;
 
+import com.ixteto.baselibrary.utils.DeviceUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -9,7 +11,7 @@ import java.util.ArrayList;
  */
 final class FreezeManager extends FrameManager {
 
-    private final static String ROOT_PATH = Util.getSdPath() + File.separator;
+    private final static String ROOT_PATH = DeviceUtils.getExternalStoragePath() + File.separator;
     private static final String DATAFREEZE_PATH = ROOT_PATH + "Scan/Data/Freeze/";
 
     public FreezeManager() {

@@ -71,7 +71,7 @@ public class BluetoothUtil {
                     // reports classic, and BluetoothForJNIUtil builds a ClassicTransport.
                     if (!gattConn.isReady()) {
                         // 创建ClassicConnection对象
-                        backend = new ClassicConnection(ClassicConnection.classicServiceUuid, l);
+                        backend = new ClassicConnection(ClassicConnection.SPP_UUID, l);
                         mode = 0;
                         backend.connect();
                     }
@@ -84,7 +84,7 @@ public class BluetoothUtil {
                     if (backend != null) { backend.disconnect(); }
 
                     // 创建ClassicConnection对象，去连接蓝牙
-                    backend = new ClassicConnection(ClassicConnection.classicServiceUuid, l);
+                    backend = new ClassicConnection(ClassicConnection.SPP_UUID, l);
                     backend.connect();
                 }
             }

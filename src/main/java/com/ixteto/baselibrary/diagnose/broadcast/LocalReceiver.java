@@ -5,9 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixteto.baselibrary.diagnose.bluetool.BluetoothTool;
+import com.ixteto.baselibrary.diagnose.bluetool.BluetoothUtil;
 import com.ixteto.baselibrary.utils.LocaleSettings;
-import com.ixteto.baselibrary.utils.log.LogUtil;
+import com.ixteto.baselibrary.utils.log.Logger;
 
 public class LocalReceiver extends BroadcastReceiver {
 
@@ -19,15 +19,15 @@ public class LocalReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtil.i(tag, "intent.getAction() = " + intent.getAction());
+        Logger.info(tag, "intent.getAction() = " + intent.getAction());
         if (Intent.ACTION_LOCALE_CHANGED.equals(intent.getAction())) {
             updateLocale(context, intent);
         }else if(BluetoothDevice.ACTION_PAIRING_REQUEST.equalsIgnoreCase(intent.getAction())){
             BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            LogUtil.d(tag, "----BlueToothStateReceiver---onReceive---------" + intent.getAction());
+            Logger.debug(tag, "----BlueToothStateReceiver---onReceive---------" + intent.getAction());
             try {
-                boolean state = BluetoothTool.getInstance().setPin(bluetoothDevice, "1234");
-                LogUtil.d(tag, "----BlueToothStateReceiver---setPin=" + state);
+                boolean state = BluetoothUtil.getInstance().setDevicePin(bluetoothDevice, "1234");
+                Logger.debug(tag, "----BlueToothStateReceiver---setPin=" + state);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -35,7 +35,7 @@ public class LocalReceiver extends BroadcastReceiver {
     }
 
     private void updateLocale(Context context, Intent intent) {
-        LocaleSettings.applyLocale(context);
+        LocaleSettings.updateLocale(context);
     }
 
 }

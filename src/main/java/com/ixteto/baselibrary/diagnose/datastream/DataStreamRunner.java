@@ -8,12 +8,12 @@ import com.ixteto.baselibrary.diagnose.jniinterface.MessageBoxJniInterface;
  * Feeds twelve simulated data stream items to the native display and keeps refreshing them while
  * running is true.
  */
-public class DataStreamRunner extends Presenter<DataStreamRunner.Params, Object> {
+public class DataStreamRunner extends Presenter<DataStreamRunner.Params, Presenter.Response> {
 
 	private boolean running;
 
     @Override
-    protected void runDataStream(Params params) {
+    protected void handleRequest(Params params) {
 
     	// Shows a message box for about one second before the data stream screen. An interrupt
     	// only shortens the wait; the box is still dismissed.

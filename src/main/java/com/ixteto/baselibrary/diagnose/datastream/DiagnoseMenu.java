@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Menu presenter that drives native screens through JNI calls. All state is static, and each
  * screen loops on Show until its event field, written through the static setters below, reads -1.
  */
-public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
+public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Presenter.Response> {
 
     private static final String TAG = DiagnoseMenu.class.getSimpleName();
 
@@ -59,7 +59,7 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
 
 
     @Override
-    protected void runMenu(ScreenArgs screenArgs) {
+    protected void handleRequest(ScreenArgs screenArgs) {
         // Cleared first because the field is static and may still be true from a previous run.
         finished = false;
         HmPgMenuJniInterface.Init();
@@ -230,7 +230,7 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
             JSONObject json = new JSONObject();
 
             try {
-                json.putOpt("type", 6);
+                json.putOpt("type", 1286);
                 json.putOpt("title","选择诊断的车");
                 json.putOpt("content", "");
                 json.putOpt("contentGravity",0);
@@ -1391,14 +1391,14 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
                         // skips the remaining calls of this pass, but the pause below still runs.
                         JSONObject valueObj = new JSONObject(valueStr);
                         boolean isVisible = valueObj.getBoolean("Boolean");
-                        Logger.i(TAG, "-----isVisible="+isVisible);
+                        Logger.info(TAG, "-----isVisible="+isVisible);
                     }
                     // Same pattern as above, with the count under the key Integer.
                     valueStr = VdtPublicJniInterface.NativeCallAppReturnJSON("DataStreamInterface", "QueryVisibleItems", null);
                     if (valueStr != null) {
                         JSONObject valueObj = new JSONObject(valueStr);
                         int cnt = valueObj.getInt("Integer");
-                        Logger.i(TAG, "-----cnt="+cnt);
+                        Logger.info(TAG, "-----cnt="+cnt);
                     }
 
                 } catch (JSONException e) {
@@ -1505,7 +1505,7 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
             do {
                 VdtPublicJniInterface.NativeCallAppReturnJSON("CarsInfInterface", "Show", null);
 
-                Logger.d(TAG,"--goCarInfo 1-");
+                Logger.debug(TAG,"--goCarInfo 1-");
 
                 if (carInfoEvent == -1) break;
 
@@ -1513,7 +1513,7 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
                 // Show, not on one left from before.
                 carInfoEvent = -2;
             } while (true);
-            Logger.d(TAG,"--goCarInfo exit -");
+            Logger.debug(TAG,"--goCarInfo exit -");
 
             VdtPublicJniInterface.NativeCallAppReturnJSON("CarsInfInterface", "Uninit", null);
         }
@@ -1734,7 +1734,7 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
                 // handler therefore ends the screen and jumps straight to the Uninit call below.
                 do {
                     VdtPublicJniInterface.NativeCallAppReturnJSON("DtcInterface", "Show", jsonShow.toString());
-                    Logger.d(TAG,"--gotoDtcCode show ---troubleCodeEventID="+ dtcEvent);
+                    Logger.debug(TAG,"--gotoDtcCode show ---troubleCodeEventID="+ dtcEvent);
                     if (dtcEvent == -1) {
                         break;
                     }
@@ -1772,20 +1772,20 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
                             Thread.sleep(1500);
 
                             scanItemJson.put("clearType", 4);
-                            Logger.d(TAG,"-------Clear Pending & Confirmed Codes Only------------");
+                            Logger.debug(TAG,"-------Clear Pending & Confirmed Codes Only------------");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("DtcInterface", "FinishedClearTroubleCode", scanItemJson.toString());
                             break;
                         case 5:
                             Thread.sleep(1000);
                             scanItemJson.put("clearType", 5);
-                            Logger.d(TAG,"-------Clear Enhanced Codes Only------------");
+                            Logger.debug(TAG,"-------Clear Enhanced Codes Only------------");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("DtcInterface", "FinishedClearTroubleCode", scanItemJson.toString());
                             scanFinishing = true;
                             break;
                         case 6:
                             Thread.sleep(1000);
                             scanItemJson.put("clearType", 6);
-                            Logger.d(TAG,"-------Clear All Codes------------");
+                            Logger.debug(TAG,"-------Clear All Codes------------");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("DtcInterface", "FinishedClearTroubleCode", scanItemJson.toString());
                             scanFinishing = true;
                             break;
@@ -2737,14 +2737,14 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
                 // held in json.
                 JSONObject sTitle = new JSONObject();
                 sTitle.putOpt("strTitle", "排放检测");
-                VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", sTitle.toString());
+                VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "SetTitle", sTitle.toString());
 
                 json.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            // Created once for the whole screen, so every update carries itemId, state, describe
+            // Created once for the whole screen, so every update carries nItemID, nState, describe
             // and troubleCode, plus the nItem left by the visibility query.
             JSONObject json3 = new JSONObject();
             do {
@@ -2761,15 +2761,15 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
                         try {
                             json3.putOpt("nItem",0);
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "QueryItemVisible", json3.toString());
-                            json3.putOpt("itemId", 0);
-                            json3.putOpt("state", 1);
+                            json3.putOpt("nItemID", 0);
+                            json3.putOpt("nState", 1);
                             json3.putOpt("describe", "正在检测...");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
                             Thread.sleep(1000);
 
-                            json3.putOpt("itemId", 0);
-                            json3.putOpt("state", 2);
+                            json3.putOpt("nItemID", 0);
+                            json3.putOpt("nState", 2);
                             json3.putOpt("describe", "检测通过");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
@@ -2785,15 +2785,15 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
                                 break;
                             }
 
-                            json3.putOpt("itemId", 1);
-                            json3.putOpt("state", 1);
+                            json3.putOpt("nItemID", 1);
+                            json3.putOpt("nState", 1);
                             json3.putOpt("describe", "正在检测...");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
                             Thread.sleep(1000);
 
-                            json3.putOpt("itemId", 1);
-                            json3.putOpt("state", 2);
+                            json3.putOpt("nItemID", 1);
+                            json3.putOpt("nState", 2);
                             json3.putOpt("describe", "检测通过");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
@@ -2803,15 +2803,15 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
                                 break;
                             }
 
-                            json3.putOpt("itemId", 2);
-                            json3.putOpt("state", 1);
+                            json3.putOpt("nItemID", 2);
+                            json3.putOpt("nState", 1);
                             json3.putOpt("describe", "正在检测...");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
                             Thread.sleep(1000);
 
-                            json3.putOpt("itemId", 2);
-                            json3.putOpt("state", 3);
+                            json3.putOpt("nItemID", 2);
+                            json3.putOpt("nState", 3);
                             json3.putOpt("describe", "检测通过");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
@@ -2821,15 +2821,15 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
                                 break;
                             }
 
-                            json3.putOpt("itemId", 4);
-                            json3.putOpt("state", 1);
+                            json3.putOpt("nItemID", 4);
+                            json3.putOpt("nState", 1);
                             json3.putOpt("describe", "正在检测...");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
                             Thread.sleep(1000);
 
-                            json3.putOpt("itemId", 4);
-                            json3.putOpt("state", 2);
+                            json3.putOpt("nItemID", 4);
+                            json3.putOpt("nState", 2);
                             json3.putOpt("describe", "检测通过");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
@@ -2839,15 +2839,15 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
                                 break;
                             }
 
-                            json3.putOpt("itemId", 5);
-                            json3.putOpt("state", 1);
+                            json3.putOpt("nItemID", 5);
+                            json3.putOpt("nState", 1);
                             json3.putOpt("describe", "正在检测...");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
                             Thread.sleep(1000);
 
-                            json3.putOpt("itemId", 5);
-                            json3.putOpt("state", 1);
+                            json3.putOpt("nItemID", 5);
+                            json3.putOpt("nState", 1);
                             json3.putOpt("describe", "检测通过");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
@@ -2857,15 +2857,15 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
                                 break;
                             }
 
-                            json3.putOpt("itemId", 6);
-                            json3.putOpt("state", 1);
+                            json3.putOpt("nItemID", 6);
+                            json3.putOpt("nState", 1);
                             json3.putOpt("describe", "正在检测...");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
                             Thread.sleep(1000);
 
-                            json3.putOpt("itemId", 6);
-                            json3.putOpt("state", 4);
+                            json3.putOpt("nItemID", 6);
+                            json3.putOpt("nState", 4);
                             json3.putOpt("describe", "检测通过");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
@@ -2875,15 +2875,15 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
                                 break;
                             }
 
-                            json3.putOpt("itemId", 7);
-                            json3.putOpt("state", 1);
+                            json3.putOpt("nItemID", 7);
+                            json3.putOpt("nState", 1);
                             json3.putOpt("describe", "正在检测...");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
                             Thread.sleep(1000);
 
-                            json3.putOpt("itemId", 7);
-                            json3.putOpt("state", 5);
+                            json3.putOpt("nItemID", 7);
+                            json3.putOpt("nState", 5);
                             json3.putOpt("describe", "检测通过");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
@@ -2893,15 +2893,15 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
                                 break;
                             }
 
-                            json3.putOpt("itemId", 8);
-                            json3.putOpt("state", 1);
+                            json3.putOpt("nItemID", 8);
+                            json3.putOpt("nState", 1);
                             json3.putOpt("describe", "正在检测...");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
                             Thread.sleep(1000);
 
-                            json3.putOpt("itemId", 8);
-                            json3.putOpt("state", 3);
+                            json3.putOpt("nItemID", 8);
+                            json3.putOpt("nState", 3);
                             json3.putOpt("describe", "检测通过");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
@@ -2911,15 +2911,15 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Object> {
                                 break;
                             }
 
-                            json3.putOpt("itemId", 9);
-                            json3.putOpt("state", 1);
+                            json3.putOpt("nItemID", 9);
+                            json3.putOpt("nState", 1);
                             json3.putOpt("describe", "正在检测...");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());
                             Thread.sleep(1000);
 
-                            json3.putOpt("itemId", 9);
-                            json3.putOpt("state", 2);
+                            json3.putOpt("nItemID", 9);
+                            json3.putOpt("nState", 2);
                             json3.putOpt("describe", "检测通过");
                             json3.putOpt("troubleCode", "");
                             VdtPublicJniInterface.NativeCallAppReturnJSON("EmissionInterface", "UpdateCheckingItemInfor", json3.toString());

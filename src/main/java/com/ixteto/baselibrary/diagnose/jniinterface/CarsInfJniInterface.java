@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Message;
 import android.util.SparseArray;
 
-import com.ixteto.baselibrary.UseCase;
-import com.ixteto.baselibrary.UseCaseManager;
+import com.ixteto.baselibrary.MessageBoxPresenter;
+import com.ixteto.baselibrary.MsgBusManager;
 import com.ixteto.baselibrary.data.bean.MenuItem;
 import com.ixteto.baselibrary.data.bean.VehicleInfo;
 import com.ixteto.baselibrary.data.bean.VinDecodeResult;
@@ -13,10 +13,10 @@ import com.ixteto.baselibrary.diagnose.usecase.MenuIndexLoader;
 import com.ixteto.baselibrary.diagnose.datastream.DiagnoseMenu;
 import com.ixteto.baselibrary.utils.KeyValueCache;
 import com.ixteto.baselibrary.utils.LocaleSettings;
-import com.ixteto.baselibrary.utils.StringUtil;
-import com.ixteto.baselibrary.utils.lock.JniCallGuard;
-import com.ixteto.baselibrary.utils.lock.UiLock;
-import com.ixteto.baselibrary.utils.log.LogUtil;
+import com.ixteto.baselibrary.utils.StringUtils;
+import com.ixteto.baselibrary.utils.session.CheckSessionManager;
+import com.ixteto.baselibrary.utils.perf.PerfTimer;
+import com.ixteto.baselibrary.utils.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,18 +82,18 @@ public class CarsInfJniInterface {
     }
 
     public static void Init() {
-        LogUtil.d(TAG, "----------Init--------");
+        Logger.debug(TAG, "----------Init--------");
         isInit = true;
     }
 
     public static void Uninit() {
-        LogUtil.d(TAG, "----------Uninit--------");
+        Logger.debug(TAG, "----------Uninit--------");
         isInit = false;
-        UseCase client = UseCaseManager.getInstance()
-                .getUseCase("com.ixteto.mobvdt.diagnose.presenter.CarsInfActivityPresenter");
+        MessageBoxPresenter client = MsgBusManager.getInstance()
+                .getClient("com.ixteto.mobvdt.diagnose.presenter.CarsInfActivityPresenter");
         if (client != null) {
-            UseCaseManager.getInstance()
-                    .setFinished(true, client);
+            MsgBusManager.getInstance()
+                    .unregisterClient(true, client);
         }
     }
 
@@ -117,54 +117,54 @@ public class CarsInfJniInterface {
      * @param idata idata=-2 车辆增强界面，不告知VCI
      */
     public static void Show(int idata) {
-        UiLock.lock();
+        PerfTimer.start();
         Intent intent;
-        UseCase client = UseCaseManager.getInstance()
-                .getUseCase(CLIENT_NAME);
-        UseCase topClient;
+        MessageBoxPresenter client = MsgBusManager.getInstance()
+                .getClient(CLIENT_NAME);
+        MessageBoxPresenter topClient;
         if (client == null) {
             //   1. cur top client
-            topClient = UseCaseManager.getInstance()
-                    .getCurUseCaseForJni();
+            topClient = MsgBusManager.getInstance()
+                    .getTopClient();
             if (topClient == null) {
-                UiLock.unlock();
-                LogUtil.d(TAG, " Show Error: getCurUseCaseForJni() return NULL!!!");
+                PerfTimer.stop();
+                Logger.debug(TAG, " Show Error: getCurUseCaseForJni() return NULL!!!");
                 return;
             }
 
             // 2. make new client
-            UiLock.unlock();
+            PerfTimer.stop();
             intent = new Intent("com.ixteto.mob_vdt.diagnose.CarsInfActivity");
             intent.putExtra(ENTER_FROM_KEY, ENTER_FROM_HOME);
-            UseCaseManager.getInstance()
-                    .startActivity(intent, topClient.getActivity());
+            MsgBusManager.getInstance()
+                    .postIntentMessage(intent, topClient.getCallback());
 
-            UiLock.lock();
+            PerfTimer.start();
         } else {
-            UseCaseManager.getInstance()
-                    .setFinished(false, client);
+            MsgBusManager.getInstance()
+                    .unregisterClient(false, client);
         }
 
         if (client == null) {
-            UseCase c = UseCaseManager.getInstance()
-                    .getUseCase("com.ixteto.mobvdt.diagnose.presenter.CarsInfActivityPresenter");
-            UseCaseManager.getInstance()
-                    .attachUseCase(c.getActivity());
+            MessageBoxPresenter c = MsgBusManager.getInstance()
+                    .getClient("com.ixteto.mobvdt.diagnose.presenter.CarsInfActivityPresenter");
+            MsgBusManager.getInstance()
+                    .postCommandMessage(c.getCallback());
         } else {
             // add this client to top
-            UseCaseManager.getInstance()
-                    .moveUseCaseToTop(client.getActivity());
+            MsgBusManager.getInstance()
+                    .postResetMessage(client.getCallback());
         }
-        UiLock.unlock();
-        LogUtil.d(TAG, "----------Show--------idata=" + idata);
+        PerfTimer.stop();
+        Logger.debug(TAG, "----------Show--------idata=" + idata);
         if (idata != -2) {
-            LogUtil.d(TAG, "-------111---Show--idata------=" + idata);
-            JniCallGuard.getInstance()
-                    .signal();
+            Logger.debug(TAG, "-------111---Show--idata------=" + idata);
+            CheckSessionManager.getInstance()
+                    .block();
 
-            LogUtil.d(TAG, "-------222---Show--idata------=" + idata);
+            Logger.debug(TAG, "-------222---Show--idata------=" + idata);
         }
-        LogUtil.d(TAG, "----------Show--end------");
+        Logger.debug(TAG, "----------Show--end------");
     }
 
     /**
@@ -173,7 +173,7 @@ public class CarsInfJniInterface {
      * @param vehicleArea: 地区，欧洲
      */
     public static void ReportVinCodeBrandAreaToUI(String vinCode, String vehicleMode, String vehicleArea) {
-        LogUtil.d(TAG, "----------ReportVinCodeToUI--------vincode=" + (vinCode == null ? "null" : vinCode));
+        Logger.debug(TAG, "----------ReportVinCodeToUI--------vincode=" + (vinCode == null ? "null" : vinCode));
 
         CarsInfJniInterface.vehicleMode = vehicleMode;
         CarsInfJniInterface.vehicleArea = vehicleArea;
@@ -245,13 +245,13 @@ public class CarsInfJniInterface {
      * @param bAble 是否支持增强
      */
     public static void SetSuportEnhanceAble(boolean bAble) {
-        LogUtil.d(TAG, "----------SetSuportEnhanceAble--------bAble=" + bAble);
+        Logger.debug(TAG, "----------SetSuportEnhanceAble--------bAble=" + bAble);
         isSuportEnhance = bAble;
     }
 
     public static void SetDecordVINOnLineResult(String softVer, String manufacturer, String serviceType, String result, boolean hasMoreYear) {
         JSONObject jsonObject = null;
-        if (!StringUtil.isEmpty(result)) {
+        if (!StringUtils.isEmpty(result)) {
             if (HmPgMenuJniInterface.isDebug) {
                 VehicleInfo vehicleInfo = DTCJniInterface.getVehicleInfo();
                 if (vehicleInfo == null) {
@@ -281,22 +281,22 @@ public class CarsInfJniInterface {
                         VehicleInfo vehicleInfo = DTCJniInterface.getVehicleInfo();
 
                         if ("strMake".equals(key)) {
-                            if (!StringUtil.isEmpty(value)) {
+                            if (!StringUtils.isEmpty(value)) {
                                 vehicleInfo.setCarBrand(value);
                                 carBrand = value;
                             }
                         } else if ("strModel".equals(key)) {
-                            if (!StringUtil.isEmpty(value)) {
+                            if (!StringUtils.isEmpty(value)) {
                                 vehicleInfo.setCarMode(value);
                             }
                         } else if ("strYear".equals(key)) {
-                            if (!StringUtil.isEmpty(value)) {
+                            if (!StringUtils.isEmpty(value)) {
                                 vehicleInfo.setCarYear(value);
                                 carYear = value;
                             }
                         }
                         if (hasMoreYear) {
-                            if (!StringUtil.isEmpty(key) && !StringUtil.isEmpty(value)) {
+                            if (!StringUtils.isEmpty(key) && !StringUtils.isEmpty(value)) {
                                 if (jsonObject == null) {
                                     jsonObject = new JSONObject();
                                     jsonObject.put("type", "map");
@@ -311,27 +311,27 @@ public class CarsInfJniInterface {
                     e.printStackTrace();
                 }
 
-                if (jsonObject != null && !StringUtil.isEmpty(softVer) && !StringUtil.isEmpty(manufacturer) && !StringUtil.isEmpty(serviceType)) {
+                if (jsonObject != null && !StringUtils.isEmpty(softVer) && !StringUtils.isEmpty(manufacturer) && !StringUtils.isEmpty(serviceType)) {
                     String mapKey = softVer + manufacturer + serviceType + LocaleSettings.getLanguage();
                     KeyValueCache.getInstance()
                      .put(mapKey, jsonObject.toString());
                 }
 
-                UseCase client = UseCaseManager.getInstance()
-                        .getUseCase("com.ixteto.mobvdt.diagnose.presenter.CarsInfActivityPresenter");
+                MessageBoxPresenter client = MsgBusManager.getInstance()
+                        .getClient("com.ixteto.mobvdt.diagnose.presenter.CarsInfActivityPresenter");
                 if (client != null) {
                     Message msg = new Message();
                     msg.what = MSG_ONLINE_DECODE_VIN_RESULT;
-                    UseCaseManager.getInstance()
-                     .sendMessage(msg, MSG_ONLINE_DECODE_VIN_RESULT_NAME);
+                    MsgBusManager.getInstance()
+                     .dispatchToFilters(msg, MSG_ONLINE_DECODE_VIN_RESULT_NAME);
                 }
-                LogUtil.d(TAG, "---VINOnLineResult=" + result);
+                Logger.debug(TAG, "---VINOnLineResult=" + result);
             }
         }
     }
 
     public static String getOnLineResult() {
-        if (!StringUtil.isEmpty(vinCode) && !StringUtil.isEmpty(vehicleMode) && !StringUtil.isEmpty(vehicleArea)) {
+        if (!StringUtils.isEmpty(vinCode) && !StringUtils.isEmpty(vehicleMode) && !StringUtils.isEmpty(vehicleArea)) {
             String mapKey = vinCode + vehicleMode + vehicleArea + LocaleSettings.getLanguage();
             return KeyValueCache.getInstance()
                     .get(mapKey);
@@ -362,15 +362,15 @@ public class CarsInfJniInterface {
     }
 
     public static void onEscClick() {
-        if (JniCallGuard.getInstance()
-               .tryAcquire()) {
+        if (CheckSessionManager.getInstance()
+               .isSessionValid()) {
             JniEscClick();
-            LogUtil.d(TAG, "----------onEscClick--------");
+            Logger.debug(TAG, "----------onEscClick--------");
             if (HmPgMenuJniInterface.isDebug) {
                 DiagnoseMenu.setCarInfoEvent(-1);
             }
-            JniCallGuard.getInstance()
-               .release();
+            CheckSessionManager.getInstance()
+               .releaseBlocking();
         }
 
     }
@@ -378,7 +378,7 @@ public class CarsInfJniInterface {
     public static void onSetVinCode(String vinCode) {
         if (null != vinCode) {
             JniSetVinCode(vinCode);
-            LogUtil.d(TAG, "----------onSetVinCode--------vinCode=" + vinCode);
+            Logger.debug(TAG, "----------onSetVinCode--------vinCode=" + vinCode);
         }
     }
 
@@ -387,7 +387,7 @@ public class CarsInfJniInterface {
         carYear = year;
         carBrand = brandName;
         JniSetCarBrandAndYear(brandName, year);
-        LogUtil.d(TAG, "----------onSetCarBrandAndYear--------");
+        Logger.debug(TAG, "----------onSetCarBrandAndYear--------");
     }
 
     public static String getVinCode() {
@@ -405,14 +405,14 @@ public class CarsInfJniInterface {
     public static String getCarBrand() {
         carBrand = DTCJniInterface.getVehicleInfo() == null ? null : DTCJniInterface.getVehicleInfo()
                                                                                     .getCarBrand();
-        carBrand = StringUtil.isEmpty(carBrand) ? "--" : carBrand;
+        carBrand = StringUtils.isEmpty(carBrand) ? "--" : carBrand;
         return carBrand;
     }
 
     public static String getCarYear() {
         carYear = DTCJniInterface.getVehicleInfo() == null ? null : DTCJniInterface.getVehicleInfo()
                                                                                    .getCarYear();
-        carYear = StringUtil.isEmpty(carYear) ? "--" : carYear;
+        carYear = StringUtils.isEmpty(carYear) ? "--" : carYear;
         return carYear;
     }
 
@@ -424,7 +424,7 @@ public class CarsInfJniInterface {
 
         Integer functionIndex = funAndFunIndex.get(funcName);
         if (functionIndex == null) {
-            LogUtil.d(TAG, moduleName + "----- not have method " + funcName);
+            Logger.debug(TAG, moduleName + "----- not have method " + funcName);
             return null;
         }
 
@@ -619,8 +619,8 @@ public class CarsInfJniInterface {
      * 跳转到选车车款界面
      */
     public static void jumpToSelectCarAndYear() {
-        if (JniCallGuard.getInstance()
-               .tryAcquire()) {
+        if (CheckSessionManager.getInstance()
+               .isSessionValid()) {
             JSONObject eventJson = new JSONObject();
             try {
                 eventJson.putOpt("Integer", 0);
@@ -629,30 +629,30 @@ public class CarsInfJniInterface {
                 e.printStackTrace();
             }
             VdtPublicJniInterface.AppCallNative(0, 4, eventJson.toString());
-            JniCallGuard.getInstance()
-               .release();
+            CheckSessionManager.getInstance()
+               .releaseBlocking();
         }
 
     }
 
     /** @category 通知h873车辆选型框显示 */
     public static void showSelectVehicleDialog() {
-        if (JniCallGuard.getInstance()
-               .tryAcquire()) {
+        if (CheckSessionManager.getInstance()
+               .isSessionValid()) {
             JniShowSelectVehicleDialog();
-            JniCallGuard.getInstance()
-               .release();
+            CheckSessionManager.getInstance()
+               .releaseBlocking();
         }
 
     }
 
     /** @category 通知h873解析VIN失败提示框是否显示 */
     public static void ShowParseVINTipDialog() {
-        if (JniCallGuard.getInstance()
-               .tryAcquire()) {
+        if (CheckSessionManager.getInstance()
+               .isSessionValid()) {
             JniShowParseVINTipDialog();
-            JniCallGuard.getInstance()
-               .release();
+            CheckSessionManager.getInstance()
+               .releaseBlocking();
         }
 
     }

@@ -15,8 +15,8 @@ import com.ixteto.baselibrary.data.bean.VehicleInfo;
 import com.ixteto.baselibrary.diagnose.datastream.DiagnoseMenu;
 import com.ixteto.baselibrary.diagnose.usecase.MenuIndexLoader;
 import com.ixteto.baselibrary.utils.LocaleSettings;
-import com.ixteto.baselibrary.utils.sync.CheckSessionManager;
-import com.ixteto.baselibrary.utils.sync.PerfTimer;
+import com.ixteto.baselibrary.utils.session.CheckSessionManager;
+import com.ixteto.baselibrary.utils.perf.PerfTimer;
 import com.ixteto.baselibrary.utils.log.Logger;
 
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class DTCJniInterface {
                 intent.setAction("com.ixteto.mob_vdt.diagnose.DTCActivity");
                 intent.putExtra("intent_from_flag", 3);
             }
-            MsgBusManager.getInstance().postIntentMessage(intent, topPresenter.getTarget());
+            MsgBusManager.getInstance().postIntentMessage(intent, topPresenter.getCallback());
             PerfTimer.start();
         } else {
 
@@ -241,9 +241,9 @@ public class DTCJniInterface {
         // a command message. A presenter that already existed gets a reset message instead.
         if (dtcPresenter == null) {
             final MessageBoxPresenter topPresenter = MsgBusManager.getInstance().getClient(CLIENT_NAME);
-            MsgBusManager.getInstance().postCommandMessage(topPresenter.getTarget());
+            MsgBusManager.getInstance().postCommandMessage(topPresenter.getCallback());
         } else {
-            MsgBusManager.getInstance().postResetMessage(dtcPresenter.getTarget());
+            MsgBusManager.getInstance().postResetMessage(dtcPresenter.getCallback());
         }
 
         PerfTimer.stop();
@@ -456,12 +456,12 @@ public class DTCJniInterface {
      */
     public static void startScanningNextItem(ScanItem scanItem) {
         Logger.debug(TAG, "------startScanningNextItem--1----scanItem==null?" + (scanItem == null));
-        if (CheckSessionManager.getInstance().tryAcquire() && scanItem != null) {
+        if (CheckSessionManager.getInstance().isSessionValid() && scanItem != null) {
             Logger.debug(TAG, "------startScanningNextItem---3---=" + scanItem.getScanItemId());
             JniStartScanItem(scanItem.getScanItemId());
             if (HmPgMenuJniInterface.isDebug)
                 DiagnoseMenu.setDtcEvent(scanItem.getScanItemId()); //  统计DTC扫描事件
-            CheckSessionManager.getInstance().release();
+            CheckSessionManager.getInstance().releaseBlocking();
         } else {
             Logger.debug(TAG, "------startScanningNextItem--2----scanItem==null?" + (scanItem == null));
             isNeedBlock = false;
@@ -537,12 +537,12 @@ public class DTCJniInterface {
      * side then does not report a finish for it.
      */
     public static void clearNextTroubleCodeType(ClearCodeType clearCodeType) {
-        if (CheckSessionManager.getInstance().tryAcquire() && clearCodeType != null) {
+        if (CheckSessionManager.getInstance().isSessionValid() && clearCodeType != null) {
             Logger.debug(TAG, "------clearCodeType=name=" + clearCodeType.getClearTypeName());
             if (HmPgMenuJniInterface.isDebug)
                 DiagnoseMenu.setDtcEvent(clearCodeType.getTroubleCodeTypeId()); //  统计DTC清码事件
             JniClearCode(clearCodeType.getTroubleCodeTypeId());
-            CheckSessionManager.getInstance().release();
+            CheckSessionManager.getInstance().releaseBlocking();
         }
     }
 
@@ -567,31 +567,31 @@ public class DTCJniInterface {
     }
 
     public static void onEscClick() {
-        if (CheckSessionManager.getInstance().tryAcquire()) {
+        if (CheckSessionManager.getInstance().isSessionValid()) {
             Logger.debug(TAG, "------onEscClick------");
             JniEscClick();
             if (HmPgMenuJniInterface.isDebug)
                 DiagnoseMenu.setDtcEvent(-1); //  ESC点击时统计数据为-1
-            CheckSessionManager.getInstance().release();
+            CheckSessionManager.getInstance().releaseBlocking();
         }
     }
 
     public static void jumpToShowFreezeFrame() {
-        if (CheckSessionManager.getInstance().tryAcquire()) {
+        if (CheckSessionManager.getInstance().isSessionValid()) {
             Logger.debug(TAG, "------jumpToShowFreezeFrame------");
             JniJumpToShowFreezeFrame();
             if (HmPgMenuJniInterface.isDebug)
                 DiagnoseMenu.setDtcEvent(8); //  点击冻结帧图标时统计数据为8
-            CheckSessionManager.getInstance().release();
+            CheckSessionManager.getInstance().releaseBlocking();
         }
     }
 
     public static void jumpToShowCarsInf() {
-        if (CheckSessionManager.getInstance().tryAcquire()) {
+        if (CheckSessionManager.getInstance().isSessionValid()) {
             JniJumpToCarsInf();
             if (HmPgMenuJniInterface.isDebug)
                 DiagnoseMenu.setDtcEvent(7); //  点击车辆信息图标时统计数据为7
-            CheckSessionManager.getInstance().release();
+            CheckSessionManager.getInstance().releaseBlocking();
         }
     }
 
@@ -1202,7 +1202,7 @@ public class DTCJniInterface {
         Message message = new Message();
         message.what = 7;
         if (presenter != null) {
-            MsgBusManager.getInstance().dispatchMessage(message, presenter.getTarget());
+            MsgBusManager.getInstance().dispatchMessage(message, presenter.getCallback());
         }
     }
 
@@ -1212,7 +1212,7 @@ public class DTCJniInterface {
         message.what = 6;
         message.obj = scanItem.getScanName();
         if (presenter != null) {
-            MsgBusManager.getInstance().dispatchMessage(message, presenter.getTarget());
+            MsgBusManager.getInstance().dispatchMessage(message, presenter.getCallback());
         }
     }
 
@@ -1222,7 +1222,7 @@ public class DTCJniInterface {
         message.what = 32;
         message.obj = scanItem;
         if (presenter != null) {
-            MsgBusManager.getInstance().dispatchMessage(message, presenter.getTarget());
+            MsgBusManager.getInstance().dispatchMessage(message, presenter.getCallback());
         }
     }
 
@@ -1232,7 +1232,7 @@ public class DTCJniInterface {
         Message message = new Message();
         message.what = MSG_DTC_SCANING_STOP;
         if (presenter != null) {
-            MsgBusManager.getInstance().dispatchMessage(message, presenter.getTarget());
+            MsgBusManager.getInstance().dispatchMessage(message, presenter.getCallback());
         }
     }
 
@@ -1243,7 +1243,7 @@ public class DTCJniInterface {
         message.obj = scanItem;
         isNeedBlock = false;
         if (presenter != null) {
-            MsgBusManager.getInstance().dispatchMessageDelayed(message, presenter.getTarget(),0);
+            MsgBusManager.getInstance().dispatchMessageDelayed(message, presenter.getCallback(),0);
         }
     }
 
@@ -1255,7 +1255,7 @@ public class DTCJniInterface {
         message.what = MSG_DTC_CLEAR_NEXT_TROUBLE_CODE_TYPE;
         message.obj = clearCodeType;
         if (presenter != null) {
-            MsgBusManager.getInstance().dispatchMessageDelayed(message, presenter.getTarget(),0);
+            MsgBusManager.getInstance().dispatchMessageDelayed(message, presenter.getCallback(),0);
         }
     }
 

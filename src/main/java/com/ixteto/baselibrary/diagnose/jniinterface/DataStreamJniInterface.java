@@ -11,8 +11,8 @@ import com.ixteto.baselibrary.data.datastream.Util;
 import com.ixteto.baselibrary.diagnose.LibInfoTool;
 import com.ixteto.baselibrary.diagnose.datastream.DiagnoseMenu;
 import com.ixteto.baselibrary.diagnose.usecase.MenuIndexLoader;
-import com.ixteto.baselibrary.utils.common.CheckSessionManager;
-import com.ixteto.baselibrary.utils.common.PerfTimer;
+import com.ixteto.baselibrary.utils.session.CheckSessionManager;
+import com.ixteto.baselibrary.utils.perf.PerfTimer;
 import com.ixteto.baselibrary.utils.log.Logger;
 
 import java.lang.reflect.InvocationTargetException;
@@ -69,10 +69,10 @@ public class DataStreamJniInterface {
         if( !isAppForeground && var){
               isAppForeground = var;
               if(isShowDataStream()){
-                  if(!CheckSessionManager.getInstance().isPaused()){
+                  if(!CheckSessionManager.getInstance().isSessionValid()){
                       return;
                   }
-                  CheckSessionManager.getInstance().resume();
+                  CheckSessionManager.getInstance().releaseBlocking();
               }
         }
         isAppForeground = var;
@@ -87,10 +87,10 @@ public class DataStreamJniInterface {
         if( isScreenOff && !var){
             isScreenOff = var;
             if(isShowDataStream()){
-                if(!CheckSessionManager.getInstance().isPaused()){
+                if(!CheckSessionManager.getInstance().isSessionValid()){
                     return;
                 }
-                CheckSessionManager.getInstance().resume();
+                CheckSessionManager.getInstance().releaseBlocking();
             }
         }
         isScreenOff = var;
@@ -174,7 +174,7 @@ public class DataStreamJniInterface {
                 Intent intent = new Intent("com.ixteto.mob_vdt.diagnose.HomePageActivity");
                 intent.putExtra("tab_id", 2);
                 PerfTimer.stop();
-                MsgBusManager.getInstance().postIntentMessage(intent, topClient.getClientId());
+                MsgBusManager.getInstance().postIntentMessage(intent, topClient.getCallback());
                 PerfTimer.start();
             }
         }
@@ -185,9 +185,9 @@ public class DataStreamJniInterface {
         // A new data set is shown after 200 ms, and a repeat show after 500 ms. isNewData stays
         // true from Init until setNewDataFalse is called.
         if (isNewData) {
-            MsgBusManager.getInstance().dispatchMessageDelayed(msg, msgBusClient.getClientId(), 200);
+            MsgBusManager.getInstance().dispatchMessageDelayed(msg, msgBusClient.getCallback(), 200);
         } else {
-            MsgBusManager.getInstance().dispatchMessageDelayed(msg, msgBusClient.getClientId(), 500);
+            MsgBusManager.getInstance().dispatchMessageDelayed(msg, msgBusClient.getCallback(), 500);
         }
         PerfTimer.stop();
         // With no VCI connected, the save latch is set so saveRecordToExcel writes nothing for
@@ -199,7 +199,7 @@ public class DataStreamJniInterface {
         // The session is paused when Show runs with the screen off or the app in the background.
         // setIsScreenOff and setIsAppForeground resume it when that state ends.
         if((isScreenOff || !isAppForeground)){
-            CheckSessionManager.getInstance().pause();
+            CheckSessionManager.getInstance().block();
         }
 
     }
@@ -701,7 +701,7 @@ public class DataStreamJniInterface {
                 Message msg = new Message();
                 msg.what = 34;
                 msg.obj = paramjson;
-                MsgBusManager.getInstance().dispatchMessage(msg, msgBusClient.getClientId());
+                MsgBusManager.getInstance().dispatchMessage(msg, msgBusClient.getCallback());
 
             }
         }
@@ -767,7 +767,7 @@ public class DataStreamJniInterface {
                 Message msg = new Message();
                 msg.what = 33;
                 msg.obj = paramjson;
-                MsgBusManager.getInstance().dispatchMessage(msg, msgBusClient.getClientId());
+                MsgBusManager.getInstance().dispatchMessage(msg, msgBusClient.getCallback());
 
             }
         }

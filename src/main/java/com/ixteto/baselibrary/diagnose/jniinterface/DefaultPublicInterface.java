@@ -7,6 +7,7 @@ import com.ixteto.baselibrary.TaskDispatcher;
 import com.ixteto.baselibrary.diagnose.AutoVINOpr;
 import com.ixteto.baselibrary.diagnose.usecase.MenuIndexLoader;
 import com.ixteto.baselibrary.diagnose.usecase.VinParser;
+import com.ixteto.baselibrary.utils.Md5Utils;
 import com.ixteto.baselibrary.utils.SettingsStore;
 import com.ixteto.baselibrary.utils.StringUtils;
 import com.ixteto.baselibrary.utils.log.Logger;
@@ -118,7 +119,7 @@ public class DefaultPublicInterface {
                     // digest produced.
                     onlineDecord = vin + vehicleBrand + vehicleArea;
 
-                    onlineDecord = SettingsStore.getInstance().digest(onlineDecord);
+                    onlineDecord = Md5Utils.md5(onlineDecord);
                 }
                 return onlineDecord;
             } catch (JSONException e) {

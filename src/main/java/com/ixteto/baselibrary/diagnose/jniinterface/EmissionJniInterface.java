@@ -12,8 +12,8 @@ import com.ixteto.baselibrary.diagnose.datastream.DiagnoseMenu;
 import com.ixteto.baselibrary.diagnose.usecase.MenuIndexLoader;
 import com.ixteto.baselibrary.utils.SettingsStore;
 import com.ixteto.baselibrary.utils.StringUtils;
-import com.ixteto.baselibrary.utils.tools.CheckSessionManager;
-import com.ixteto.baselibrary.utils.tools.PerfTimer;
+import com.ixteto.baselibrary.utils.session.CheckSessionManager;
+import com.ixteto.baselibrary.utils.perf.PerfTimer;
 import com.ixteto.baselibrary.utils.log.Logger;
 
 import java.lang.reflect.InvocationTargetException;
@@ -133,7 +133,7 @@ public class EmissionJniInterface {
      */
     public static void Init() {
         itemID = 0;
-        Logger.d(TAG, "-----------Init---------");
+        Logger.debug(TAG, "-----------Init---------");
     }
 
     /**
@@ -156,7 +156,7 @@ public class EmissionJniInterface {
             groupNameList.clear();
         }
 
-        Logger.d(TAG, "-----------UnInit---------");
+        Logger.debug(TAG, "-----------UnInit---------");
         MessageBoxPresenter client = MsgBusManager.getInstance().getClient(EmissionJniInterface.CLIENT_NAME);
         if (client != null) {
             //如果队列里已经存在该client,先释放
@@ -165,15 +165,15 @@ public class EmissionJniInterface {
     }
 
     public static void Show(int iData) {
-        PerfTimer.begin();
+        PerfTimer.start();
         Intent intent;
         MessageBoxPresenter client = MsgBusManager.getInstance().getClient(EmissionJniInterface.CLIENT_NAME);
 
         if (client == null) {
             MessageBoxPresenter curUseCase = MsgBusManager.getInstance().getTopClient();
             if (curUseCase == null) {
-                PerfTimer.end();
-                Logger.d(TAG, " Show Error: getCurUseCaseForJni() return NULL!!!");
+                PerfTimer.stop();
+                Logger.debug(TAG, " Show Error: getCurUseCaseForJni() return NULL!!!");
                 return;
             }
 
@@ -182,9 +182,9 @@ public class EmissionJniInterface {
 
             // The timer is stopped around the intent post, so the post is left out of the measured
             // span.
-            PerfTimer.end();
-            MsgBusManager.getInstance().postIntentMessage(intent, curUseCase.getClientName());
-            PerfTimer.begin();
+            PerfTimer.stop();
+            MsgBusManager.getInstance().postIntentMessage(intent, curUseCase.getCallback());
+            PerfTimer.start();
 
         } else {
             // An existing client is unregistered with false and then gets a reset message below
@@ -196,16 +196,16 @@ public class EmissionJniInterface {
         if (client == null) {
             client = MsgBusManager.getInstance().getClient(EmissionJniInterface.CLIENT_NAME);
             if (client == null) {
-                Logger.d(TAG, "-----------client==null");
+                Logger.debug(TAG, "-----------client==null");
             }
-            MsgBusManager.getInstance().postCommandMessage(client.getClientName());
+            MsgBusManager.getInstance().postCommandMessage(client.getCallback());
         } else {
-            MsgBusManager.getInstance().postResetMessage(client.getClientName());
+            MsgBusManager.getInstance().postResetMessage(client.getCallback());
         }
 
-        PerfTimer.end();
+        PerfTimer.stop();
 
-        Logger.d(TAG, "----------Show--------");
+        Logger.debug(TAG, "----------Show--------");
 
 
         isScaning = false;
@@ -214,7 +214,7 @@ public class EmissionJniInterface {
         // A check session starts only when auto scan is off and iData is not -2. The auto-scan
         // flag is read from SettingsStore on every Show.
         if (!isAutoScan && iData != -2) {
-            CheckSessionManager.getInstance().startCheck();
+            CheckSessionManager.getInstance().block();
         }
     }
 
@@ -258,7 +258,7 @@ public class EmissionJniInterface {
 
         checkItems.add(emCheckItem);
         listRows.add(emCheckItem);
-        Logger.d(TAG, "----AddEmissionCheckData-----State=" + state + " ,groupName=" + (groupName == null ? "null" : groupName)
+        Logger.debug(TAG, "----AddEmissionCheckData-----State=" + state + " ,groupName=" + (groupName == null ? "null" : groupName)
                 + " ,checkItemName=" + (checkItemName == null ? "null" : checkItemName) + " ,describe=" + (describe == null ? "null" : describe));
 
     }
@@ -306,7 +306,7 @@ public class EmissionJniInterface {
             MsgBusManager.getInstance().dispatchToClient(msg, MSG_CHECKING_UPDATE_NAME, CLIENT_NAME);
 
 
-            Logger.d(TAG, "----UpdateCheckingItemInfor-----State=" + state + " ,itemId=" + iItemID + " ,describe=" + (describe == null ? "null" : describe) + " ,troubleCode=" + (troubleCode == null ? "null" : troubleCode));
+            Logger.debug(TAG, "----UpdateCheckingItemInfor-----State=" + state + " ,itemId=" + iItemID + " ,describe=" + (describe == null ? "null" : describe) + " ,troubleCode=" + (troubleCode == null ? "null" : troubleCode));
         }
     }
 
@@ -319,7 +319,7 @@ public class EmissionJniInterface {
         msg.what = MSG_CHECK_OVER;
         MsgBusManager.getInstance().dispatchToClient(msg, MSG_CHECK_OVER_NAME, CLIENT_NAME);
 
-        Logger.d(TAG, "----------NotifyCheckingOver--------");
+        Logger.debug(TAG, "----------NotifyCheckingOver--------");
     }
 
     /**
@@ -368,10 +368,10 @@ public class EmissionJniInterface {
      * The native escape is sent in both branches. A session is finished only if one is checking.
      */
     public static void onEscClick() {
-        if(!CheckSessionManager.getInstance().isChecking()){
+        if(!CheckSessionManager.getInstance().isSessionValid()){
             JniOnEscClick();
         }else{
-            Logger.d(TAG, "------onEscClick------");
+            Logger.debug(TAG, "------onEscClick------");
 
             JniOnEscClick();
             if (HmPgMenuJniInterface.isDebug) {
@@ -379,7 +379,7 @@ public class EmissionJniInterface {
             }
 
 
-            CheckSessionManager.getInstance().finishCheck();
+            CheckSessionManager.getInstance().releaseBlocking();
         }
     }
 
@@ -388,8 +388,8 @@ public class EmissionJniInterface {
      * Only ends an open check session. No native call is made here.
      */
     public static void onStartCheck() {
-        if(CheckSessionManager.getInstance().isChecking()){
-            CheckSessionManager.getInstance().finishCheck();
+        if(CheckSessionManager.getInstance().isSessionValid()){
+            CheckSessionManager.getInstance().releaseBlocking();
         }
     }
 
@@ -397,14 +397,14 @@ public class EmissionJniInterface {
      * The stop reaches native code only while a session is checking. Otherwise this does nothing.
      */
     public static void onStopcheck() {
-        if(CheckSessionManager.getInstance().isChecking()){
-            Logger.d(TAG, "------onStopcheck------");
+        if(CheckSessionManager.getInstance().isSessionValid()){
+            Logger.debug(TAG, "------onStopcheck------");
             JniStopCheck();
             if (HmPgMenuJniInterface.isDebug) {
                 DiagnoseMenu.setEmissionEvent(2);
             }
 
-            CheckSessionManager.getInstance().finishCheck();
+            CheckSessionManager.getInstance().releaseBlocking();
         }
     }
 
@@ -475,7 +475,7 @@ public class EmissionJniInterface {
 
                 }
             } else {
-                Logger.d(TAG, sClassName + "----- not have method " + sFuncName);
+                Logger.debug(TAG, sClassName + "----- not have method " + sFuncName);
             }
         }
         return sRet;
@@ -547,7 +547,7 @@ public class EmissionJniInterface {
             try {
                 Method m = client.getClass().getMethod("getVisibleItemCount");
                 nCnt = (Integer) m.invoke(client);
-                Logger.i(TAG, "--QueryVisibleItems--=" + nCnt);
+                Logger.info(TAG, "--QueryVisibleItems--=" + nCnt);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {

@@ -10,8 +10,8 @@ import com.ixteto.baselibrary.data.bean.MenuItem;
 import com.ixteto.baselibrary.diagnose.datastream.DiagnoseMenu;
 import com.ixteto.baselibrary.diagnose.usecase.MenuIndexLoader;
 import com.ixteto.baselibrary.utils.StringUtils;
-import com.ixteto.baselibrary.utils.sync.CheckSessionManager;
-import com.ixteto.baselibrary.utils.sync.PerfTimer;
+import com.ixteto.baselibrary.utils.session.CheckSessionManager;
+import com.ixteto.baselibrary.utils.perf.PerfTimer;
 import com.ixteto.baselibrary.utils.log.Logger;
 
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class ExhaustGasCheckJniInterface
             // PerfTimer is paused while the launch intent is posted, so the activity start is not
             // counted in the measured time.
             MsgBusManager.getInstance().postIntentMessage(intent, topClient
-                    .getContext());
+                    .getCallback());
             PerfTimer.start();
         }
         else
@@ -143,12 +143,12 @@ public class ExhaustGasCheckJniInterface
         if (client == null)
         {
             client = MsgBusManager.getInstance().getClient(CLIENT_NAME);
-            MsgBusManager.getInstance().postToTopClient(client
-                    .getContext());
+            MsgBusManager.getInstance().postCommandMessage(client
+                    .getCallback());
         }
         else
         {
-            MsgBusManager.getInstance().postResetMessage(client.getContext());
+            MsgBusManager.getInstance().postResetMessage(client.getCallback());
         }
         PerfTimer.stop();
 
@@ -158,7 +158,7 @@ public class ExhaustGasCheckJniInterface
         // wakes them, including the 0 used when the JSON is absent or malformed.
         if (ShowFrom != -2)
         {
-            CheckSessionManager.getInstance().signalWaiters();
+            CheckSessionManager.getInstance().block();
         }
     }
 
@@ -288,7 +288,7 @@ public class ExhaustGasCheckJniInterface
         // If the session is held elsewhere, the click is dropped, not queued. The native call runs
         // before Uninit, and the permit is released only after the presenter has been
         // unregistered.
-        if (CheckSessionManager.getInstance().tryAcquire())
+        if (CheckSessionManager.getInstance().isSessionValid())
         {
             JniEscClick();
             if (isDebug)
@@ -297,28 +297,28 @@ public class ExhaustGasCheckJniInterface
             }
 
             Uninit();
-            CheckSessionManager.getInstance().release();
+            CheckSessionManager.getInstance().releaseBlocking();
         }
     }
 
     public static void onStartCheck()
     {
         // Dropped when the session is busy. The permit covers only the native call.
-        if (CheckSessionManager.getInstance().tryAcquire())
+        if (CheckSessionManager.getInstance().isSessionValid())
         {
             Logger.debug(TAG, "------onStartCheck------");
             JniStartCheck();
-            CheckSessionManager.getInstance().release();
+            CheckSessionManager.getInstance().releaseBlocking();
         }
     }
 
     public static void onStopcheck()
     {
-        if (CheckSessionManager.getInstance().tryAcquire())
+        if (CheckSessionManager.getInstance().isSessionValid())
         {
             Logger.debug(TAG, "------onStopcheck------");
             JniStopCheck();
-            CheckSessionManager.getInstance().release();
+            CheckSessionManager.getInstance().releaseBlocking();
         }
     }
 

@@ -7,8 +7,8 @@ import com.ixteto.baselibrary.data.bean.MenuItem;
 import com.ixteto.baselibrary.diagnose.usecase.MenuIndexLoader;
 import com.ixteto.baselibrary.diagnose.datastream.DiagnoseMenu;
 import com.ixteto.baselibrary.utils.log.Logger;
-import com.ixteto.baselibrary.utils.sync.CheckSessionManager;
-import com.ixteto.baselibrary.utils.sync.PerfTimer;
+import com.ixteto.baselibrary.utils.session.CheckSessionManager;
+import com.ixteto.baselibrary.utils.perf.PerfTimer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,7 +123,7 @@ public class FreezeFrameJniInterface {
             // The timer is paused around the post so the message send is left out of the
             // measurement.
             PerfTimer.stop();
-            MsgBusManager.getInstance().postStringMessage("com.ixteto.mob_vdt.diagnose.FreezeFrameActivity", topClient.getClientId());
+            MsgBusManager.getInstance().postStringMessage("com.ixteto.mob_vdt.diagnose.FreezeFrameActivity", topClient.getCallback());
             PerfTimer.start();
         } else {
             MsgBusManager.getInstance().unregisterClient(false, ma);
@@ -132,9 +132,9 @@ public class FreezeFrameJniInterface {
         if (ma == null) {
             // Looked up again because ma is null on this path.
             MessageBoxPresenter client = MsgBusManager.getInstance().getClient(CLIENT_NAME); // 即将显示的client
-            MsgBusManager.getInstance().postCommandMessage(client.getClientId());
+            MsgBusManager.getInstance().postCommandMessage(client.getCallback());
         } else {
-            MsgBusManager.getInstance().postResetMessage(ma.getClientId());
+            MsgBusManager.getInstance().postResetMessage(ma.getCallback());
         }
         PerfTimer.stop();
         isShowFreezeFrame = true;
@@ -142,7 +142,7 @@ public class FreezeFrameJniInterface {
         // A value of -2 leaves waiters on the check session blocked; any other value, including
         // the default 0, wakes them.
         if (showParam != -2) {
-            CheckSessionManager.getInstance().signalWaiters();
+            CheckSessionManager.getInstance().block();
         }
     }
 
@@ -194,13 +194,13 @@ public class FreezeFrameJniInterface {
      * released.
      */
     public static void onEscClick() {
-        if (CheckSessionManager.getInstance().isActive()) {
+        if (CheckSessionManager.getInstance().isSessionValid()) {
             Logger.log(TAG, "------onEscClick------");
             JniEscClick();
             if (HmPgMenuJniInterface.isDebug) {
                 DiagnoseMenu.setFreezeFrameEvent(-1);
             }
-            CheckSessionManager.getInstance().release();
+            CheckSessionManager.getInstance().releaseBlocking();
         }
     }
 

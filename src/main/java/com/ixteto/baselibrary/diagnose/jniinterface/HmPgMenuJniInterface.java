@@ -7,8 +7,8 @@ import com.ixteto.baselibrary.diagnose.usecase.MenuIndexLoader;
 import com.ixteto.baselibrary.diagnose.datastream.DataStreamRunner;
 import com.ixteto.baselibrary.diagnose.datastream.DiagnoseMenu;
 import com.ixteto.baselibrary.utils.log.Logger;
-import com.ixteto.baselibrary.utils.sync.CheckSessionManager;
-import com.ixteto.baselibrary.utils.sync.PerfTimer;
+import com.ixteto.baselibrary.utils.session.CheckSessionManager;
+import com.ixteto.baselibrary.utils.perf.PerfTimer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,7 +142,7 @@ public class HmPgMenuJniInterface {
             }
             PerfTimer.stop();
             Logger.log(TAG, "---------Show-----2----");
-            MsgBusManager.getInstance().postStringMessage(ACTION_HOME_PAGE_ACTIVITY, topClient.getClientId());
+            MsgBusManager.getInstance().postStringMessage(ACTION_HOME_PAGE_ACTIVITY, topClient.getCallback());
             PerfTimer.start();
         } else {
             // With -2, an existing client stays registered and the Esc flag in
@@ -161,14 +161,14 @@ public class HmPgMenuJniInterface {
         //reset client
         if (ma == null) {
             MessageBoxPresenter client = MsgBusManager.getInstance().getClient(CLIENT_NAME); // 即将显示的client
-            MsgBusManager.getInstance().postCommandMessage(client.getClientId());
+            MsgBusManager.getInstance().postCommandMessage(client.getCallback());
         } else {
-            MsgBusManager.getInstance().postResetMessage(ma.getClientId());
+            MsgBusManager.getInstance().postResetMessage(ma.getCallback());
         }
         PerfTimer.stop();
 
         if (nShowParam != -2 && !bNotLock) {
-            CheckSessionManager.getInstance().signalWaiters();
+            CheckSessionManager.getInstance().block();
         }
         // Cleared after the check, so each setting of the flag suppresses exactly one signal.
         bNotLock = false;
@@ -200,9 +200,9 @@ public class HmPgMenuJniInterface {
             if (showParam == -2) {
                 JniMenuOnEscClick();
             } else {
-                if (CheckSessionManager.getInstance().isActive()) {
+                if (CheckSessionManager.getInstance().isSessionValid()) {
                     JniMenuOnEscClick();
-                    CheckSessionManager.getInstance().release();
+                    CheckSessionManager.getInstance().releaseBlocking();
                 }
             }
         } else {
@@ -229,7 +229,7 @@ public class HmPgMenuJniInterface {
             bNotLock = true;
             JniMenuOnItemClick(nMenuItemId);
         } else {
-            if (!CheckSessionManager.getInstance().isActive()) {
+            if (!CheckSessionManager.getInstance().isSessionValid()) {
                 JniMenuOnItemClick(nMenuItemId);
                 bNotLock = true;
             } else {
@@ -237,7 +237,7 @@ public class HmPgMenuJniInterface {
                 if (isDebug) {
                     DiagnoseMenu.setMenuChoice(nMenuItemId);
                 }
-                CheckSessionManager.getInstance().release();
+                CheckSessionManager.getInstance().releaseBlocking();
 
             }
 
@@ -254,7 +254,7 @@ public class HmPgMenuJniInterface {
               CarsInfJniInterface.setVehicleMode(null);
               CarsInfJniInterface.setParseManyCars(false);
               CarsInfJniInterface.ReportVinCodeBrandAreaToUI("","","");
-              CheckSessionManager.getInstance().release();
+              CheckSessionManager.getInstance().releaseBlocking();
           }
 
         HmPgMenuJniInterface.isVciConnected = isVciConnected;

@@ -9,8 +9,8 @@ import com.ixteto.baselibrary.data.bean.MILStatusItem;
 import com.ixteto.baselibrary.data.bean.MenuItem;
 import com.ixteto.baselibrary.diagnose.datastream.DiagnoseMenu;
 import com.ixteto.baselibrary.diagnose.usecase.MenuIndexLoader;
-import com.ixteto.baselibrary.utils.sync.CheckSessionManager;
-import com.ixteto.baselibrary.utils.sync.PerfTimer;
+import com.ixteto.baselibrary.utils.session.CheckSessionManager;
+import com.ixteto.baselibrary.utils.perf.PerfTimer;
 import com.ixteto.baselibrary.utils.log.Logger;
 import com.ixteto.baselibrary.utils.StringUtils;
 
@@ -91,14 +91,14 @@ public class MILStatusCheckJniInterface{
 	 * than -2 blocks the caller until onEscClick releases the session.
 	 */
 	public static void Show(int numAcceptNil) {
-		PerfTimer.begin();
+		PerfTimer.start();
         String sClientName = CLIENT_NAME;
         
         MessageBoxPresenter milstatuscheckPresenter = MsgBusManager.getInstance().getClient(sClientName);
 		if (milstatuscheckPresenter == null) {
 		    MessageBoxPresenter topClient = MsgBusManager.getInstance().getTopClient();//当前界面
 		    if (null == topClient) {
-		        PerfTimer.end();
+		        PerfTimer.stop();
 	            Logger.log(TAG, " Show Error: getCurUseCaseForJni() return NULL!!!");
                 return;
             }
@@ -106,9 +106,9 @@ public class MILStatusCheckJniInterface{
 			Intent intent = new Intent("com.ixteto.mob_vdt.diagnose.EmissionCheckActivity");
 		    intent.putExtra("show_emission_or_exhaust_or_mil", 2);
 
-		    PerfTimer.end();
-            MsgBusManager.getInstance().postIntentMessage(intent, topClient.getClientId());
-            PerfTimer.begin();
+		    PerfTimer.stop();
+            MsgBusManager.getInstance().postIntentMessage(intent, topClient.getCallback());
+            PerfTimer.start();
 		} else {
             MsgBusManager.getInstance().unregisterClient(false, milstatuscheckPresenter);
 		}
@@ -118,21 +118,21 @@ public class MILStatusCheckJniInterface{
             // fview is used without a null check, so the screen opened above must have registered
             // CLIENT_NAME by this point.
             MessageBoxPresenter fview = MsgBusManager.getInstance().getClient(sClientName);
-            MsgBusManager.getInstance().postCommandMessage(fview.getClientId());
+            MsgBusManager.getInstance().postCommandMessage(fview.getCallback());
         }
         else {
-            MsgBusManager.getInstance().postResetMessage(milstatuscheckPresenter.getClientId());
+            MsgBusManager.getInstance().postResetMessage(milstatuscheckPresenter.getCallback());
         }
 		
-		PerfTimer.end();
+		PerfTimer.stop();
 		Logger.log(TAG, "------Show------");
 		
         // -2 表示不阻塞等待
         if( numAcceptNil != -2)
         {
-		// Blocks the calling thread until CheckSessionManager.release(), which onEscClick calls
+		// Blocks the calling thread until CheckSessionManager.releaseBlocking(), which onEscClick calls
 		// while waiting.
-		CheckSessionManager.getInstance().waitForRelease();
+		CheckSessionManager.getInstance().block();
         }
 	}
 	
@@ -259,7 +259,7 @@ public class MILStatusCheckJniInterface{
 	 * blocked on it.
 	 */
 	public static void onEscClick() {
-		if (!CheckSessionManager.getInstance().isWaiting()) {
+		if (!CheckSessionManager.getInstance().isSessionValid()) {
 			JniEscClick();
 			if (isDebug) {
 				DiagnoseMenu.setMilEvent(-1);
@@ -272,7 +272,7 @@ public class MILStatusCheckJniInterface{
 			DiagnoseMenu.setMilEvent(-1);
 		}
 		
-		CheckSessionManager.getInstance().release();
+		CheckSessionManager.getInstance().releaseBlocking();
 	}
 	
 	public static void onStartCheck() {

@@ -11,7 +11,7 @@ import com.ixteto.baselibrary.data.bean.MessageBoxData;
 import com.ixteto.baselibrary.diagnose.datastream.DiagnoseMenu;
 import com.ixteto.baselibrary.diagnose.usecase.MenuIndexLoader;
 import com.ixteto.baselibrary.utils.StringUtils;
-import com.ixteto.baselibrary.utils.block.MessageBlocker;
+import com.ixteto.baselibrary.utils.session.CheckSessionManager;
 import com.ixteto.baselibrary.utils.log.Logger;
 
 import java.util.HashMap;
@@ -178,7 +178,7 @@ public class MessageBoxJniInterface {
         if (iData != -2) {
             // Blocking comes last, so the show message is already dispatched and isShow already
             // set before the calling thread waits. OnEscClick and OnTimerReturn release it.
-            MessageBlocker.getInstance().block();
+            CheckSessionManager.getInstance().block();
         }
     }
 
@@ -408,7 +408,7 @@ public class MessageBoxJniInterface {
         // The release follows the native call, so the waiting thread resumes only after native
         // code has handled the event.
         JniMessageBoxOnEscClick();
-        MessageBlocker.getInstance().release();
+        CheckSessionManager.getInstance().releaseBlocking();
     }
 
     /**
@@ -493,7 +493,7 @@ public class MessageBoxJniInterface {
         // As in OnEscClick, native code is told first and the blocked caller is released
         // afterwards.
         JniMessageBoxOnTimerReturn();
-        MessageBlocker.getInstance().release();
+        CheckSessionManager.getInstance().releaseBlocking();
     }
 
 

@@ -6,8 +6,8 @@ import com.ixteto.baselibrary.data.bean.VehicleInitXmlInfo;
 import com.ixteto.baselibrary.diagnose.usecase.MenuIndexLoader;
 import com.ixteto.baselibrary.diagnose.usecase.VehicleInitLoader;
 import com.ixteto.baselibrary.diagnose.datastream.DiagnoseMenu;
-import com.ixteto.baselibrary.utils.sync.CheckSessionManager;
-import com.ixteto.baselibrary.utils.sync.PerfTimer;
+import com.ixteto.baselibrary.utils.session.CheckSessionManager;
+import com.ixteto.baselibrary.utils.perf.PerfTimer;
 import com.ixteto.baselibrary.utils.log.Logger;
 import com.ixteto.baselibrary.utils.StringUtils;
 
@@ -96,21 +96,21 @@ public class SelectCarAndYearInterface{
                 e.printStackTrace();
             }
         }
-        PerfTimer.begin();
+        PerfTimer.start();
         MessageBoxPresenter vmspresenterform = MsgBusManager.getInstance().getClient(CLIENT_NAME);
         if (vmspresenterform == null) {
             MessageBoxPresenter topClient = MsgBusManager.getInstance().getTopClient();//当前界面
             if (null == topClient) {
-                PerfTimer.end();
+                PerfTimer.stop();
                 Logger.log(TAG, " Show Error: getCurUseCaseForJni() return NULL!!!");
                 return null;
             }
             
-            PerfTimer.end();
+            PerfTimer.stop();
             Logger.log(TAG, "---------Show-----2----");
-            MsgBusManager.getInstance().postStringMessage("com.ixteto.mob_vdt.diagnose.SelectCarByBrandAndYears", topClient.getClientId());
+            MsgBusManager.getInstance().postStringMessage("com.ixteto.mob_vdt.diagnose.SelectCarByBrandAndYears", topClient.getCallback());
             
-            PerfTimer.begin();
+            PerfTimer.start();
         } else {
             MsgBusManager.getInstance().unregisterClient(false, vmspresenterform);
         }
@@ -120,14 +120,14 @@ public class SelectCarAndYearInterface{
             MessageBoxPresenter fview = MsgBusManager.getInstance().getClient(CLIENT_NAME);
             // Used without a null check, so the posted message must have registered CLIENT_NAME by
             // now.
-            MsgBusManager.getInstance().postCommandMessage(fview.getClientId());
+            MsgBusManager.getInstance().postCommandMessage(fview.getCallback());
         } else {
-            MsgBusManager.getInstance().postResetMessage(vmspresenterform.getClientId());
+            MsgBusManager.getInstance().postResetMessage(vmspresenterform.getCallback());
         }
-        PerfTimer.end();
+        PerfTimer.stop();
         // 忽略接口阻塞的服务器运程访问
         if (numAcceptNil != NO_BLOCK) {
-            CheckSessionManager.getInstance().waitForRelease();
+            CheckSessionManager.getInstance().block();
         }
 		return null;
 	}
@@ -142,13 +142,13 @@ public class SelectCarAndYearInterface{
 	 * return.
 	 */
 	public static void onEsc() {
-		if (isShow && (CheckSessionManager.getInstance().isWaiting())) {
+		if (isShow && (CheckSessionManager.getInstance().isSessionValid())) {
 			if (HmPgMenuJniInterface.isDebug) {
 				DiagnoseMenu.setSelectCarEvent(-1);
 			}
 			VdtPublicJniInterface.AppCallNative(
 					11, 0, null);
-			CheckSessionManager.getInstance().release();
+			CheckSessionManager.getInstance().releaseBlocking();
 		}
 	}
 	

@@ -8,7 +8,7 @@ import com.ixteto.baselibrary.MessageBoxPresenter;
 import com.ixteto.baselibrary.data.bean.GroupListData;
 import com.ixteto.baselibrary.diagnose.usecase.MenuIndexLoader;
 import com.ixteto.baselibrary.utils.session.CheckSessionManager;
-import com.ixteto.baselibrary.utils.session.PerfTimer;
+import com.ixteto.baselibrary.utils.perf.PerfTimer;
 import com.ixteto.baselibrary.utils.log.Logger;
 
 import java.util.HashMap;
@@ -139,26 +139,26 @@ public class UIGroupListJniInterface {
             }
             PerfTimer.stop();
             Logger.log(TAG, "---------Show-----2----");
-            MsgBusManager.getInstance().postStringMessage("com.ixteto.mobvdt.diagnose.GroupListActivity", presenter.getUseCase());
+            MsgBusManager.getInstance().postStringMessage("com.ixteto.mobvdt.diagnose.GroupListActivity", presenter.getCallback());
             PerfTimer.start();
         }else{
             MsgBusManager.getInstance().unregisterClient(false, client);
         }
         // On the launch path, getClient(CLIENT_NAME) must return a client by this point, or
-        // presenter.getUseCase() throws NullPointerException.
+        // presenter.getCallback() throws NullPointerException.
         if(client == null){
             MessageBoxPresenter presenter = MsgBusManager.getInstance().getClient(CLIENT_NAME);
-            MsgBusManager.getInstance().postCommandMessage(presenter.getUseCase());
+            MsgBusManager.getInstance().postCommandMessage(presenter.getCallback());
         }else{
             // A page that is already open keeps its use case and gets a reset instead of a command
             // message.
-            MsgBusManager.getInstance().postResetMessage(client.getUseCase());
+            MsgBusManager.getInstance().postResetMessage(client.getCallback());
         }
         PerfTimer.stop();
 
 
         if (iData != -2){// iData == -2 leaves the session state unchanged
-            CheckSessionManager.getInstance().startSession();
+            CheckSessionManager.getInstance().block();
         }
         return null;
     }
@@ -440,10 +440,10 @@ public class UIGroupListJniInterface {
      * nothing until show starts a new one, unless show was called with iData -2.
      */
     public static void onEscClick() {
-        if(CheckSessionManager.getInstance().isSessionStarted()){
+        if(CheckSessionManager.getInstance().isSessionValid()){
             Logger.log(TAG, "------onEscClick------");
             JniEscClick();
-            CheckSessionManager.getInstance().stopSession();
+            CheckSessionManager.getInstance().releaseBlocking();
         }
     }
 }

@@ -41,8 +41,8 @@ public class VdtPublicJniInterface {
             Logger.log("BaseActivity", "----GetRpcServerAddress----curClient==null");
             return dialogCallback;
         }else{
-            MessageBoxPresenter.DialogCallback useCase = (MessageBoxPresenter.DialogCallback)presenter.getUseCase();
-            if(useCase.getContext() == null){
+            MessageBoxPresenter.DialogCallback useCase = (MessageBoxPresenter.DialogCallback)presenter.getCallback();
+            if(useCase.getActivity() == null){
                 return dialogCallback;
             }
             dialogCallback = SettingsStore.getInstance().getString(key, "192.168.1.2:9700");
@@ -62,8 +62,8 @@ public class VdtPublicJniInterface {
             Logger.log("BaseActivity", "----GetRpcServerAddress----curClient==null");
             return dialogCallback;
         }else{
-            MessageBoxPresenter.DialogCallback useCase = (MessageBoxPresenter.DialogCallback)presenter.getUseCase();
-            if(useCase.getContext() == null){
+            MessageBoxPresenter.DialogCallback useCase = (MessageBoxPresenter.DialogCallback)presenter.getCallback();
+            if(useCase.getActivity() == null){
                 return dialogCallback;
             }
             String callback = SettingsStore.getInstance().getString(key, "192.168.1.2:9700");
@@ -259,9 +259,9 @@ public class VdtPublicJniInterface {
     public static void stopDiagnoseLib(){
         // Runs only while a session is running. The scan thread is stopped before the session is
         // marked stopped, and a second call does nothing.
-        if(CheckSessionManager.getInstance().isSessionStarted()){
+        if(CheckSessionManager.getInstance().isSessionValid()){
             JniStopScanThread();
-            CheckSessionManager.getInstance().stopSession();
+            CheckSessionManager.getInstance().releaseBlocking();
         }
     }
 

@@ -66,7 +66,7 @@ public class VCIConnectCheckService extends Service {
             }
 
             @Override
-            public void onConnectionChanged(VciConnectionMonitor.ConnectionState connectionState) {
+            public void onEvent(VciConnectionMonitor.ConnectionState connectionState) {
                 boolean bConnect = connectionState.isConnected();
                 // With no listeners registered, a state change is dropped entirely: isConnected,
                 // disconnectTime and the native flag all keep their old values.
@@ -105,7 +105,7 @@ public class VCIConnectCheckService extends Service {
             }
 
             @Override
-            public void onNotify(Presenter.Notification notification) {
+            public void onNotify(Presenter.Notification2 notification) {
 
             }
 

@@ -56,7 +56,7 @@ public class DiagnoseUseCase extends Presenter<DiagnoseUseCase.ContextParams, Di
                     if (getCallback() != null) {
                         StartState startState = new StartState();
                         startState.stage = 2;
-                        getCallback().onResult(startState);
+                        getCallback().onEvent(startState);
                     }
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -69,7 +69,7 @@ public class DiagnoseUseCase extends Presenter<DiagnoseUseCase.ContextParams, Di
             if (getCallback() != null) {
                 StartState startState = new StartState();
                 startState.stage = 3;
-                getCallback().onResult(startState);
+                getCallback().onEvent(startState);
             }
 
             // 若没有设置 诊断系统参数

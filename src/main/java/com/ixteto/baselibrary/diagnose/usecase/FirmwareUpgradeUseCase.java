@@ -46,7 +46,7 @@ public class FirmwareUpgradeUseCase extends Presenter<FirmwareUpgradeUseCase.Upg
             //升级失败，固件文件路径不能为空！
             MsgBusManager.getInstance().postToTopClient("升级失败，固件路径不能为空！");
 
-            getCallback().onResult(null);
+            getCallback().onNotify(null);
 
             return;
         }
@@ -56,7 +56,7 @@ public class FirmwareUpgradeUseCase extends Presenter<FirmwareUpgradeUseCase.Upg
             //升级失败，固件文件不存在！
             MsgBusManager.getInstance().postToTopClient("升级失败，固件文件不存在");
 
-            getCallback().onResult(null);
+            getCallback().onNotify(null);
 
             return;
         }
@@ -66,7 +66,7 @@ public class FirmwareUpgradeUseCase extends Presenter<FirmwareUpgradeUseCase.Upg
             //升级失败，打开设备失败！
             MsgBusManager.getInstance().postToTopClient("升级失败，打开设备失败！");
 
-            getCallback().onResult(null);
+            getCallback().onNotify(null);
 
             return;
         }
@@ -79,7 +79,7 @@ public class FirmwareUpgradeUseCase extends Presenter<FirmwareUpgradeUseCase.Upg
         versionResult.version = version;
 
         // The current version is sent before any comparison.
-        getCallback().onUpdate(versionResult);
+        getCallback().onEvent(versionResult);
 
         Logger.info(TAG, "--version=" + version);
         // 0 means upgraded, -1 failed, -2 no upgrade needed.
@@ -105,7 +105,7 @@ public class FirmwareUpgradeUseCase extends Presenter<FirmwareUpgradeUseCase.Upg
             }
         } else {
             versionResult.upToDate = true;
-            getCallback().onUpdate(versionResult);
+            getCallback().onEvent(versionResult);
             // 最新版本，无需升级！
             upgradeRet = -2; // 无需升级
         }
@@ -124,7 +124,7 @@ public class FirmwareUpgradeUseCase extends Presenter<FirmwareUpgradeUseCase.Upg
             version = VdtPublicJniInterface.getDeviceVersion();
             FirmwareUpgradeUseCase.UpgradeResult versionResult2 = new FirmwareUpgradeUseCase.UpgradeResult();
             versionResult2.version = version;
-            getCallback().onUpdate(versionResult2);
+            getCallback().onEvent(versionResult2);
         }
 
         // 关闭设备
@@ -137,12 +137,12 @@ public class FirmwareUpgradeUseCase extends Presenter<FirmwareUpgradeUseCase.Upg
         // Auto-connect is restored whatever the outcome or close result.
         VdtPublicJniInterface.setVciAutoConnected(true);
 
-        // Success and failure both end with onResult(null). The up-to-date case sends no onResult;
-        // its onUpdate with upToDate set is the last callback.
+        // Success ends with onResponse(null), failure with onNotify(null). The up-to-date case
+        // sends neither; its onEvent with upToDate set is the last callback.
         if (upgradeRet == 0) {
-            getCallback().onResult((FirmwareUpgradeUseCase.UpgradeResult) null);
+            getCallback().onResponse((FirmwareUpgradeUseCase.UpgradeResult) null);
         } else if (upgradeRet == -1) {
-            getCallback().onResult(null);
+            getCallback().onNotify(null);
         }
 
     }

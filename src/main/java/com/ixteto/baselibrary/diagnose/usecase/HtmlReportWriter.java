@@ -17,7 +17,7 @@ import java.util.Locale;
  * @desc  数据流 写入HTML 报告
  *
  */
-public class HtmlReportWriter extends Presenter<HtmlReportWriter.ReportData, Object> {
+public class HtmlReportWriter extends Presenter<HtmlReportWriter.ReportData, Presenter.Response> {
     public static int bufferSize = 0x3ffc;
 
     /**

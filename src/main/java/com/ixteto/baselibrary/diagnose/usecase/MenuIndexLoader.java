@@ -11,7 +11,7 @@ import java.util.HashMap;
  * @desc  从资源加载索引
  *
  */
-public class MenuIndexLoader extends Presenter<MenuIndexLoader.MenuParams, Object> {
+public class MenuIndexLoader extends Presenter<MenuIndexLoader.MenuParams, Presenter.Response> {
 
     /**
      * Carries no data; the Context comes from the constructor.

@@ -80,7 +80,7 @@ public class VciConnectionMonitor extends Presenter<VciConnectionMonitor.Connect
 
                     if (getCallback() != null) {
                         state.connected = connected;
-                        getCallback().onResult(state);
+                        getCallback().onEvent(state);
                     }
                 }
 
@@ -100,7 +100,7 @@ public class VciConnectionMonitor extends Presenter<VciConnectionMonitor.Connect
             connected = false;
 
             state.connected = connected;
-            getCallback().onResult(state);
+            getCallback().onEvent(state);
         }
 
         this.monitorThread = null;

@@ -40,7 +40,7 @@ public class VehicleBrandLoader extends Presenter<VehicleBrandLoader.BrandLoadRe
         if (vehicles != null&&vehicles.size() >0) {
             result.vehicles = vehicles;
             result.years = years;
-            getCallback().onResult(result);
+            getCallback().onEvent(result);
             return;
         }
 
@@ -147,7 +147,7 @@ public class VehicleBrandLoader extends Presenter<VehicleBrandLoader.BrandLoadRe
         }
         result.vehicles = vehicles;
         result.years = years;
-        getCallback().onResult(result);
+        getCallback().onEvent(result);
 
     }
 

@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Caches the init info of one vehicle at a time in a static field.
  */
-public class VehicleInitLoader extends Presenter<VehicleInitLoader.VehicleInitRequest,Object> {
+public class VehicleInitLoader extends Presenter<VehicleInitLoader.VehicleInitRequest,Presenter.Response> {
     private static VehicleInitXmlInfo initInfo = null;
 
     public static final VehicleInitXmlInfo getVehicleInitInfo(String vehicleName){

@@ -122,7 +122,7 @@ public class VehicleLibInitializer extends Presenter<VehicleLibInitializer.InitP
             }
             copyLibDiagSo();
         }
-        getCallback().onSuccess(new InitCompleteEvent());
+        getCallback().onResponse(new InitCompleteEvent());
         initialized = true;
     }
 
@@ -144,7 +144,7 @@ public class VehicleLibInitializer extends Presenter<VehicleLibInitializer.InitP
         }
 
         FileUtils
-                .unzipFile(getModel().getContext(), LibInfoTool.ALL_DATA_ZIP_NAME, LibInfoTool.VEHICLE_PATH);
+                .copyAsset(getModel().getContext(), LibInfoTool.ALL_DATA_ZIP_NAME, LibInfoTool.VEHICLE_PATH);
         unzipAndDelete(LibInfoTool.ALL_DATA_ZIP_FILE_PATH);
     }
 
@@ -169,7 +169,7 @@ public class VehicleLibInitializer extends Presenter<VehicleLibInitializer.InitP
 
     private void unzipAndDelete(String filePath) {
         try {
-            FileUtils.unzipFile(filePath);
+            FileUtils.unzip(filePath);
             File file = new File(filePath);
             file.delete();
         } catch (Exception e) {
@@ -182,7 +182,7 @@ public class VehicleLibInitializer extends Presenter<VehicleLibInitializer.InitP
         return initialized;
     }
 
-    public static class InitParams implements IRequest {
+    public static class InitParams implements Request {
         private Context context;
 
         public InitParams(Context context) {
@@ -193,7 +193,7 @@ public class VehicleLibInitializer extends Presenter<VehicleLibInitializer.InitP
             return context;
         }
     }
-    public static class InitCompleteEvent implements IResponse {
+    public static class InitCompleteEvent implements Response {
         public InitCompleteEvent() {
 
         }

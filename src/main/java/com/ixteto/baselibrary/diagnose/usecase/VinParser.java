@@ -4,16 +4,16 @@ import com.ixteto.baselibrary.Presenter;
 import com.ixteto.baselibrary.diagnose.jniinterface.CarsInfJniInterface;
 import com.ixteto.baselibrary.diagnose.jniinterface.VdtPublicJniInterface;
 import com.ixteto.baselibrary.utils.StringUtils;
-import com.ixteto.baselibrary.utils.log.LogUtil;
+import com.ixteto.baselibrary.utils.log.Logger;
 
-public class VinParser extends Presenter<VinParser.VinParseRequest, Object> {
+public class VinParser extends Presenter<VinParser.VinParseRequest, Presenter.Response> {
 
     // guards against starting a second online parse while one is running
     private static boolean running = false;
 
     @Override
     protected void handleRequest(VinParseRequest request) {
-        LogUtil.log("StartOnLineVinParseLib","----startOnLineVinParseLib ---begin");
+        Logger.log("StartOnLineVinParseLib","----startOnLineVinParseLib ---begin");
         // A request arriving while a parse runs is dropped, not queued.
         if (running){
             return;
@@ -24,7 +24,7 @@ public class VinParser extends Presenter<VinParser.VinParseRequest, Object> {
         }
         running = true;
         String result =  VdtPublicJniInterface.startOnLineVinParseLib(request.vin, request.lang, request.key);
-        LogUtil.log("StartOnLineVinParseLib","----startOnLineVinParseLib---end  --result="+result);
+        Logger.log("StartOnLineVinParseLib","----startOnLineVinParseLib---end  --result="+result);
         // The online result is handed back together with the same vin, lang and key that produced
         // it.
         CarsInfJniInterface.SetDecordVINOnLineResult(request.vin, request.lang, request.key, result, true);

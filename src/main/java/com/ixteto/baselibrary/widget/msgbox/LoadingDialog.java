@@ -36,7 +36,7 @@ public class LoadingDialog extends Dialog {
         final ImageView imageView = (ImageView)findViewById(R.id.waiting_register);
 
         loadingDrawable = new LoadingDrawable(getContext(), imageView);
-        loadingDrawable.setColorSchemeColors(new int[]{getContext().getResources().getColor(R.color.datastream_status_bar_color)});
+        loadingDrawable.setColors(new int[]{getContext().getResources().getColor(R.color.datastream_status_bar_color)});
         // 255 is fully opaque.
         loadingDrawable.setAlpha(255);
         loadingDrawable.updateSizes(0);

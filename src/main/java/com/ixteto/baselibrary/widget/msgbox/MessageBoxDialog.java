@@ -134,6 +134,11 @@ public class MessageBoxDialog extends Dialog {
      */
     public static final String[] MAP_KEYS = {"key_name", "key_value"};
     private boolean backDismissible = true;
+    /**
+     * False hides the progress bar, the spinning icon and their labels; onCreate applies it after
+     * the mode layout, and a later setMode shows them again as its mode needs.
+     */
+    private boolean progressVisible = true;
 
     /**
      * A value of 0 means no custom size, and the layout's default text size is kept.
@@ -263,6 +268,9 @@ public class MessageBoxDialog extends Dialog {
         // Runs after the list setup. For every mode except 1284 and 1285 it shows the button row
         // again, and for the list modes it also re-shows the content area.
         applyMode(mode);
+        if (!progressVisible) {
+            setProgressVisible(false);
+        }
         this.progressBar.setMax(maxProgress);
         // Called last, so the stored bottomVisibility (VISIBLE unless set) decides the button row
         // over what applyMode and the list setup chose.
@@ -512,6 +520,26 @@ public class MessageBoxDialog extends Dialog {
             // Only progressValueView is checked here, and this call never changes the label. Use
             // setProgressWithText for that.
             progressBar.setProgress(progress);
+        }
+    }
+
+    /**
+     * Before onCreate only the value is stored. true gives the progress views back to the current
+     * mode's layout.
+     */
+    public void setProgressVisible(boolean visible) {
+        this.progressVisible = visible;
+        if (progressBar == null || progressValueView == null || waitProgressBar == null || waitProgressValueView == null || progressIcon == null) {
+            return;
+        }
+        if (visible) {
+            applyMode(mode);
+        } else {
+            progressBar.setVisibility(View.GONE);
+            progressValueView.setVisibility(View.GONE);
+            waitProgressBar.setVisibility(View.GONE);
+            waitProgressValueView.setVisibility(View.GONE);
+            progressIcon.setVisibility(View.GONE);
         }
     }
 

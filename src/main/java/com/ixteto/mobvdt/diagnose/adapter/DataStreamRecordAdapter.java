@@ -15,7 +15,7 @@ import com.ixteto.baselibrary.TaskDispatcher;
 import com.ixteto.baselibrary.data.source.VdtRepositity;
 import com.ixteto.baselibrary.diagnose.LibInfoTool;
 import com.ixteto.baselibrary.utils.StringUtils;
-import com.ixteto.baselibrary.utils.log.DebugLog;
+import com.ixteto.baselibrary.utils.log.Logger;
 import com.ixteto.baselibrary.widget.msgbox.MessageBoxDialog;
 import com.ixteto.mobvdt.R;
 import com.ixteto.mobvdt.WebViewActivity;
@@ -270,7 +270,7 @@ public class DataStreamRecordAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     DeleteFilesTask.DeleteFilesParams params=new DeleteFilesTask.DeleteFilesParams(false,new VdtRepositity(context));
                     params.setFileNames(selectedKeys);
-                    DebugLog.log("DataStreamRecordInfAdapter","delete: "+selectedKeys);
+                    Logger.log("DataStreamRecordInfAdapter","delete: "+selectedKeys);
                     TaskDispatcher.getInstance().execute(new DeleteFilesTask(),params,null);
 
                     for (RecordItem dr : selectedRecords) {

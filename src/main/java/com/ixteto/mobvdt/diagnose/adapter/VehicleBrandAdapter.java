@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixteto.baselibrary.data.bean.Vehicle;
-import com.ixteto.baselibrary.data.datastream.Util;
+import com.ixteto.baselibrary.utils.StringUtils;
 import com.ixteto.baselibrary.utils.LocaleSettings;
 import com.ixteto.mobvdt.R;
 import com.ixteto.mobvdt.view.SideBar;
@@ -48,7 +48,7 @@ public class VehicleBrandAdapter extends BaseAdapter {
 		if (vehicles != null) {
 			for (int i = 0; i < getCount(); i++) {
 				String sortStr = vehicles.get(i).getSortKey();
-				if (Util.stringIsEmpty(sortStr)) {
+				if (StringUtils.isEmpty(sortStr)) {
 					continue;
 				}
 				char firstChar = sortStr.toUpperCase().charAt(0);

@@ -91,7 +91,7 @@ public class DataStreamFragment extends BaseFragment implements DataStreamContra
         // fully opaque.
         progressDrawable.setColors(new int[] {getContext().getResources().getColor(R.color.datastream_status_bar_color)});
         progressDrawable.setAlpha(255);
-        progressDrawable.setStyle(0);
+        progressDrawable.updateSizes(0);
         waitingImage.setImageDrawable(progressDrawable);
 
 

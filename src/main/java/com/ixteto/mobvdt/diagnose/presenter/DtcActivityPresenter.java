@@ -25,13 +25,12 @@ import com.ixteto.baselibrary.data.source.VdtRepositity;
 import com.ixteto.baselibrary.diagnose.jniinterface.CarsInfJniInterface;
 import com.ixteto.baselibrary.diagnose.jniinterface.DTCJniInterface;
 import com.ixteto.baselibrary.diagnose.jniinterface.HmPgMenuJniInterface;
-import com.ixteto.baselibrary.Callback;
-import com.ixteto.baselibrary.Notification2;
+import com.ixteto.baselibrary.Presenter.Callback;
+import com.ixteto.baselibrary.Presenter.Notification2;
 import com.ixteto.baselibrary.utils.DeviceUtils;
 import com.ixteto.baselibrary.utils.LocaleSettings;
 import com.ixteto.baselibrary.utils.StringUtils;
 import com.ixteto.baselibrary.utils.log.Logger;
-import com.ixteto.baselibrary.utils.log.TraceLogger;
 import com.ixteto.baselibrary.widget.msgbox.ClearDtcPopup;
 import com.ixteto.baselibrary.widget.msgbox.MessageBoxDialog;
 import com.ixteto.mobvdt.R;
@@ -394,7 +393,7 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
                             for (TroubleCode code : troubleCodes) {
                                 code.setScanRecordIndex(record.getId());
                             }
-                            TraceLogger.log(TAG,"handleMsgBusMessage: " + String.valueOf(troubleCodes));
+                            Logger.log(TAG,"handleMsgBusMessage: " + String.valueOf(troubleCodes));
                             if (troubleCodes != null && troubleCodes.size() > 0) {
                                 TroubleCodeTask.TroubleCodeParams codeParams = new TroubleCodeTask.TroubleCodeParams(false, new VdtRepositity(activity.getApplicationContext()));
                                 codeParams.setTroubleCodes(troubleCodes);

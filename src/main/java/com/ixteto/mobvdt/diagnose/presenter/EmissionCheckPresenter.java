@@ -170,7 +170,7 @@ public class EmissionCheckPresenter implements DiagnoseCheckContract.Presenter {
         }
             break;
         case 256: {
-            Logger.d(TAG,"-------MSG_CHEKING_UPDATE----");
+            Logger.debug(TAG,"-------MSG_CHEKING_UPDATE----");
             if (EmissionJniInterface.isScaning() && adapter != null && msg.obj != null && msg.obj instanceof EmissionCheckItem) {
                 EmissionCheckItem checkItem = (EmissionCheckItem) msg.obj;
                 int itemId = (checkItem).getItemId();
@@ -192,7 +192,7 @@ public class EmissionCheckPresenter implements DiagnoseCheckContract.Presenter {
             handled = true;
             break;
         case 257: {
-            Logger.d(TAG,"-0------MSG_CHECK_OVER----");
+            Logger.debug(TAG,"-0------MSG_CHECK_OVER----");
             // Resetting makes the first update of the next scan scroll again.
             checkingItemId = -1;
             view.setButtonText(activity.getResources().getString(R.string.start_detect));

@@ -213,7 +213,7 @@ public  class ExhaustGasCheckPresenter implements DiagnoseCheckContract.Presente
 
             break;
         case 256: {
-            Logger.d(TAG,"----handleMsgBusMessage----MSG_EXHAUSTGAS_CHECKING_UPDATE---");
+            Logger.debug(TAG,"----handleMsgBusMessage----MSG_EXHAUSTGAS_CHECKING_UPDATE---");
             // Update messages only redraw. handled is true when either adapter exists.
             if (filterAdapter != null) {
                 filterAdapter.notifyDataSetChanged();
@@ -227,7 +227,7 @@ public  class ExhaustGasCheckPresenter implements DiagnoseCheckContract.Presente
         }
             break;
         case 257: {
-            Logger.d(TAG,"----handleMsgBusMessage----MSG_EXHAUSTGAS_CHECK_OVER---");
+            Logger.debug(TAG,"----handleMsgBusMessage----MSG_EXHAUSTGAS_CHECK_OVER---");
         }
             break;
         default:

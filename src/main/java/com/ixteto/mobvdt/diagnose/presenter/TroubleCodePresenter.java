@@ -8,8 +8,8 @@ import android.view.View;
 import com.ixteto.baselibrary.TaskDispatcher;
 import com.ixteto.baselibrary.data.bean.ReportEntity;
 import com.ixteto.baselibrary.data.source.VdtRepositity;
-import com.ixteto.baselibrary.Callback;
-import com.ixteto.baselibrary.task.Notification;
+import com.ixteto.baselibrary.Presenter.Callback;
+import com.ixteto.baselibrary.Presenter.Notification2;
 import com.ixteto.mobvdt.R;
 import com.ixteto.mobvdt.data.model.RecordItem;
 import com.ixteto.mobvdt.diagnose.adapter.DataStreamRecordAdapter;
@@ -91,7 +91,7 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
                         }
 
                         @Override
-                        public void onNotify(Notification notification) {
+                        public void onNotify(Notification2 notification) {
 
                             // On failure the progress is replaced by the empty view with the
                             // failure tip, and state is recomputed.
@@ -232,7 +232,7 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
                 }
 
                 @Override
-                public void onNotify(Notification notification) {
+                public void onNotify(Notification2 notification) {
                     view.setProgressVisibility(View.GONE);
                     view.setEmptyVisibility(View.VISIBLE);
                     view.setTipText(activity.getResources().getString(R.string.datastream_datas_not_exists));

@@ -21,7 +21,7 @@ import java.util.Map;
  * first. After a data-record trim, it also deletes the excel files whose base names match the
  * deleted data records.
  */
-public class CacheCleanTask extends Presenter<CacheCleanTask.CacheCleanParams, Object> {
+public class CacheCleanTask extends Presenter<CacheCleanTask.CacheCleanParams, Presenter.Response> {
     /**
      * 25 MiB: 1024 * 1024 * 25 = 26,214,400 bytes.
      */

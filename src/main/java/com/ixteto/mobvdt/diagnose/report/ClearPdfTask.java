@@ -28,10 +28,10 @@ public class ClearPdfTask extends Presenter<ClearPdfTask.ClearPdfParams, ClearPd
 
     @Override
     protected void handleRequest(ClearPdfParams params) {
-        // onStart comes before clear(). If clear() throws, onSuccess is never sent.
+        // onStart comes before clear(). If clear() throws, onEvent is never sent.
         getCallback().onStart();
         params.pdfGenerator.clear();
-        // The result passed to onSuccess is always null; the cast only chooses the parameter type.
-        getCallback().onSuccess((ClearPdfResult) null);
+        // The result passed to onEvent is always null; the cast only chooses the parameter type.
+        getCallback().onEvent((ClearPdfResult) null);
     }
 }

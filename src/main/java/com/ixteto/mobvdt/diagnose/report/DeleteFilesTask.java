@@ -14,7 +14,7 @@ import java.util.List;
  * Deletes either the database records for the given scan item ids or the excel-directory files
  * whose key is in fileNames, never both.
  */
-public class DeleteFilesTask extends Presenter<DeleteFilesTask.DeleteFilesParams, Object> {
+public class DeleteFilesTask extends Presenter<DeleteFilesTask.DeleteFilesParams, Presenter.Response> {
 
     /**
      * The path is resolved once, when the task is created.

@@ -68,7 +68,7 @@ public class ReportDtcItemUseCase extends Presenter<ReportDtcItemUseCase.ReportR
             });
             ReportResult result = new ReportResult();
             result.entities = reportEntities;
-            getCallback().dispatch(result);
+            getCallback().onResponse(result);
         } else {
             // With no record set, nothing is uploaded. The result still reports loaded = true, but
             // its record is null.
@@ -79,7 +79,7 @@ public class ReportDtcItemUseCase extends Presenter<ReportDtcItemUseCase.ReportR
             ReportResult rslt = new ReportResult();
             rslt.loaded = true;
             rslt.record = saved;
-            getCallback().dispatch(rslt);
+            getCallback().onResponse(rslt);
         }
     }
 

@@ -30,7 +30,7 @@ public class ScanRecordListTask extends Presenter<ScanRecordListTask.ReportListP
         }
     }
 
-    public static class ErrorInfo implements Failure {
+    public static class ErrorInfo implements Notification2 {
         int errorCode = -1;
         String errorMessage = null;
     }
@@ -119,19 +119,19 @@ public class ScanRecordListTask extends Presenter<ScanRecordListTask.ReportListP
                 // Records are returned only after sorting, newest first.
                 reportListResult.reports = scanRecords;
 
-                getCallback().onSuccess(reportListResult);
+                getCallback().onResponse(reportListResult);
 
             } else {
                 // A directory with no matching files gives a result whose reports list is null,
                 // not empty.
-                getCallback().onSuccess(new ReportListResult());
+                getCallback().onResponse(new ReportListResult());
             }
 
         } else {
             // A missing directory is reported as an error with errorCode -1.
             ErrorInfo errorInfo = new ErrorInfo();
             errorInfo.errorMessage = "存储数据流的路径不存在！";
-            getCallback().onError(errorInfo);
+            getCallback().onNotify(errorInfo);
         }
 
     }

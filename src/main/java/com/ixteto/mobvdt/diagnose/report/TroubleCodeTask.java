@@ -82,7 +82,7 @@ public class TroubleCodeTask extends Presenter<TroubleCodeTask.TroubleCodeParams
 
             TroubleCodeResult troubleCodeResult = new TroubleCodeResult();
             troubleCodeResult.troubleCodes = troubleCodes;
-            getCallback().onSuccess(troubleCodeResult);
+            getCallback().onEvent(troubleCodeResult);
         } else {
             // A null list skips the save, but success is still reported.
             if (params.troubleCodesToSave != null) {
@@ -90,7 +90,7 @@ public class TroubleCodeTask extends Presenter<TroubleCodeTask.TroubleCodeParams
             }
             TroubleCodeResult troubleCodeResult = new TroubleCodeResult();
             troubleCodeResult.success = true;
-            getCallback().onSuccess(troubleCodeResult);
+            getCallback().onEvent(troubleCodeResult);
         }
     }
 

@@ -52,7 +52,7 @@ public class TroubleCodeTypeTask extends Presenter<TroubleCodeTypeTask.TroubleCo
             // In this branch success stays false; callers read the list instead.
             TroubleCodeTypeResult troubleCodeTypeResult = new TroubleCodeTypeResult();
             troubleCodeTypeResult.troubleCodeTypes = resultCodeTypes;
-            getCallback().onSuccess(troubleCodeTypeResult);
+            getCallback().onEvent(troubleCodeTypeResult);
 
         } else {
             // A null list skips the upload, but success is still reported.
@@ -61,7 +61,7 @@ public class TroubleCodeTypeTask extends Presenter<TroubleCodeTypeTask.TroubleCo
             }
             TroubleCodeTypeResult troubleCodeTypeResult = new TroubleCodeTypeResult();
             troubleCodeTypeResult.success = true;
-            getCallback().onSuccess(troubleCodeTypeResult);
+            getCallback().onEvent(troubleCodeTypeResult);
         }
     }
 

@@ -225,7 +225,7 @@ public class LocalDataSource implements IOperatorDatasInterface {
             // reuses this cached query and binds by the same indexes, so the order must not
             // change.
             builder.where(VehicleInfoDao.Properties.Language.eq(null),VehicleInfoDao.Properties.CarBrand.eq(null),
-                    VehicleInfoDao.Properties.CarMake.eq(null),VehicleInfoDao.Properties.CarYear.eq(null),VehicleInfoDao.Properties.VciCode.eq(null));
+                    VehicleInfoDao.Properties.CarMode.eq(null),VehicleInfoDao.Properties.CarYear.eq(null),VehicleInfoDao.Properties.VciCode.eq(null));
             vehicleInfoQuery = builder.build();
         }
         Query<VehicleInfo> vehicleInfoQuery_ = vehicleInfoQuery.forCurrentThread();
@@ -251,7 +251,7 @@ public class LocalDataSource implements IOperatorDatasInterface {
         if(vehicleInfoQuery == null){
             QueryBuilder<VehicleInfo> builder = daoHelper.getVehicleInfDao().queryBuilder();
             builder.where(VehicleInfoDao.Properties.Language.eq(null),VehicleInfoDao.Properties.CarBrand.eq(null),
-                    VehicleInfoDao.Properties.CarMake.eq(null),VehicleInfoDao.Properties.CarYear.eq(null),VehicleInfoDao.Properties.VciCode.eq(null));
+                    VehicleInfoDao.Properties.CarMode.eq(null),VehicleInfoDao.Properties.CarYear.eq(null),VehicleInfoDao.Properties.VciCode.eq(null));
             vehicleInfoQuery = builder.build();
         }
         Query<VehicleInfo> vehicleInfoQuery_ = vehicleInfoQuery.forCurrentThread();

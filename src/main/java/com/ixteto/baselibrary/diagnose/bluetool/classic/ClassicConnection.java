@@ -115,10 +115,10 @@ public class ClassicConnection implements BluetoothBackend {
                 }
                 break;
             case 4:
-                listener.onDiscoveryStarted();
+                listener.onStart();
                 break;
             case 5:
-                listener.onDiscoveryFinished();
+                listener.onStop();
                 break;
             case 6:
                 listener.onDeviceBondChanged(stateInfo.getDevice(), stateInfo.getLevel());

@@ -132,7 +132,7 @@ public abstract class BaseDataStreamHolder extends RecyclerView.ViewHolder {
      * in either system.
      */
     public int maxPrecision(DataStreamItemInfo info) {
-        return Math.max(Util.getDigitPrecision(info.getEnValue()), Util.getDigitPrecision(info.getMeValue()));
+        return Math.max(DataStreamJniInterface.getDigitPrecision(info.getEnValue()), DataStreamJniInterface.getDigitPrecision(info.getMeValue()));
     }
 
 
@@ -150,7 +150,7 @@ public abstract class BaseDataStreamHolder extends RecyclerView.ViewHolder {
 
         // Non-empty references are dispatched on their shape in this order, so a reference
         // containing "..." is never read as a ":" form or a comparison form.
-        if (!Util.stringIsEmpty(refValue)) {
+        if (!StringUtils.isEmpty(refValue)) {
 
             if (refValue.contains("...")) {
                 if (refValue.contains("...")) {
@@ -283,7 +283,7 @@ public abstract class BaseDataStreamHolder extends RecyclerView.ViewHolder {
                 }
             }
         }
-        else if (Util.stringIsEmpty(refValue)) {
+        else if (StringUtils.isEmpty(refValue)) {
             // With an empty reference the value must lie in the closed range [min, max].
             if (max - value >= -0.000001f && value - min >= -0.000001f) {
                 valueView.setTextColor(textColor);

@@ -10,9 +10,9 @@ import com.ixteto.baselibrary.utils.log.Logger;
 import com.ixteto.baselibrary.utils.netstate.NetworkUtils;
 import com.ixteto.basewidget.convenientbanner.BannerItem;
 import com.ixteto.basewidget.convenientbanner.BannerView;
-import com.ixteto.httpnet.client.HttpClient;
-import com.ixteto.httpnet.client.callback.ResponseCallback;
-import com.ixteto.httpnet.client.request.HttpRequest;
+import com.ixteto.httpnet.core.HttpClient;
+import com.ixteto.httpnet.core.callback.ResponseCallback;
+import com.ixteto.httpnet.core.request.HttpRequest;
 import com.ixteto.mobvdt.AbBaseActivity;
 import com.ixteto.mobvdt.api.ServerApi;
 
