@@ -12,6 +12,6 @@ public interface Dispatcher<T extends Executable>{
      * @param command
      *            command to be dispatched
      */
-    public void dispatch(T command);
+    public void setPresenter(T command);
 
 }

@@ -221,7 +221,7 @@ public class ServerApi {
             HttpClient.getInstance(context).execute(request, new ResponseCallback<String>() {
                 @Override
                 public void handleResponse(String response) {
-                    listener.hideProgress();
+                    listener.hideLoading();
                     try {
                         JSONObject json = new JSONObject(response);
                         String code = json.getString("code");
@@ -230,12 +230,14 @@ public class ServerApi {
                             JSONObject jsonObject = json.getJSONObject("result");
                             Log.i(TAG, "onResponse: " + code + jsonObject);
                             ((Activity) context).finish();
-                            listener.onSubmitSuccess();
+                            listener.onSignInSuccess();
 
                             CacheUtils.setFirstName(context, jsonObject.getString("firstName"));
                             CacheUtils.setLastName(context, jsonObject.getString("lastName"));
                             CacheUtils.setNickName(context, jsonObject.getString("nickname"));
                             CacheUtils.setMobilePhone(context, jsonObject.getString("mobilePhone"));
+                            CacheUtils.setUserId(context, jsonObject.getString("userId"));
+                            CacheUtils.setUserToken(context, jsonObject.getString("token"));
                         } else {
                             if ("1".equals(code)) {
 
@@ -253,7 +255,7 @@ public class ServerApi {
 
                 @Override
                 public void handleFailure(String errInf) {
-                    listener.hideProgress();
+                    listener.hideLoading();
                     Toast.makeText(context, context.getResources().getString(R.string.network_error)
                             , Toast.LENGTH_SHORT).show();
                 }
@@ -389,6 +391,7 @@ public class ServerApi {
             HttpClient.getInstance(context).execute(request, new ResponseCallback<String>() {
                 @Override
                 public void handleResponse(String response) {
+                    callback.hideLoading();
                     try {
                         JSONObject json = new JSONObject(response);
                         String code = json.getString("code");
@@ -446,7 +449,7 @@ public class ServerApi {
                         String url = json.getString("url");
                         String ver = json.getString("ver");
                         AppVersionInf appVersionInf = new AppVersionInf(memo, name, url, ver, "");
-                        appVersionInf.setApkSavePath(AbBaseActivity.apkSaveDir);
+                        appVersionInf.setApkSavePath(AbBaseActivity.DOWNLOAD_PATH);
                         new VdtRepositity(context).upLoadAppVersionInf(appVersionInf);
                         Logger.log(TAG, "-----appVersionInf=" + appVersionInf);
                         PackageManager pm = context.getPackageManager();
@@ -457,7 +460,7 @@ public class ServerApi {
                             UpdateDialogData d = new UpdateDialogData();
                             d.setType(0);
                             d.setDownLoadUrl(appVersionInf.getAppDownloadUrl());
-                            d.setSvDir(AbBaseActivity.apkSaveDir);
+                            d.setSvDir(AbBaseActivity.DOWNLOAD_PATH);
                             d.setUpdateInf(appVersionInf.getUpdateInf());
                             showUpdateDialog(d);
                         } else {

@@ -164,9 +164,9 @@ public class AboutAppInfoActivity extends AbBaseActivity implements View.OnClick
                 // Chooses the Chinese agreement page for a Chinese locale and the English page for
                 // any other locale.
                 if (LocaleSettings.isChinese()) {
-                    intent.putExtra("data_path", "file://android_asset/UserAgreement_zh.html");
+                    intent.putExtra("data_path", "file:///android_asset/UserAgreement_zh.html");
                 } else {
-                    intent.putExtra("data_path", "file://android_asset/UserAgreement_en.html");
+                    intent.putExtra("data_path", "file:///android_asset/UserAgreement_en.html");
                 }
 
                 intent.putExtra("has_share", false);

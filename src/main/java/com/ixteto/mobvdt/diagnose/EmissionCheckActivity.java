@@ -17,11 +17,12 @@ import android.widget.TextView;
 
 import com.ixteto.baselibrary.MessageBoxPresenter;
 import com.ixteto.baselibrary.MessageCodeMap;
-import com.ixteto.baselibrary.widget.searchlist.ListData;
-import com.ixteto.baselibrary.widget.searchlist.SearchListHelper;
-import com.ixteto.baselibrary.widget.searchlist.helper.ListHelper;
+import com.ixteto.baselibrary.widget.adapter.BaseListAdapter;
+import com.ixteto.baselibrary.widget.search.SearchBarView;
+import com.ixteto.baselibrary.widget.search.base.SearchBar;
 import com.ixteto.mobvdt.AbBaseActivity;
 import com.ixteto.mobvdt.R;
+import com.ixteto.mobvdt.diagnose.presenter.DiagnoseCheckContract;
 import com.ixteto.mobvdt.diagnose.presenter.EmissionCheckPresenter;
 import com.ixteto.mobvdt.diagnose.presenter.ExhaustGasCheckPresenter;
 import com.ixteto.mobvdt.diagnose.presenter.MilStatusCheckPresenter;
@@ -40,9 +41,9 @@ public class EmissionCheckActivity extends AbBaseActivity implements SwitchListC
     private RelativeLayout bottomLayout;
     private TextView errorTip;
 
-    private ListHelper listHelper;
+    private SearchBar listHelper;
 
-    private SwitchListContract.Presenter presenter = null;
+    private DiagnoseCheckContract.Presenter presenter = null;
 
     @Override
     public MessageBoxPresenter initToolbar() {
@@ -50,7 +51,7 @@ public class EmissionCheckActivity extends AbBaseActivity implements SwitchListC
             @NonNull
             @Override
             public MessageCodeMap createCodeMap() {
-                return codeMap;
+                return msgBusCallback;
             }
         };
     }
@@ -144,9 +145,9 @@ public class EmissionCheckActivity extends AbBaseActivity implements SwitchListC
     }
 
     @Override
-    public void setListData(ListData listData) {
-        if (listData != null && listHelper != null)
-            listHelper.setData(listData);
+    public void setListData(BaseListAdapter listData) {
+        if (listData != null && searchList != null)
+            searchList.setAdapter(listData);
     }
 
     @Override
@@ -167,12 +168,12 @@ public class EmissionCheckActivity extends AbBaseActivity implements SwitchListC
     @Override
     public void addSearchWatcher(TextWatcher watcher) {
         if (listHelper != null)
-            listHelper.addTextWatcher(watcher);
+            listHelper.addTextChangedListener(watcher);
     }
 
     @Override
     public void setSearchText(Editable s) {
-        listHelper.setText(s);
+        listHelper.setSearchText(s);
     }
 
     @Override
@@ -196,9 +197,10 @@ public class EmissionCheckActivity extends AbBaseActivity implements SwitchListC
     }
 
     @Override
-    public void setListMode(int mode) {
-        if (listHelper != null) {
-            listHelper.setMode(mode);
+    public void setStatusBarColor(int color) {
+        getWindow().setStatusBarColor(color);
+        if (toolbarLayout != null) {
+            toolbarLayout.setBackgroundColor(color);
         }
     }
 
@@ -311,7 +313,7 @@ public class EmissionCheckActivity extends AbBaseActivity implements SwitchListC
         startButton.setNormalTextColor(R.color.white_color);
         startButton.setPressedTextColor(R.color.black_color);
 
-        listHelper = new SearchListHelper(rootLayout, searchList);
+        listHelper = new SearchBarView(rootLayout, searchList);
         listHelper.setVisibility(View.GONE);
 
         int showType;

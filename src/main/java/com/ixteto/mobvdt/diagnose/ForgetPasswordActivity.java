@@ -129,6 +129,7 @@ public class ForgetPasswordActivity extends AbBaseActivity implements
         progressDialog.setCanceledOnTouchOutside(false);
 
         tipDialog = new ShowEmailDialog(this);
+        tipDialog.setOnClickListener(this);
 
         // A username passed in the intent wins. When it is null or empty, the saved username is
         // used instead.
@@ -193,6 +194,8 @@ public class ForgetPasswordActivity extends AbBaseActivity implements
                             .show();
 
                     if ("0".equals(getCode)) {
+                        tipDialog.setEmail(username);
+                        tipDialog.show();
 
                         timer = new Timer();
 

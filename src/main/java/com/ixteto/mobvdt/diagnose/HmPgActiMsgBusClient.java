@@ -6,7 +6,10 @@ import com.ixteto.baselibrary.MessageBoxPresenter;
 import com.ixteto.baselibrary.MessageCodeMap;
 import com.ixteto.baselibrary.data.datastream.DataStreamItemInfo;
 import com.ixteto.baselibrary.utils.log.Logger;
-import com.ixteto.mobvdt.diagnose.fragment.datastream.DataStreamContract;
+import com.ixteto.mobvdt.diagnose.fragment.presenter.DataStreamContract;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Message-box client whose code map and data-stream presenter can both be swapped after
@@ -15,9 +18,9 @@ import com.ixteto.mobvdt.diagnose.fragment.datastream.DataStreamContract;
 public class HmPgActiMsgBusClient extends MessageBoxPresenter {
     private MessageCodeMap codeMap;
 
-    private DataStreamContract.Presenter presenter;
+    private DataStreamContract.DataStreamPresenter presenter;
 
-    public HmPgActiMsgBusClient(MessageCodeMap view, DataStreamContract.Presenter dataStreamPresenter) {
+    public HmPgActiMsgBusClient(MessageCodeMap view, DataStreamContract.DataStreamPresenter dataStreamPresenter) {
         this.codeMap = view;
         presenter = dataStreamPresenter;
     }
@@ -26,7 +29,7 @@ public class HmPgActiMsgBusClient extends MessageBoxPresenter {
         codeMap = view;
     }
 
-    public void setPresenter(DataStreamContract.Presenter dataStreamPresenter) {
+    public void setPresenter(DataStreamContract.DataStreamPresenter dataStreamPresenter) {
         presenter = dataStreamPresenter;
     }
 
@@ -63,6 +66,25 @@ public class HmPgActiMsgBusClient extends MessageBoxPresenter {
      */
     public int getVisibleItemCount() {
         return presenter == null ? 0 : presenter.getVisibleItemCount();
+    }
+
+    /**
+     * The ids of the items in the presenter's visible window, in screen order (asked for by the
+     * diagnosis program through DataStreamJniInterface.QueryAllVisibleItems). Empty when no
+     * presenter is set.
+     */
+    public Integer[] getAllVisibeItemIndex() {
+        if (presenter == null) {
+            return new Integer[0];
+        }
+        List items = presenter.getItemList();
+        int first = presenter.getFirstVisiblePosition();
+        int end = Math.min(first + presenter.getVisibleItemCount(), items.size());
+        List<Integer> ids = new ArrayList<>();
+        for (int i = first; i < end; i++) {
+            ids.add(((DataStreamItemInfo) items.get(i)).getItemId());
+        }
+        return ids.toArray(new Integer[ids.size()]);
     }
 
 }

@@ -240,10 +240,6 @@ public class HomePageActivity extends AbBaseActivity implements View.OnClickList
             DiagnoseUseCase diagnoseUseCase = new DiagnoseUseCase();
             DiagnoseUseCase.ContextParams contextParams = new DiagnoseUseCase.ContextParams(this);
             TaskDispatcher.getInstance().execute(diagnoseUseCase, contextParams, null);
-
-            homeMenuController = null;
-            dataStreamController = null;
-            userCenterController = null;
         }
 
         bluetoothStateListener = new BluetoothStateListener() {
@@ -778,9 +774,9 @@ public class HomePageActivity extends AbBaseActivity implements View.OnClickList
                     addFragment = false;
                 }
                 toShowFragment = (Fragment) homeMenuFragment;
-                setDatastreamVisibility(View.GONE);
+                setToolbarVisibility(View.GONE);
                 statusBarColor = getResources().getColor(R.color.black_color);
-                applyStatusBarColor();
+                setupStatusBar();
             } else if (newTab == 2) {
                 if (dataStreamFragment == null) {
                     dataStreamFragment = new DataStreamFragment();
@@ -793,9 +789,9 @@ public class HomePageActivity extends AbBaseActivity implements View.OnClickList
                     addFragment = false;
                 }
                 toShowFragment = (Fragment) dataStreamFragment;
-                setDatastreamVisibility(View.GONE);
+                setToolbarVisibility(View.GONE);
                 statusBarColor = getResources().getColor(R.color.datastream_status_bar_color);
-                applyStatusBarColor();
+                setupStatusBar();
             } else if (newTab == 3) {
                 if (userCenterFragment == null) {
                     userCenterFragment = new UserCenterFragment();
@@ -804,9 +800,9 @@ public class HomePageActivity extends AbBaseActivity implements View.OnClickList
                     addFragment = false;
                 }
                 toShowFragment = (Fragment) userCenterFragment;
-                setDatastreamVisibility(View.GONE);
+                setToolbarVisibility(View.GONE);
                 statusBarColor = getResources().getColor(R.color.datastream_status_bar_color);
-                applyStatusBarColor();
+                setupStatusBar();
             } else {
                 addFragment = false;
             }
@@ -1055,7 +1051,7 @@ public class HomePageActivity extends AbBaseActivity implements View.OnClickList
             } else {
                 pendingPairing.setPending(true);
                 try {
-                    BluetoothUtil.getInstance().reconnect(stateInfo.getDevice());
+                    BluetoothUtil.getInstance().connectDevice(stateInfo.getDevice());
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {

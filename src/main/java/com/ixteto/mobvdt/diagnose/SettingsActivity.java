@@ -467,7 +467,7 @@ public class SettingsActivity extends AbBaseActivity implements View.OnClickList
             // network is up. Otherwise the register tip keeps its current text.
             if (HmPgMenuJniInterface.isVCIConnected() && NetworkUtils.isConnected(this)) {
                 String serialStr = VdtPublicJniInterface.getBluetoothDeviceSerial();
-                HttpRequest request = ServerApi.getInstance().buildSerialLoginRequest(CacheUtils.getUserName(this), CacheUtils.getPassword(this), serialStr, 11000);
+                HttpRequest request = ServerApi.getInstance().buildSerialLoginRequest(CacheUtils.getUserId(this), CacheUtils.getUserToken(this), serialStr, 11000);
                 if (request != null) {
                     HttpClient.getInstance(this).execute(request, new ResponseCallback() {
                         @Override

@@ -63,7 +63,7 @@ public class UserInfoActivity extends AbBaseActivity implements TextWatcher, Vie
     protected void initViews() {
         userIdEdit = (EditText) findViewById(R.id.userid_info);
         headerImage = (ImageView) findViewById(R.id.user_header);
-        userIdEdit.setText(CacheUtils.getUserName(UserInfoActivity.this));
+        userIdEdit.setText(CacheUtils.getUserId(UserInfoActivity.this));
         firstNameEdit = (EditText) findViewById(R.id.firstname_info);
         lastNameEdit = (EditText) findViewById(R.id.lastname_info);
         nickNameEdit = (EditText) findViewById(R.id.nickname_info);
@@ -309,14 +309,14 @@ public class UserInfoActivity extends AbBaseActivity implements TextWatcher, Vie
     private final String imageSuffix = ".png";
     private final String imageDir = Environment.getExternalStorageDirectory() .getAbsolutePath() + File.separator + "Scan" + File.separator + "data" + File.separator + "Image";
     private void saveHeadImage(Bitmap bitmap) {
-        String imagePath = ImageUtils.saveBitmap(bitmap, imageDir, CacheUtils.getUserName(this) + imageSuffix);
+        String imagePath = ImageUtils.saveBitmap(bitmap, imageDir, CacheUtils.getUserId(this) + imageSuffix);
         Log.e("imagePath", "" + imagePath);
     }
 
     private void loadSavedHeadImage() {
         // decodeFile returns null when no image was saved for this user, and the layout image is
         // then kept.
-        Bitmap bitmap = BitmapFactory.decodeFile(imageDir + File.separator + CacheUtils.getUserName(this) + imageSuffix);
+        Bitmap bitmap = BitmapFactory.decodeFile(imageDir + File.separator + CacheUtils.getUserId(this) + imageSuffix);
         if (null != bitmap) {
             headerImage.setImageBitmap(bitmap);
         }
@@ -346,8 +346,8 @@ public class UserInfoActivity extends AbBaseActivity implements TextWatcher, Vie
 
 
     private void submitUserInfo() {
-        String token = CacheUtils.getPassword(this);
-        String userId = CacheUtils.getUserName(this);
+        String token = CacheUtils.getUserToken(this);
+        String userId = CacheUtils.getUserId(this);
         HttpRequest request = ServerApi.getInstance().buildRegisterRequest(userId, "", token, firstName, lastName, nickName, cellPhone, 13000);
         ServerApi.getInstance().changeCustomerInfo(UserInfoActivity.this, request);
     }

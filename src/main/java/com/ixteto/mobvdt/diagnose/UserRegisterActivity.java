@@ -131,6 +131,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
         getValidCodeLayout = (RelativeLayout) findViewById(R.id.get_valid_code);
         registerButton = (Button) findViewById(R.id.register);
         tipDialog = new ShowEmailDialog(this);
+        tipDialog.setOnClickListener(this);
         setLeftContainerVisibility(View.VISIBLE);
         setLeftIcon(R.mipmap.tool_return);
         this.setLeftContainerVisibility(View.VISIBLE);
@@ -350,6 +351,8 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
                     Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
                     Log.i("BaseActivity", "onResponse: " + result);
                     if ("0".equals(code)) {
+                        tipDialog.setEmail(username);
+                        tipDialog.show();
                         countdownSeconds = 200;
                         countdownTimer = new Timer();
                         countdownView.setEnabled(false);
@@ -592,9 +595,9 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
                 Intent intent = new Intent(UserRegisterActivity.this, WebViewActivity.class);
                 intent.putExtra("title",getResources().getString(R.string.server_manual));
                 if (LocaleSettings.isChinese()) {
-                    intent.putExtra("data_path", "file://android_asset/UserAgreement_zh.html");
+                    intent.putExtra("data_path", "file:///android_asset/UserAgreement_zh.html");
                 } else {
-                    intent.putExtra("data_path", "file://android_asset/UserAgreement_en.html");
+                    intent.putExtra("data_path", "file:///android_asset/UserAgreement_en.html");
                 }
                 intent.putExtra("has_share", false);
                 startActivity(intent);

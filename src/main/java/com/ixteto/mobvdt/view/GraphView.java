@@ -281,6 +281,8 @@ public abstract class GraphView extends LinearLayout {
 
     axisPaint = new Paint();
     textPaint = new Paint();
+    mTextPaint = new Paint();
+    gridPaint = new Paint();
     seriesList = new ArrayList<>();
     dashPaint = new Paint();
     dashPaint.setColor(Color.DKGRAY);
@@ -339,6 +341,9 @@ public abstract class GraphView extends LinearLayout {
 
     textPaint = new Paint();
     textPaint.setTextSize(Util.spToPxFont(context, 10));
+    mTextPaint = new Paint();
+    mTextPaint.setTextSize(Util.spToPxFont(context, 10));
+    gridPaint = new Paint();
     seriesList = new ArrayList<>();
     dashPaint = new Paint();
     dashPaint.setColor(Color.DKGRAY);
@@ -473,10 +478,14 @@ public abstract class GraphView extends LinearLayout {
   /**
    * for paint y
    */
-  private int labelOffset = 5;
+  protected int labelOffset = 5;
   private int[] defaultColors = {Color.BLUE, Color.RED, Color.CYAN};
   protected final Paint axisPaint;
   protected final Paint textPaint;
+  /** Time axis ticks of LineGraphView. */
+  protected final Paint mTextPaint;
+  /** Vertical time grid lines of LineGraphView. */
+  protected final Paint gridPaint;
 
 
   protected  int columnWidth = 65; // left frame border

@@ -140,7 +140,7 @@ public class LineGraphView extends GraphView {
 		
 		// Only series 0 decides whether any markers are drawn; with no values, nothing is drawn
 		// and 0 is returned.
-		List<GraphData> vds  = this.seriesList.get(0).values;
+		List<GraphData> vds  = this.seriesList.get(0).getData();
 		int len = 0;
 		if(vds!=null){
 			len = vds.size();
@@ -225,7 +225,7 @@ public class LineGraphView extends GraphView {
 			}
 		}
 		graphPaint.setColor(this.seriesList.get(seriesIndex).getColor());
-		graphPaint.setStrokeWidth(this.seriesList.get(seriesIndex).getThickness());
+		graphPaint.setStrokeWidth(this.seriesList.get(seriesIndex).getWidth());
 		canvas.drawPath(path, graphPaint);
 		if(drawBackground){
 			// Closes the drawn line down to the bottom edge so the area under it can be filled.
@@ -243,7 +243,7 @@ public class LineGraphView extends GraphView {
 	}
 	
 	public List<GraphData> getValidData(int seriesIndex){
-		List<GraphData> v_ds = seriesList.get(seriesIndex).values;
+		List<GraphData> v_ds = seriesList.get(seriesIndex).getData();
 		List<GraphData> list = new ArrayList<GraphData>();
 		for(int i = 0;i< v_ds.size();i++){
 			// Double.MIN_NORMAL marks a sample with no y value; such samples are left out of the

@@ -1,6 +1,8 @@
 package com.ixteto.mobvdt.view;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -14,6 +16,8 @@ public class TouchChangeTxtClrBtView extends Button {
     private int pressedDrawableResId;
     private int normalTextColorResId;
     private int pressedTextColorResId;
+    private boolean flagEnabled;
+    private final Paint flagPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public TouchChangeTxtClrBtView(Context context) {
         super(context);
@@ -54,12 +58,31 @@ public class TouchChangeTxtClrBtView extends Button {
     }
 
     /**
-     * Enables or disables the button; a disabled one is drawn faded so the user sees it cannot be
-     * tapped.
+     * Marks that more entries lie beyond the next step in this button's direction: a small dot in
+     * the top right corner, in the current text colour. It leaves the enabled state alone.
      */
     public void setFlagEnable(boolean enable) {
-        setEnabled(enable);
-        setAlpha(enable ? 1.0f : 0.4f);
+        flagEnabled = enable;
+        invalidate();
+    }
+
+    /**
+     * A disabled button is drawn faded so the user sees it cannot be tapped.
+     */
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        setAlpha(enabled ? 1.0f : 0.4f);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (flagEnabled && isEnabled()) {
+            float radius = getResources().getDisplayMetrics().density * 3;
+            flagPaint.setColor(getCurrentTextColor());
+            canvas.drawCircle(getWidth() - radius * 3, radius * 3, radius, flagPaint);
+        }
     }
 
     @Override

@@ -140,7 +140,7 @@ public final class CurrentData {
         // The index must be within the list, and every stored item must be an ItemInfo, or this
         // line throws.
         ItemInfo itemInfo = (ItemInfo) s_arrItemsInfos.get(itemIndex);
-        if (!(enValue.equals(itemInfo.getEnValue()) && !meValue.equals(itemInfo.getMeValue()))) {
+        if (!(enValue.equals(itemInfo.getEnValue()) && meValue.equals(itemInfo.getMeValue()))) {
             dataStreamInfo.s_bItemChanged = true;
         }else{
             return;

@@ -67,8 +67,41 @@ public abstract class FrameManager {
         this.strTextFile = strTextFile;
     }
 
+    /**
+     * Queues one item value; the writer thread adds it to the current frame (doAddHisData), so the
+     * caller never waits for the files.
+     */
     public void addHisData(int nItemIndex, HistoryData.ITEM item) {
+        if (item == null) {
+            return;
+        }
+        startWriter();
+        dataForAddBlockingQueue.offer(new Pair<Integer, HistoryData.ITEM>(nItemIndex, item));
+    }
 
+    /**
+     * Starts the writer thread on first use. It drains the queue in order until interrupted
+     * (RecordManager interrupts it when the recording ends).
+     */
+    private synchronized void startWriter() {
+        if (thread != null) {
+            return;
+        }
+        thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (!Thread.currentThread().isInterrupted()) {
+                        Pair<Integer, HistoryData.ITEM> data = dataForAddBlockingQueue.take();
+                        doAddData(data.first, data.second);
+                    }
+                } catch (InterruptedException e) {
+                    Log.d(TAG, "history writer stopped");
+                }
+            }
+        }, "DataStreamHistoryWriter");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private void doAddData(int nItemIndex, HistoryData.ITEM item) {

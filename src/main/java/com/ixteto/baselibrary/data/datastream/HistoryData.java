@@ -113,6 +113,17 @@ public final class HistoryData {
 	 */
 	public void addHisData(int nMainIndex, DataStreamItemInfo item)
 	{
+		if (item == null) {
+			return;
+		}
+		// A copy of the values as they are now: the item keeps changing while the writer thread
+		// works through the queue.
+		ITEM hisItem = new ITEM(item.isDigit(), item.getEnValue(), item.getMeValue(),
+				(float) item.getExistEnMin(), (float) item.getExistMeMin(),
+				(float) item.getExistEnMax(), (float) item.getExistMeMax(),
+				(float) item.getEnAvg(), (float) item.getMeAvg(),
+				item.getTime(), item.getPrecision());
+		getFrameManager().addHisData(nMainIndex, hisItem);
 	}
 	
 	/**

@@ -8,6 +8,7 @@ import com.ixteto.baselibrary.diagnose.jniinterface.HmPgMenuJniInterface;
 import com.ixteto.baselibrary.diagnose.jniinterface.MILStatusCheckJniInterface;
 import com.ixteto.baselibrary.diagnose.jniinterface.MessageBoxJniInterface;
 import com.ixteto.baselibrary.diagnose.jniinterface.VdtPublicJniInterface;
+import com.ixteto.baselibrary.utils.SettingsStore;
 import com.ixteto.baselibrary.utils.log.Logger;
 
 import org.json.JSONArray;
@@ -23,13 +24,13 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Presenter.R
     private static final String TAG = DiagnoseMenu.class.getSimpleName();
 
     /**
-     * Carries no data; runMenu does not read any field of it.
+     * Carries no data; handleRequest does not read any field of it.
      */
     public static class ScreenArgs implements Presenter.Request {
     }
 
     /**
-     * Static, so finish() acts on whichever run is active. runMenu clears it on entry so a finish
+     * Static, so finish() acts on whichever run is active. handleRequest clears it on entry so a finish
      * from an earlier run does not end the new one.
      */
     private static boolean finished = false;
@@ -1413,6 +1414,8 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Presenter.R
                 }
             }while (true);
 
+            // The user left the stream: the program closes its data stream screen.
+            VdtPublicJniInterface.NativeCallAppReturnJSON("DataStreamInterface", "Uninit", null);
         }
 
         menuChoice = -10;
@@ -2747,6 +2750,9 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Presenter.R
             // Created once for the whole screen, so every update carries nItemID, nState, describe
             // and troubleCode, plus the nItem left by the visibility query.
             JSONObject json3 = new JSONObject();
+            // Set before the loop so a -1 from an earlier visit does not end the screen. With auto
+            // scan on, Show does not wait for the start button: the check runs by itself.
+            emissionEvent = SettingsStore.getInstance().getBoolean(EmissionJniInterface.IS_AUTO_SCAN) ? 1 : 0;
             do {
                 EmissionJniInterface.Show(0);
 
@@ -2955,7 +2961,7 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Presenter.R
 
 
     /**
-     * Read by runMenu after each Show; -1 ends the menu and 0 to 16 open the matching screen.
+     * Read by handleRequest after each Show; -1 ends the menu and 0 to 16 open the matching screen.
      */
     public static void setMenuChoice(int choice){
         menuChoice = choice;

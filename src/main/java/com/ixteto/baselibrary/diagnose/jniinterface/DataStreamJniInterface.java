@@ -176,6 +176,12 @@ public class DataStreamJniInterface {
                 PerfTimer.stop();
                 MsgBusManager.getInstance().postIntentMessage(intent, topClient.getCallback());
                 PerfTimer.start();
+                // The post returns once the home page has registered; its client takes the show.
+                msgBusClient = MsgBusManager.getInstance().getClient(CLIENT_NAME);
+                if (msgBusClient == null) {
+                    PerfTimer.stop();
+                    return;
+                }
             }
         }
 
@@ -762,6 +768,19 @@ public class DataStreamJniInterface {
      */
     public static String AddItem(String paramjson) {
         if(paramjson != null) {
+            // The item is made here, on the program's thread, so that the item settings and values
+            // it sends right after find it; the message only tells the page the list grew.
+            try {
+                JSONObject jsonObj = new JSONObject(paramjson);
+                AddDataStreamItem(jsonObj.getString("strName"), jsonObj.optString("pid", ""),
+                        jsonObj.optString("strEnValue", ""), jsonObj.optString("strMeValue", ""),
+                        jsonObj.optInt("nUnitType", 0), jsonObj.optString("strEnUnit", ""),
+                        jsonObj.optString("strMeUnit", ""), jsonObj.optString("strEnRef", ""),
+                        jsonObj.optString("strMeRef", ""));
+            } catch (JSONException e) {
+                Logger.debug(TAG, "-------------AddItem pramJson=" + paramjson);
+                e.printStackTrace();
+            }
             MessageBoxPresenter msgBusClient = MsgBusManager.getInstance().getClient(CLIENT_NAME);
             if (msgBusClient != null) {
                 Message msg = new Message();

@@ -276,13 +276,13 @@ public class EmissionJniInterface {
         if (curCheckingItem != null) {
             curCheckingItem.setState(state);
             if (!StringUtils.isEmpty(describe)) {
-                curCheckingItem.setTroubleCode(troubleCode);
-            }
-            if (!StringUtils.isEmpty(troubleCode)) {
                 curCheckingItem.setDescribe(describe);
             }
+            if (!StringUtils.isEmpty(troubleCode)) {
+                curCheckingItem.setTroubleCode(troubleCode);
+            }
 
-            if (StringUtils.isEmpty(describe)) {
+            if (StringUtils.isEmpty(troubleCode)) {
                 curCheckingItem.setHasTroubleCode(false);
             } else {
                 curCheckingItem.setHasTroubleCode(true);
@@ -385,10 +385,11 @@ public class EmissionJniInterface {
 
 
     /**
-     * Only ends an open check session. No native call is made here.
+     * Only while the program waits in Show: tells it to start the check, then ends the wait.
      */
     public static void onStartCheck() {
         if(CheckSessionManager.getInstance().isSessionValid()){
+            JniStartCheck();
             CheckSessionManager.getInstance().releaseBlocking();
         }
     }
@@ -798,7 +799,7 @@ public class EmissionJniInterface {
                 if (jsonobject.has("troubleCode")) {
                     troubleCode = jsonobject.getString("troubleCode");
                 }
-                if (itemID != -1) {
+                if (nItemID != -1) {
                     UpdateCheckingItemInfor(nItemID, state, describe, troubleCode);
                 }
             } catch (JSONException e) {

@@ -329,9 +329,9 @@ public class ExhaustGasCheckJniInterface
     {
         String jsonReturn = null;
         // Returns null when baseClass or function has no index. The FUNCTION_ID values must match
-        // the indexes MenuIndexLoader.func_indexes holds for this class. Every handler here
+        // the indexes MenuIndexLoader.funcIndexes holds for this class. Every handler here
         // returns null.
-        HashMap<String, Integer> subFunctionToID = MenuIndexLoader.func_indexes.get
+        HashMap<String, Integer> subFunctionToID = MenuIndexLoader.funcIndexes.get
                 (baseClass);
         if (subFunctionToID == null)
         {

@@ -1247,16 +1247,16 @@ public class MessageBoxJniInterface {
                 // 内容位置
                 switch (nGravity) {
                     case 0x10000:
-                        msgBoxData.setMsgBoxType(nType);
+                        msgBoxData.setContentGravityType(nGravity >> 16);
                         break;
                     case 0x20000:
-                        msgBoxData.setMsgBoxType(nType);
+                        msgBoxData.setContentGravityType(nGravity >> 16);
                         break;
                     case 0x30000:
-                        msgBoxData.setMsgBoxType(nType);
+                        msgBoxData.setContentGravityType(nGravity >> 16);
                         break;
                     case 0x40000:
-                        msgBoxData.setMsgBoxType(nType);
+                        msgBoxData.setContentGravityType(nGravity >> 16);
                         break;
                 }
             } catch (JSONException e) {

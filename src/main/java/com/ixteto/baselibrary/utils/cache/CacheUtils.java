@@ -19,6 +19,8 @@ public final class CacheUtils {
     private static final String KEY_NICK_NAME = "nick_name";
     private static final String KEY_MOBILE_PHONE = "mobile_phone";
     private static final String KEY_SERIAL_NUMBER = "serial_number";
+    private static final String KEY_USER_ID = "user_id";
+    private static final String KEY_USER_TOKEN = "user_token";
 
     private CacheUtils() {
     }
@@ -91,6 +93,24 @@ public final class CacheUtils {
 
     public static void setMobilePhone(Context context, String phone) {
         put(context, KEY_MOBILE_PHONE, phone);
+    }
+
+    /** The user id the server's sign-in reply gave; the server's "email" on profile changes. */
+    public static String getUserId(Context context) {
+        return get(context, KEY_USER_ID);
+    }
+
+    public static void setUserId(Context context, String userId) {
+        put(context, KEY_USER_ID, userId);
+    }
+
+    /** The session token the server's sign-in reply gave; it signs profile changes. */
+    public static String getUserToken(Context context) {
+        return get(context, KEY_USER_TOKEN);
+    }
+
+    public static void setUserToken(Context context, String token) {
+        put(context, KEY_USER_TOKEN, token);
     }
 
     /** The VCI serial number the account was activated with. */

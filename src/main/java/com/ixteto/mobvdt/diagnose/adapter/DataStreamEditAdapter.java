@@ -77,9 +77,9 @@ public class DataStreamEditAdapter extends BaseListAdapter {
             enabledItems.clear();
             selectedItems.clear();
             for (DataStreamItem di : allItems) {
-                if (di.isEnabled()) {
+                if (di.isSupported()) {
                     enabledItems.add(di);
-                    if (di.isSelected()){
+                    if (di.isChecked()){
                         selectedItems.add(di);
                     }
                 }
@@ -100,7 +100,7 @@ public class DataStreamEditAdapter extends BaseListAdapter {
         if (isAll){
             selectedItems.clear();
             for (DataStreamItem di : allItems) {
-                if (di.isEnabled()){
+                if (di.isSupported()){
                     selectedItems.add(di);
                 }
             }
@@ -180,19 +180,19 @@ public class DataStreamEditAdapter extends BaseListAdapter {
         // Falls back to the position when no list applies to the current mode.
         long id = position;
         if (this.filtering && filteredItems != null) {
-            id = filteredItems.get(position).getId();
+            id = filteredItems.get(position).getItemId();
         } else {
             if (mode == MODE_SELECTED ) {
                 if (enabledItems != null) {
-                    id = selectedItems.get(position).getId();
+                    id = selectedItems.get(position).getItemId();
                 }
             } else if (mode == MODE_ENABLED) {
                 if (allItems != null) {
-                    id = enabledItems.get(position).getId();
+                    id = enabledItems.get(position).getItemId();
                 }
             } else if (mode == MODE_ALL) {
                 if (selectedItems != null){
-                    id = allItems.get((position)).getId();
+                    id = allItems.get((position)).getItemId();
                 }
             }
         }
@@ -223,12 +223,12 @@ public class DataStreamEditAdapter extends BaseListAdapter {
                     ImageView img = (ImageView) v.findViewById(R.id.iv_check);
                     DataStreamItem tip = (DataStreamItem) img.getTag();
 
-                    if (tip != null && tip.isEnabled()) {
+                    if (tip != null && tip.isSupported()) {
                         // The icon is chosen from the state before the toggle, so a selected item
                         // shows not_selected next.
-                        img.setBackgroundResource(tip.isSelected() ? R.mipmap.not_selected : R.mipmap.selected);
-                        tip.setSelected(!tip.isSelected());
-                        if (tip.isSelected()){
+                        img.setBackgroundResource(tip.isChecked() ? R.mipmap.not_selected : R.mipmap.selected);
+                        tip.setChecked(!tip.isChecked());
+                        if (tip.isChecked()){
                             // The contains checks keep selectedItems free of duplicates.
                             if (!selectedItems.contains(tip)){
                                 selectedItems.add(tip);
@@ -250,10 +250,10 @@ public class DataStreamEditAdapter extends BaseListAdapter {
                 public void onClick(View v) {
                     DataStreamItem tip = (DataStreamItem) v.getTag();
 
-                    if (tip != null && tip.isEnabled()) {
-                        v.setBackgroundResource(tip.isSelected() ? R.mipmap.not_selected : R.mipmap.selected);
-                        tip.setSelected(!tip.isSelected());
-                        if (tip.isSelected()){
+                    if (tip != null && tip.isSupported()) {
+                        v.setBackgroundResource(tip.isChecked() ? R.mipmap.not_selected : R.mipmap.selected);
+                        tip.setChecked(!tip.isChecked());
+                        if (tip.isChecked()){
                             if (!selectedItems.contains(tip)){
                                 selectedItems.add(tip);
                             }
@@ -277,9 +277,9 @@ public class DataStreamEditAdapter extends BaseListAdapter {
 
         // Disabled items are greyed out and their icon is disabled. Both click handlers also skip
         // them.
-        if (tip.isEnabled()) {
+        if (tip.isSupported()) {
             holder.nameText.setTextColor(normalTextColor);
-            if (tip.isSelected()){
+            if (tip.isChecked()){
                 holder.checkIcon.setBackgroundResource(R.mipmap.selected);
             }else{
                 holder.checkIcon.setBackgroundResource(R.mipmap.not_selected);

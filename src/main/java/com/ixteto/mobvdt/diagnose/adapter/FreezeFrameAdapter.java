@@ -62,11 +62,12 @@ public class FreezeFrameAdapter extends BaseAdapter {
             holder.codeText.setText(item.getCode());
             holder.descriptionText.setText(item.getDescription());
             // The unit follows the global unit setting.
-            String unit = LibInfoTool.getInstance().isEnUnitType() ? item.getStrEnUnit() : item.getStrMeUnit();
+            boolean enUnits = LibInfoTool.getInstance().isEnUnitType();
+            String unit = enUnits ? item.getStrEnUnit() : item.getStrMeUnit();
             // The unit is appended with no space, for example "12" and "km/h" give "12km/h". Java
             // turns a null part into "null", so "--" appears only when both parts are empty
             // strings.
-            String value = item.getStrEnValue() + unit;
+            String value = (enUnits ? item.getStrEnValue() : item.getStrMeValue()) + unit;
             if (StringUtils.isEmpty(value)) {
                 value = "--";
             }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixteto.mobvdt.R;
@@ -13,6 +14,7 @@ public class ShowEmailDialog extends Dialog {
     TextView emailText;
     TextView knowButton;
     String email;
+    View.OnClickListener knowListener;
     public ShowEmailDialog(@NonNull Context context) {
         super(context, R.style.baselibrary_search_dialog_style);
     }
@@ -26,7 +28,24 @@ public class ShowEmailDialog extends Dialog {
         // The email field is read only here, when the dialog is first created. Changing the field
         // afterwards does not update the text.
         emailText.setText(email);
+        knowButton.setOnClickListener(knowListener);
 
+    }
+
+    /** The address the code was sent to; shown now if the dialog is built, else when it is. */
+    public void setEmail(String email) {
+        this.email = email;
+        if (emailText != null) {
+            emailText.setText(email);
+        }
+    }
+
+    /** Hears the "I know" button (R.id.iknow); the screens close the dialog there. */
+    public void setOnClickListener(View.OnClickListener listener) {
+        this.knowListener = listener;
+        if (knowButton != null) {
+            knowButton.setOnClickListener(listener);
+        }
     }
 
 

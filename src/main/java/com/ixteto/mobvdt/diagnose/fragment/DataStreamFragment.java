@@ -172,6 +172,13 @@ public class DataStreamFragment extends BaseFragment implements DataStreamContra
     public void setProbTipVisibility(int visibility) {
         if (probTip != null && probWaitLayout != null) {
             probTip.setVisibility(visibility);
+            // The waiting animation around the tip comes and goes with it.
+            probWaitLayout.setVisibility(visibility);
+            if (visibility == View.VISIBLE) {
+                progressDrawable.start();
+            } else {
+                progressDrawable.stop();
+            }
         }
     }
 

@@ -27,17 +27,17 @@ public interface BaseListContract {
         /**
          * Returns true when the presenter consumed the back press.
          */
-        boolean onBackPressed();
+        boolean isLoadingMore();
 
         void onResume();
         void onStart();
         void onPause();
         void onStop();
-        void onRefresh();
-        void onEscClick();
-        void onClear();
+        void showNextCode();
+        void showPreviousCode();
+        void onDestroy();
 
-        void onSelect();
+        void jumpToFreezeFrame();
 
         String getPresenterName();
 
@@ -47,35 +47,35 @@ public interface BaseListContract {
     interface View2 extends Dispatcher<Presenter> {
         void setAdapter(BaseAdapter adapter);
 
-        void setListVisibility(int visibility);
+        void setCodeVisibility(int visibility);
 
-        void setEmptyVisibility(int visibility);
+        void setNoDataVisibility(int visibility);
 
-        void setBottomVisibility(int visibility);
+        void setBottomNavVisibility(int visibility);
 
-        void setButtonVisibility(int visibility);
+        void setFreezeFrameVisibility(int visibility);
 
         /**
          * Text setters take CharSequence, so styled text can be passed.
          */
-        void setTipText(CharSequence text);
+        void setVinText(CharSequence text);
 
-        void setTipVisible(boolean visible);
+        void setNextEnabled(boolean enabled);
 
-        void setProgressVisible(boolean visible);
+        void setPreviewEnabled(boolean enabled);
 
-        void setButtonText(CharSequence text);
+        void setCodeText2(CharSequence text);
 
-        void setTitleText(CharSequence text);
+        void setTitleText2(CharSequence text);
 
-        void setTitleVisible(boolean visible);
+        void setNextFlag(boolean hasNext);
 
-        void setSubtitleText(CharSequence text);
+        void setCodeText(CharSequence text);
 
-        void setSubtitleVisible(boolean visible);
+        void setPreviewFlag(boolean hasPreview);
 
-        void setMessageText(CharSequence text);
+        void setTypeText(CharSequence text);
 
-        void clearList();
+        void closePage();
     }
 }

@@ -38,7 +38,7 @@ import com.ixteto.mobvdt.diagnose.adapter.DtcSubsystemAdapter;
 import com.ixteto.mobvdt.diagnose.adapter.ReportPagerAdapter;
 import com.ixteto.mobvdt.diagnose.fragment.DtcCommonTypeFragment;
 import com.ixteto.mobvdt.diagnose.fragment.DtcEnhancedFragment;
-import com.ixteto.mobvdt.diagnose.report.ScanRecordTask;
+import com.ixteto.mobvdt.diagnose.report.ReportDtcItemUseCase;
 import com.ixteto.mobvdt.diagnose.report.TroubleCodeTask;
 import com.ixteto.mobvdt.diagnose.report.TroubleCodeTypeTask;
 import com.ixteto.mobvdt.view.SlideUpDownLayout;
@@ -124,7 +124,7 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
                 } else {
                     view.setProgressVisibility(View.VISIBLE);
                     scanItemAdapter.setScanMode(true);
-                    view.setScanVisibility(View.INVISIBLE);
+                    view.setSelectAllVisibility(View.INVISIBLE);
                     // The adapter enters scan mode and its item states are reset before the native
                     // scan starts, so state updates arrive on fresh rows. Back stays disabled
                     // until the result or a reset.
@@ -134,8 +134,8 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
                     DTCJniInterface.startScanning();
                     mode = 2;
 
-                    view.setBackEnabled(false);
-                    view.showScanStart();
+                    view.setSlideUpEnabled(false);
+                    view.startScanAnimation();
 
                     scanRecord = new ScanRecord();
                     // This relies on loadVehicleInfo having already given the native vehicle info
@@ -234,7 +234,7 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
             if (clearTypePopup.isShowing()) {
                 clearTypePopup.dismiss();
             }
-            clearTypePopup.showAtLocation(view.getAnchorView(), Gravity.BOTTOM, 0, 20);
+            clearTypePopup.showAtLocation(view.getContentView(), Gravity.BOTTOM, 0, 20);
         } else {
             if (commonDialog == null) {
                 commonDialog = new MessageBoxDialog(activity);
@@ -349,7 +349,7 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
                     return false;
                 }
                 TroubleCodeTypeTask.TroubleCodeTypeParams typeParams = new TroubleCodeTypeTask.TroubleCodeTypeParams(false, new VdtRepositity(activity));
-                typeParams.setTroubleCodeTypes(codeTypes);
+                typeParams.setTypesToUpload(codeTypes);
                 TaskDispatcher.getInstance().execute(new TroubleCodeTypeTask(), typeParams, null);
                 // The type list is stored in every mode. The scan record and codes are stored only
                 // after a scan started from onActionClick (mode 2), because only that path creates
@@ -361,10 +361,10 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
                 if (scanItemAdapter != null) {
                     scanItemAdapter.setScanMode(false);
                 }
-                ScanRecordTask.ScanRecordParams recordParams = new ScanRecordTask.ScanRecordParams(false, new VdtRepositity(activity));
-                recordParams.setQuery(false);
-                recordParams.setScanRecord(scanRecord);
-                TaskDispatcher.getInstance().execute(new ScanRecordTask(), recordParams, new Callback<ScanRecordTask.ScanRecordResult>() {
+                ReportDtcItemUseCase.ReportRequest recordParams = new ReportDtcItemUseCase.ReportRequest(false, new VdtRepositity(activity));
+                recordParams.setLoadAll(false);
+                recordParams.setRecord(scanRecord);
+                TaskDispatcher.getInstance().execute(new ReportDtcItemUseCase(), recordParams, new Callback<ReportDtcItemUseCase.ReportResult>() {
                         @Override
                         public void onStart() {
                         }
@@ -375,11 +375,11 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
                         }
 
                         @Override
-                        public void onResponse(ScanRecordTask.ScanRecordResult o) {
+                        public void onResponse(ReportDtcItemUseCase.ReportResult o) {
                             onScanRecordResult(o);
                         }
 
-                        public void onScanRecordEvent(ScanRecordTask.ScanRecordResult s)
+                        public void onScanRecordEvent(ReportDtcItemUseCase.ReportResult s)
                         {
 
                         }
@@ -387,8 +387,8 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
                         // The codes get the id of the record just stored, so they are saved only
                         // after the record has one. Saving them earlier would leave them without a
                         // scan record index.
-                        public void onScanRecordResult(ScanRecordTask.ScanRecordResult o) {
-                            ScanRecord record = o.getScanRecord();
+                        public void onScanRecordResult(ReportDtcItemUseCase.ReportResult o) {
+                            ScanRecord record = o.getRecord();
                             troubleCodes = DTCJniInterface.getTroubleCodeList();
                             for (TroubleCode code : troubleCodes) {
                                 code.setScanRecordIndex(record.getId());
@@ -396,13 +396,13 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
                             Logger.log(TAG,"handleMsgBusMessage: " + String.valueOf(troubleCodes));
                             if (troubleCodes != null && troubleCodes.size() > 0) {
                                 TroubleCodeTask.TroubleCodeParams codeParams = new TroubleCodeTask.TroubleCodeParams(false, new VdtRepositity(activity.getApplicationContext()));
-                                codeParams.setTroubleCodes(troubleCodes);
-                                codeParams.setQuery(false);
+                                codeParams.setTroubleCodesToSave(troubleCodes);
+                                codeParams.setLoadMode(false);
                                 TaskDispatcher.getInstance().execute(new TroubleCodeTask(), codeParams, null);
                             }
                         }
                         @Override
-                        public void onEvent(ScanRecordTask.ScanRecordResult s) {
+                        public void onEvent(ReportDtcItemUseCase.ReportResult s) {
                             onScanRecordEvent(s);
                         }
                     }
@@ -423,9 +423,9 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
                 firstLoad=false;
                 if (scanItemAdapter != null && scanItemAdapter.isScanMode()) {
                     if (msg.obj != null && msg.obj instanceof String && view != null) {
-                        view.setSummary((String) msg.obj);
+                        view.setTroubleCodeText((String) msg.obj);
                         int position = scanItemAdapter.findPosition((String) msg.obj);
-                        view.scrollTo(position);
+                        view.scrollToPosition(position);
                     }
                     scanItemAdapter.notifyDataSetChanged();
                 }
@@ -517,22 +517,22 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
         if (view != null) {
             mode = 1;
             view.setTitle(DTCJniInterface.getStrTitleName());
-            view.setHeaderVisibility(View.GONE);
-            view.setFooterVisibility(View.GONE);
-            view.setBackVisibility(View.VISIBLE);
+            view.setTabVisibility(View.GONE);
+            view.setPagerVisibility(View.GONE);
+            view.setScanItemTipVisibility(View.VISIBLE);
             view.setProgressVisibility(View.VISIBLE);
-            view.setSummary("");
-            view.setStatusVisibility(View.GONE);
-            view.setBottomLayoutVisibility(View.GONE);
-            view.setStartIcon(R.mipmap.dtc_start_scan);
+            view.setTroubleCodeText("");
+            view.setScanButtonVisibility(View.GONE);
+            view.setCleanTypeVisibility(View.GONE);
+            view.setCleanAllBackground(R.mipmap.dtc_start_scan);
 
             view.setListVisibility(View.INVISIBLE);
-            view.setActionVisible(false);
-            view.refreshLayout();
+            view.setScanFinished(false);
+            view.stopScanAnimation();
 
-            view.setBackEnabled(false);
-            view.setScanBarVisibility(View.VISIBLE);
-            view.setTouchListener(null);
+            view.setSlideUpEnabled(false);
+            view.setScanItemTipVisibility(View.VISIBLE);
+            view.setGiveUpTouchListener(null);
 
             loadVehicleInfo();
 
@@ -540,14 +540,14 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
             if (subSystems == null || subSystems.size() == 0) {
                 scanItemAdapter = null;
                 this.scanItems = null;
-                view.setScanBarVisibility(View.GONE);
-                view.setScanVisibility(View.GONE);
-                view.setSelectVisibility(View.GONE);
+                view.setScanItemTipVisibility(View.GONE);
+                view.setSelectAllVisibility(View.GONE);
+                view.setSelectAllVisibility(View.GONE);
             } else {
-                view.setScanBarVisibility(View.VISIBLE);
-                view.setSubtitle(activity.getResources().getString(R.string.select_scan_item));
-                view.setScanVisibility(View.VISIBLE);
-                view.setSelectVisibility(View.VISIBLE);
+                view.setScanItemTipVisibility(View.VISIBLE);
+                view.setScanItemTip(activity.getResources().getString(R.string.select_scan_item));
+                view.setSelectAllVisibility(View.VISIBLE);
+                view.setSelectAllVisibility(View.VISIBLE);
                 // The item list is fetched and cached only once. The trouble code task is
                 // dispatched once per cached list, with no codes set on its parameters.
                 if (this.scanItems == null) {
@@ -592,7 +592,8 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
                 scanItemAdapter.setAllChecked(true);
                 view.setSelectAllText(R.string.cancel_all);
 
-                view.setAdapter(scanItemAdapter);
+                view.setListAdapter(scanItemAdapter);
+                view.setListVisibility(View.VISIBLE);
                 scanItemAdapter.notifyDataSetInvalidated();
             }
         }
@@ -601,9 +602,9 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
     private void loadVehicleInfo() {
         String vinCodeStr = CarsInfJniInterface.getVinCode();
         if (StringUtils.isEmpty(vinCodeStr)) {
-            view.setVinCode("");
+            view.setVinText("");
         } else {
-            view.setVinCode(vinCodeStr);
+            view.setVinText(vinCodeStr);
         }
 
         //get if has VehicleInfo
@@ -625,22 +626,22 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
     private void showTroubleCodePage() {
         if(view != null) {
             view.setTitle(DTCJniInterface.getClearDtcTitleName());
-            view.setScanVisibility(View.GONE);
-            view.setHeaderVisibility(View.VISIBLE);
-            view.setFooterVisibility(View.VISIBLE);
+            view.setSelectAllVisibility(View.GONE);
+            view.setTabVisibility(View.VISIBLE);
+            view.setPagerVisibility(View.VISIBLE);
             view.setProgressVisibility(View.VISIBLE);
-            view.setScanBarVisibility(View.GONE);
-            view.setBackVisibility(View.GONE);
-            view.setStatusVisibility(View.VISIBLE);
-            view.setBottomLayoutVisibility(View.VISIBLE);
+            view.setScanItemTipVisibility(View.GONE);
+            view.setScanItemTipVisibility(View.GONE);
+            view.setScanButtonVisibility(View.VISIBLE);
+            view.setCleanTypeVisibility(View.VISIBLE);
 
             view.setListVisibility(View.GONE);
-            view.setSelectVisibility(View.GONE);
-            view.setActionVisible(true);
-            view.setStartIcon(R.mipmap.dtc_start_scan);
-            view.refreshLayout();
-            view.setBackEnabled(true);
-            view.setTouchListener(touchListener);
+            view.setSelectAllVisibility(View.GONE);
+            view.setScanFinished(true);
+            view.setCleanAllBackground(R.mipmap.dtc_start_scan);
+            view.stopScanAnimation();
+            view.setSlideUpEnabled(true);
+            view.setGiveUpTouchListener(touchListener);
 
             troubleCodes = DTCJniInterface.getTroubleCodeList();
             groupTroubleCodesByType();
@@ -671,10 +672,10 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
                 troubleCodeCount += num;
             }
             String tips = String.format(activity.getResources().getString(R.string.sum_dtc_num_tip), troubleCodeCount);
-            view.setSummary(tips);
+            view.setTroubleCodeText(tips);
 
-            view.setTypeCount(typeTitles.size());
-            view.setTypeTitles(typeTitles);
+            view.setVisibleTabCount(typeTitles.size());
+            view.setTabTitles(typeTitles);
             // The pager adapter is created once and reused on every rebuild. Its page provider
             // reads the current typeTitles and trouble code groups each time, and
             // notifyDataSetChanged below tells it to recount.
@@ -703,9 +704,9 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
             }
 
             if(isCas)
-                view.setPager(pagerAdapter, 3);
+                view.setPagerAdapter(pagerAdapter, 3);
             else
-                view.setPager(pagerAdapter, 0);
+                view.setPagerAdapter(pagerAdapter, 0);
 
             pagerAdapter.notifyDataSetChanged();
         }
@@ -773,14 +774,14 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
     private void resetScan() {
         firstLoad = false;
         mode = 1;
-        view.setSummary("");
-        view.setStartIcon(R.mipmap.dtc_start_scan);
+        view.setTroubleCodeText("");
+        view.setCleanAllBackground(R.mipmap.dtc_start_scan);
         if (scanItemAdapter != null) {
             scanItemAdapter.setScanMode(false);
-            view.setScanVisibility(View.VISIBLE);
+            view.setSelectAllVisibility(View.VISIBLE);
         }
-        view.refreshLayout();
-        view.setActionEnabled(false);
+        view.stopScanAnimation();
+        view.setScanCompleted(false);
     }
 
     private void groupTroubleCodesByType() {

@@ -28,7 +28,7 @@ public class EmissionCheckPresenter implements DiagnoseCheckContract.Presenter {
 
     private Activity activity;
 
-    private DiagnoseCheckContract.View view;
+    private SwitchListContract.View2 view;
     private Map<String, List<EmissionCheckItem>> emissionData = null;
 
     private EmissionCheckDialog dialog;
@@ -41,7 +41,7 @@ public class EmissionCheckPresenter implements DiagnoseCheckContract.Presenter {
 
     private int totalCount = 0;
 
-    public EmissionCheckPresenter(Activity activity, DiagnoseCheckContract.View view) {
+    public EmissionCheckPresenter(Activity activity, SwitchListContract.View2 view) {
         this.activity = activity;
         this.view = view;
     }
@@ -49,23 +49,23 @@ public class EmissionCheckPresenter implements DiagnoseCheckContract.Presenter {
     @Override
     public void execute() {
         view.setTitle(EmissionJniInterface.getStrTitleName());
-        view.setContentVisibility(View.GONE);
+        view.setBackVisibility(View.GONE);
         // Left null so that message 2 builds a fresh adapter from the current native data.
         emissionData = null;
         if (EmissionJniInterface.getEmissionCheckDatas() != null) {
             adapter = new EmissionCheckAdapter(activity);
             adapter.setData(EmissionJniInterface.getEmissionCheckDatas(), EmissionJniInterface.getGroupNameList());
-            view.setAdapter(adapter);
+            view.setContentAdapter(adapter);
         }
-        view.setListVisibility(View.VISIBLE);
-        view.setScanClickListener(new View.OnClickListener() {
+        view.setContentListVisibility(View.VISIBLE);
+        view.setStartClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks are ignored while a scan is running. The scanning flag is set before the
                 // check starts.
                 if (!EmissionJniInterface.isScaning()) {
                     EmissionJniInterface.setIsScaning(true);
-                    view.setButtonText(activity.getResources().getString(R.string.stop_detect));
+                    view.setStartText(activity.getResources().getString(R.string.stop_detect));
                     adapter.resetStatus();
                     EmissionJniInterface.onStartCheck();
                 }
@@ -74,9 +74,9 @@ public class EmissionCheckPresenter implements DiagnoseCheckContract.Presenter {
 
         // The auto-scan choice is persisted. While it is on, the manual button stays disabled.
         boolean isAutoScan = SettingsStore.getInstance().getBoolean("is_auto_scan");
-        view.setAutoScanChecked(isAutoScan);
-        view.setManualScanEnabled(!isAutoScan);
-        view.setSwitchListener(new SwitchView.OnSwitchListener() {
+        view.setAutoScanOpened(isAutoScan);
+        view.setStartEnabled(!isAutoScan);
+        view.setAutoScanListener(new SwitchView.OnStateChangedListener() {
             @Override
             public void onSwitchOn(SwitchView switchView) {
                 // Switching on starts a scan immediately, as well as storing the choice.
@@ -84,7 +84,7 @@ public class EmissionCheckPresenter implements DiagnoseCheckContract.Presenter {
                 adapter.resetStatus();
                 SettingsStore.getInstance().putBoolean("is_auto_scan", true);
                 EmissionJniInterface.onStartCheck();
-                view.setManualScanEnabled(false);
+                view.setStartEnabled(false);
             }
 
             @Override
@@ -92,11 +92,11 @@ public class EmissionCheckPresenter implements DiagnoseCheckContract.Presenter {
                 // Switching off only re-enables the manual button. It does not stop a running
                 // scan.
                 SettingsStore.getInstance().putBoolean("is_auto_scan", false);
-                view.setManualScanEnabled(true);
+                view.setStartEnabled(true);
             }
         });
 
-        view.setScrollListener(new AbsListView.OnScrollListener() {
+        view.setContentScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -109,9 +109,9 @@ public class EmissionCheckPresenter implements DiagnoseCheckContract.Presenter {
         });
 
         if (HmPgMenuJniInterface.isVCIConnected()) {
-            view.setVciStatusVisibility(View.VISIBLE);
+            view.setBottomVisibility(View.VISIBLE);
         } else {
-            view.setVciStatusVisibility(View.GONE);
+            view.setBottomVisibility(View.GONE);
         }
     }
 
@@ -164,7 +164,7 @@ public class EmissionCheckPresenter implements DiagnoseCheckContract.Presenter {
                 emissionData = EmissionJniInterface.getEmissionCheckDatas();
                 adapter = new EmissionCheckAdapter(activity);
                 adapter.setData(emissionData, EmissionJniInterface.getGroupNameList());
-                view.setAdapter(adapter);
+                view.setContentAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -195,7 +195,7 @@ public class EmissionCheckPresenter implements DiagnoseCheckContract.Presenter {
             Logger.debug(TAG,"-0------MSG_CHECK_OVER----");
             // Resetting makes the first update of the next scan scroll again.
             checkingItemId = -1;
-            view.setButtonText(activity.getResources().getString(R.string.start_detect));
+            view.setStartText(activity.getResources().getString(R.string.start_detect));
         }
             break;
 

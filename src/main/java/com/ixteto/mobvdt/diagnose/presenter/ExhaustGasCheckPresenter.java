@@ -29,7 +29,7 @@ public  class ExhaustGasCheckPresenter implements DiagnoseCheckContract.Presente
 
     private Activity activity;
 
-    private DiagnoseCheckContract.View view;
+    private SwitchListContract.View2 view;
 
     private ExhaustGasCheckAdapter filterAdapter;
 
@@ -41,7 +41,7 @@ public  class ExhaustGasCheckPresenter implements DiagnoseCheckContract.Presente
 
     private Map<ExhaustGasCheckItem, List<ExhaustGasCheckItem>> gasCheckData;
 
-    public ExhaustGasCheckPresenter(Activity activity, DiagnoseCheckContract.View view) {
+    public ExhaustGasCheckPresenter(Activity activity, SwitchListContract.View2 view) {
         this.activity = activity;
         this.view = view;
     }
@@ -53,12 +53,12 @@ public  class ExhaustGasCheckPresenter implements DiagnoseCheckContract.Presente
         // An empty native title falls back to the local string.
         view.setTitle(StringUtils.isEmpty(title)
             ? activity.getResources().getString(R.string.exhaust_gas_check_title_name) : title);
-        view.setContentVisibility(View.VISIBLE);
-        view.setVciStatusVisibility(View.GONE);
-        view.setSearchVisibility(View.GONE);
+        view.setBackVisibility(View.VISIBLE);
+        view.setBottomVisibility(View.GONE);
+        view.setRightVisibility(View.GONE);
         view.setStatusBarColor(activity.getResources().getColor(R.color.datastream_status_bar_color));
 
-        view.addSearchTextWatcher(new TextWatcher() {
+        view.addSearchWatcher(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -75,8 +75,8 @@ public  class ExhaustGasCheckPresenter implements DiagnoseCheckContract.Presente
                 // Empty search text hides the clear button and shows the normal list. The empty
                 // text is still passed to the filter adapter.
                 if (s == null || "".equals(s.toString())) {
-                    view.setClearButtonVisibility(View.GONE);
-                    view.setListVisibility(View.VISIBLE);
+                    view.setSearchListVisibility(View.GONE);
+                    view.setContentListVisibility(View.VISIBLE);
                     if (filterAdapter != null) {
                         filterAdapter.filterItems(s);
                     }
@@ -97,8 +97,8 @@ public  class ExhaustGasCheckPresenter implements DiagnoseCheckContract.Presente
                         }
                     }
                     // Any non-empty text hides the normal list and filters the other adapter.
-                    view.setClearButtonVisibility(View.VISIBLE);
-                    view.setListVisibility(View.GONE);
+                    view.setSearchListVisibility(View.VISIBLE);
+                    view.setContentListVisibility(View.GONE);
                     if (filterAdapter != null) {
                         filterAdapter.filterItems(s);
                     }
@@ -119,11 +119,11 @@ public  class ExhaustGasCheckPresenter implements DiagnoseCheckContract.Presente
             filterAdapter.setSelectedItem(ExhaustGasCheckJniInterface.getZeroRows());
             normalAdapter.setData(gasCheckData, ExhaustGasCheckJniInterface.getGroupNames());
             normalAdapter.setSelectedItem(ExhaustGasCheckJniInterface.getZeroRows());
-            view.setNormalAdapter(normalAdapter);
-            view.setFilterAdapter(filterAdapter);
+            view.setContentAdapter(normalAdapter);
+            view.setListData(filterAdapter);
         }
 
-        view.setScrollListener(new AbsListView.OnScrollListener() {
+        view.setContentScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -196,18 +196,18 @@ public  class ExhaustGasCheckPresenter implements DiagnoseCheckContract.Presente
             normalAdapter.setData(gasCheckData, ExhaustGasCheckJniInterface.getGroupNames());
             normalAdapter.setSelectedItem(ExhaustGasCheckJniInterface.getZeroRows());
 
-            view.setNormalAdapter(normalAdapter);
-            view.setFilterAdapter(filterAdapter);
+            view.setContentAdapter(normalAdapter);
+            view.setListData(filterAdapter);
 
             if (gasCheckData != null && gasCheckData.size() > 0) {
-                view.setListVisibility(View.VISIBLE);
-                view.setClearButtonVisibility(View.GONE);
-                view.setErrorVisibility(View.GONE);
+                view.setContentListVisibility(View.VISIBLE);
+                view.setSearchListVisibility(View.GONE);
+                view.setErrorTipVisibility(View.GONE);
             } else {
-                view.setListVisibility(View.GONE);
-                view.setClearButtonVisibility(View.GONE);
-                view.setErrorVisibility(View.VISIBLE);
-                view.setErrorMessage(R.string.communicate_with_car_error);
+                view.setContentListVisibility(View.GONE);
+                view.setSearchListVisibility(View.GONE);
+                view.setErrorTipVisibility(View.VISIBLE);
+                view.setErrorTip(R.string.communicate_with_car_error);
             }
         }
 

@@ -15,17 +15,17 @@ import java.util.Map;
 /**
  * Shows the freeze frame rows supplied by the native side.
  */
-public class FreezeFramePresenter implements FreezeFrameContract.Presenter {
+public class FreezeFramePresenter implements ListContract.Presenter {
 
     private Activity activity;
 
     private List<FreezeFrameItem> freezeFrames = null;
 
-    private FreezeFrameContract.View view;
+    private ListContract.View2 view;
 
     private FreezeFrameAdapter adapter = null;
 
-    public FreezeFramePresenter(Activity activity, FreezeFrameContract.View view) {
+    public FreezeFramePresenter(Activity activity, ListContract.View2 view) {
         this.activity = activity;
         this.view = view;
     }
@@ -36,11 +36,11 @@ public class FreezeFramePresenter implements FreezeFrameContract.Presenter {
         // An adapter is set only when data exists. Otherwise the list waits for message 2.
         if (freezeFrames != null) {
             adapter = new FreezeFrameAdapter(activity, freezeFrames);
-            view.setAdapter(adapter);
+            view.setContentAdapter(adapter);
 
         }
 
-        view.setTitle(FreezeFrameJniInterface.getStrTitleName());
+        view.setTitleText(FreezeFrameJniInterface.getStrTitleName());
 
     }
 
@@ -80,15 +80,15 @@ public class FreezeFramePresenter implements FreezeFrameContract.Presenter {
             // message depending on the data.
             freezeFrames = FreezeFrameJniInterface.getFreezeFrameDatas();
             adapter = new FreezeFrameAdapter(activity, freezeFrames);
-            view.setAdapter(adapter);
+            view.setContentAdapter(adapter);
             adapter.notifyDataSetChanged();
             if (freezeFrames != null && freezeFrames.size() > 0) {
-                view.setEmptyVisibility(View.GONE);
-                view.setListVisibility(View.VISIBLE);
+                view.setErrorTipVisibility(View.GONE);
+                view.setContentListVisibility(View.VISIBLE);
             } else {
-                view.setListVisibility(View.GONE);
-                view.setEmptyVisibility(View.VISIBLE);
-                view.setEmptyMessage(R.string.not_exists_freeze_frame_data);
+                view.setContentListVisibility(View.GONE);
+                view.setErrorTipVisibility(View.VISIBLE);
+                view.setErrorTipText(R.string.not_exists_freeze_frame_data);
             }
             handled = true;
             break;

@@ -21,7 +21,7 @@ public interface ListContract {
          */
         boolean handleMessage(Message message);
 
-        void onStart();
+        void onStop();
         void onPause();
         void onResume();
 
@@ -32,15 +32,15 @@ public interface ListContract {
 
     // View2:View层逻辑交互定义接口
     interface View2 extends Dispatcher<Presenter> {
-        void setTitleVisibility(int visibility);
+        void setErrorTipText(int resId);
 
-        void setListVisibility(int visibility);
+        void setContentListVisibility(int visibility);
 
-        void setEmptyVisibility(int visibility);
+        void setErrorTipVisibility(int visibility);
 
-        void setTitle(String title);
+        void setTitleText(String title);
 
-        void setListAdapter(ListAdapter adapter);
+        void setContentAdapter(ListAdapter adapter);
 
     }
 }

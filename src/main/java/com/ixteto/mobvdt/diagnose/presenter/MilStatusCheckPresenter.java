@@ -44,6 +44,11 @@ public class MilStatusCheckPresenter implements SwitchListContract.Presenter {
     @Override
     public boolean handleMessage(Message message) {
         switch (message.what){
+            // MsgShow: the program has opened this screen and now waits in Show, so the check
+            // starts here.
+            case 5:
+                onStart();
+                return true;
             // The first code-2 message builds the adapter from native data. Later ones only
             // redraw, since checking is never reset.
             case 2:
@@ -56,19 +61,19 @@ public class MilStatusCheckPresenter implements SwitchListContract.Presenter {
                     milAdapter = new MilStatusAdapter(this.activity);
                     milAdapter.setData(milStatusDatas, listGroup);
                     Log.i(TAG, "starter: " + milStatusDatas);
-                    view.setListAdapter(milAdapter);
-                    view.setFooterVisibility(View.VISIBLE);
+                    view.setContentAdapter(milAdapter);
+                    view.setContentListVisibility(View.VISIBLE);
 
                     // With data the footer stays and the button hides. Without data, search and
                     // footer hide and the button shows with the communication-error text.
                     if (milStatusDatas != null && milStatusDatas.size() > 0){
-                        view.setFooterVisibility(View.VISIBLE);
-                        view.setButtonVisibility(View.GONE);
+                        view.setContentListVisibility(View.VISIBLE);
+                        view.setErrorTipVisibility(View.GONE);
                     }else{
-                        view.setFooterVisibility(View.GONE);
-                        view.setSearchVisibility(View.GONE);
-                        view.setButtonVisibility(View.VISIBLE);
-                        view.setEmptyText(R.string.communicate_with_car_error);
+                        view.setContentListVisibility(View.GONE);
+                        view.setRightVisibility(View.GONE);
+                        view.setErrorTipVisibility(View.VISIBLE);
+                        view.setErrorTip(R.string.communicate_with_car_error);
                     }
                 }else{
                     milAdapter.notifyDataSetChanged();
@@ -98,19 +103,19 @@ public class MilStatusCheckPresenter implements SwitchListContract.Presenter {
     public void execute() {
         // The list starts hidden. The adapter is built only if native data already exists;
         // otherwise code 2 in handleMessage builds it.
-        view.setListVisibility(View.GONE);
+        view.setBottomVisibility(View.GONE);
         view.setTitle(MILStatusCheckJniInterface.getStrTitleName());
-        view.setTipVisibility(View.GONE);
-        view.setTitleVisibility(View.GONE);
+        view.setSearchListVisibility(View.GONE);
+        view.setBackVisibility(View.GONE);
         milStatusDatas = MILStatusCheckJniInterface.getMilStatusDatas();
         if (milStatusDatas != null){
             milAdapter = new MilStatusAdapter(activity);
             milAdapter.setData(milStatusDatas, MILStatusCheckJniInterface.getListGroup());
             Log.i(TAG, "starter: " + milStatusDatas);
-            view.setListAdapter(milAdapter);
-            view.setFooterVisibility(View.VISIBLE);
+            view.setContentAdapter(milAdapter);
+            view.setContentListVisibility(View.VISIBLE);
         }
-        view.setScrollListener(new AbsListView.OnScrollListener() {
+        view.setContentScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -132,6 +137,11 @@ public class MilStatusCheckPresenter implements SwitchListContract.Presenter {
     }
 
     @Override
+    public void initDialog() {
+        // The MIL status screen has no help page: its help icon stays hidden.
+    }
+
+    @Override
     public void onResume() {
 
     }
@@ -150,7 +160,7 @@ public class MilStatusCheckPresenter implements SwitchListContract.Presenter {
     }
 
     @Override
-    public void onEscClick() {
+    public void onExit() {
         // Cached data is dropped before the native side handles escape.
         milStatusDatas = null;
         MILStatusCheckJniInterface.onEscClick();;

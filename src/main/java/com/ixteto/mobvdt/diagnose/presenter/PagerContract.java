@@ -22,25 +22,25 @@ public interface PagerContract {
     // Presenter:表现层逻辑交互定义接口
     interface Presenter extends Executable {
         // Implements Executable 继承接口execute方法
-        void registerMessages(Map<String, Integer> maps);
+        void registerMessageTypes(Map<String, Integer> maps);
         /**
          * Receives the codes put in registerMessages; true means the message was consumed.
          */
         boolean handleMessage(Message message);
 
-        void onResume();
+        void resume();
 
-        void onPause();
+        void pause();
 
-        void onStop();
+        void toggleSelectAll();
 
-        void onEscClick();
+        void onEscPressed();
 
-        void onRefresh();
+        void reloadAfterClear();
 
-        void onConfirm();
+        void onActionClick();
 
-        void onCancel();
+        void onClearClick();
 
         boolean onBackPressed();
 
@@ -49,7 +49,7 @@ public interface PagerContract {
         /**
          * Called with the index of the tab the user selected.
          */
-        void onTabSelected(int position);
+        void setCurrentPage(int position);
     }
 
     // View2:View层逻辑交互定义接口
@@ -57,63 +57,63 @@ public interface PagerContract {
         /**
          * Every int visibility argument here takes View.VISIBLE, View.INVISIBLE or View.GONE.
          */
-        void setCheckVisibility(int visibility);
+        void setSelectAllVisibility(int visibility);
 
-        void setClearVisibility(int visibility);
+        void setCleanTypeVisibility(int visibility);
 
         void setTabVisibility(int visibility);
 
-        void setBottomVisibility(int visibility);
+        void setScanButtonVisibility(int visibility);
 
         void setPagerVisibility(int visibility);
 
-        void setHeaderVisibility(int visibility);
+        void setVinVisibility(int visibility);
 
-        void setFooterVisibility(int visibility);
+        void setTroubleCodeVisibility(int visibility);
 
-        void setNavVisibility(int visibility);
+        void setScanItemTipVisibility(int visibility);
 
-        void setContentVisibility(int visibility);
+        void setListVisibility(int visibility);
 
         void setPagerAdapter(PagerAdapter adapter, int index);
 
         void setListAdapter(ListAdapter adapter);
 
-        void setTouchListener(SlideUpDownLayout.GiveUpTouchListener l);
+        void setGiveUpTouchListener(SlideUpDownLayout.GiveUpTouchListener l);
 
         /**
          * Takes a string resource id, not the text itself.
          */
-        void setStatusText(@StringRes int resId);
+        void setSelectAllText(@StringRes int resId);
 
         void setTitle(String title);
 
-        void setCurrentTab(int position);
+        void scrollToPosition(int position);
 
-        void setSpannedTexts(List<Spanned> list);
+        void setTabTitles(List<Spanned> list);
 
-        void setLoading(boolean loading);
+        void setScanFinished(boolean finished);
 
         void setProgressVisibility(int visibility);
 
-        void setTipText(String text);
+        void setVinText(String text);
 
         View getContentView();
 
-        void hideContent();
+        void startScanAnimation();
 
-        void hideProgress();
+        void stopScanAnimation();
 
-        void setAllSelectable(boolean selectable);
+        void setScanCompleted(boolean completed);
 
-        void setButtonText(String text);
+        void setScanItemTip(String text);
 
-        void setButtonEnabled(boolean enabled);
+        void setSlideUpEnabled(boolean enabled);
 
-        void setMessage(String message);
+        void setTroubleCodeText(String text);
 
-        void setStateVisibility(int visibility);
+        void setVisibleTabCount(int count);
 
-        void setMenuVisibility(int visibility);
+        void setCleanAllBackground(int bgResId);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ListAdapter;
 
 import com.ixteto.baselibrary.Dispatcher;
 import com.ixteto.baselibrary.Executable;
-import com.ixteto.baselibrary.widget.ItemClickSupport;
+import com.ixteto.baselibrary.widget.adapter.BaseListAdapter;
 import com.ixteto.mobvdt.view.SwitchView;
 
 import java.util.Map;
@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public interface SwitchListContract {
     // Presenter:表现层逻辑交互定义接口
-    interface Presenter extends Executable {
+    interface Presenter extends DiagnoseCheckContract.Presenter {
         // Implements Executable 继承接口execute方法
         void registerMessages(Map<String, Integer> maps);
 
@@ -35,7 +35,7 @@ public interface SwitchListContract {
 
         void onPause();
 
-        void onEscClick();
+        void onExit();
 
         boolean onBackPressed();
 
@@ -44,46 +44,46 @@ public interface SwitchListContract {
 
     // View2:View层逻辑交互定义接口
     interface View2 extends Dispatcher<Presenter> {
-        void setTipVisibility(int visibility);
+        void setSearchListVisibility(int visibility);
 
-        void setHeaderVisibility(int visibility);
+        void setStatusBarColor(int color);
 
-        void setFooterVisibility(int visibility);
+        void setContentListVisibility(int visibility);
 
-        void setListVisibility(int visibility);
+        void setBottomVisibility(int visibility);
 
         /**
          * Takes a string resource id; MilStatusCheckPresenter passes the communication-error text.
          */
-        void setEmptyText(int resId);
+        void setErrorTip(int resId);
 
-        void setButtonVisibility(int visibility);
+        void setErrorTipVisibility(int visibility);
 
-        void setSwitchVisibility(int visibility);
+        void scrollToPosition(int position);
 
-        void setSearchVisibility(int visibility);
+        void setRightVisibility(int visibility);
 
-        void setTitleVisibility(int visibility);
+        void setBackVisibility(int visibility);
 
         void setTitle(String title);
 
-        void setSubtitle(String subtitle);
+        void setStartText(String text);
 
-        void setEnabled(boolean enabled);
+        void setStartEnabled(boolean enabled);
 
-        void setChecked(boolean checked);
+        void setAutoScanOpened(boolean opened);
 
-        void setSwitchListener(SwitchView.OnStateChangedListener listener);
+        void setAutoScanListener(SwitchView.OnStateChangedListener listener);
 
-        void setListAdapter(ListAdapter adapter);
+        void setContentAdapter(ListAdapter adapter);
 
-        void setItemClickListener(ItemClickSupport.OnItemClickListener listener);
+        void setListData(BaseListAdapter listData);
 
-        void setScrollListener(AbsListView.OnScrollListener listener);
+        void setContentScrollListener(AbsListView.OnScrollListener listener);
 
-        void setClickListener(View.OnClickListener listener);
+        void setStartClickListener(View.OnClickListener listener);
 
-        void addTextWatcher(TextWatcher watcher);
+        void addSearchWatcher(TextWatcher watcher);
 
         void setSearchText(Editable editable);
     }

@@ -29,7 +29,7 @@ import java.util.Objects;
  * Shows the details of one trouble code and lets the user step through troubleCodes. selectedIndex
  * is always the position of the code shown in that list.
  */
-public class TroubleCodeDetailPresenter implements TroubleCodeDetailContract.Presenter {
+public class TroubleCodeDetailPresenter implements BaseListContract.Presenter {
 
     private int dataItemType = -1;
 
@@ -41,7 +41,7 @@ public class TroubleCodeDetailPresenter implements TroubleCodeDetailContract.Pre
 
     private Activity activity;
 
-    private TroubleCodeDetailContract.View view;
+    private BaseListContract.View2 view;
 
     private boolean finished = false;
 
@@ -51,7 +51,7 @@ public class TroubleCodeDetailPresenter implements TroubleCodeDetailContract.Pre
 
     private boolean showFreezeFrame = true;
 
-    public TroubleCodeDetailPresenter(Activity activity, TroubleCodeDetailContract.View view) {
+    public TroubleCodeDetailPresenter(Activity activity, BaseListContract.View2 view) {
         this.activity = activity;
         this.view = view;
         this.view.setPresenter(this);
@@ -73,7 +73,7 @@ public class TroubleCodeDetailPresenter implements TroubleCodeDetailContract.Pre
             Toast.makeText(activity, R.string.get_trouble_code_inf_failed, Toast.LENGTH_SHORT)
                 .show();
             finished = true;
-            view.close();
+            view.closePage();
             return;
         }
 
@@ -86,29 +86,29 @@ public class TroubleCodeDetailPresenter implements TroubleCodeDetailContract.Pre
         // The adapter must exist before refreshDetails, which pushes the detail list into it.
         detailAdapter = new CauseAdapter(activity, troubleCode.getDetailList());
         view.setAdapter(detailAdapter);
-        view.setHeaderVisibility(View.VISIBLE);
+        view.setCodeVisibility(View.VISIBLE);
         // A dataItemType of -1 (no extra) shows a single detail page. Otherwise the matching entry
         // is located so stepping starts from the shown code. If nothing matches, selectedIndex
         // stays 0.
         if (dataItemType != -1) {
-            view.setTroubleCodeVisibility(View.VISIBLE);
-            view.setTitle(activity.getResources().getString(R.string.trouble_code));
+            view.setBottomNavVisibility(View.VISIBLE);
+            view.setTitleText2(activity.getResources().getString(R.string.trouble_code));
             for (int i = 0; i < troubleCodes.size(); i++) {
                 TroubleCode code = troubleCodes.get(i);
                 // An entry matches on vehicle index, code id, system id and type id. The first
                 // match wins.
                 if (Objects.equals(code.getVehicleInfoIndex(), troubleCode.getVehicleInfoIndex())
                         && code.getTroubleCodeId().equals(troubleCode.getTroubleCodeId())
-                        && code.getSystemId() == troubleCode.getSystemId()
-                        && code.getTroubleCodeTypeId() == troubleCode.getTroubleCodeTypeId()) {
+                        && Objects.equals(code.getSystemId(), troubleCode.getSystemId())
+                        && Objects.equals(code.getTroubleCodeTypeId(), troubleCode.getTroubleCodeTypeId())) {
                     selectedIndex = i;
                     break;
                 }
 
             }
         } else {
-            view.setTroubleCodeVisibility(View.GONE);
-            view.setTitle(activity.getResources().getString(R.string.title_detail));
+            view.setBottomNavVisibility(View.GONE);
+            view.setTitleText2(activity.getResources().getString(R.string.title_detail));
         }
 
         VdtRepositity provider = new VdtRepositity(activity);
@@ -124,7 +124,7 @@ public class TroubleCodeDetailPresenter implements TroubleCodeDetailContract.Pre
         // The navigation buttons start enabled. Each end of the list disables its direction, and a
         // list of zero or one entries disables both.
         if (selectedIndex <= 0) {
-            view.setPreviousEnabled(false);
+            view.setPreviewEnabled(false);
         }
 
         if (selectedIndex >= troubleCodes.size() - 1) {
@@ -133,7 +133,7 @@ public class TroubleCodeDetailPresenter implements TroubleCodeDetailContract.Pre
 
         if (troubleCodes.size() <= 1) {
             view.setNextEnabled(false);
-            view.setPreviousEnabled(false);
+            view.setPreviewEnabled(false);
         }
 
     }
@@ -143,7 +143,7 @@ public class TroubleCodeDetailPresenter implements TroubleCodeDetailContract.Pre
      */
     private void refreshDetails() {
         view.setCodeText("Code: " + troubleCode.getTroubleCodeId());
-        view.setNameText(activity.getResources().getString(R.string.freeze_frame_description) + ": "
+        view.setCodeText2(activity.getResources().getString(R.string.freeze_frame_description) + ": "
             + troubleCode.getTroubleCodeName());
 
         List<DTCItemDetail> details = troubleCode.getDetailList();
@@ -196,19 +196,19 @@ public class TroubleCodeDetailPresenter implements TroubleCodeDetailContract.Pre
             updateDetailButton();
             view.setNextEnabled(true);
             if (selectedIndex + 1 >= troubleCodes.size() - 1) {
-                view.setLastButtonEnabled(false);
+                view.setNextFlag(false);
             } else {
-                view.setLastButtonEnabled(true);
+                view.setNextFlag(true);
             }
             updateFreezeFrameButtons();
             if (selectedIndex <= 0) {
-                view.setPreviousEnabled(false);
+                view.setPreviewEnabled(false);
             } else {
-                view.setPreviousEnabled(true);
+                view.setPreviewEnabled(true);
                 if (selectedIndex - 1 <= 0) {
-                    view.setFirstButtonEnabled(false);
+                    view.setPreviewFlag(false);
                 } else {
-                    view.setFirstButtonEnabled(true);
+                    view.setPreviewFlag(true);
                 }
             }
         }
@@ -221,11 +221,11 @@ public class TroubleCodeDetailPresenter implements TroubleCodeDetailContract.Pre
             troubleCode = troubleCodes.get(selectedIndex);
             refreshDetails();
             updateDetailButton();
-            view.setPreviousEnabled(true);
+            view.setPreviewEnabled(true);
             if (selectedIndex - 1 <= 0) {
-                view.setFirstButtonEnabled(false);
+                view.setPreviewFlag(false);
             } else {
-                view.setFirstButtonEnabled(true);
+                view.setPreviewFlag(true);
             }
 
             updateFreezeFrameButtons();
@@ -234,9 +234,9 @@ public class TroubleCodeDetailPresenter implements TroubleCodeDetailContract.Pre
             } else {
                 view.setNextEnabled(true);
                 if (selectedIndex + 1 >= troubleCodes.size() - 1) {
-                    view.setLastButtonEnabled(false);
+                    view.setNextFlag(false);
                 } else {
-                    view.setLastButtonEnabled(true);
+                    view.setNextFlag(true);
                 }
             }
         }
@@ -249,10 +249,10 @@ public class TroubleCodeDetailPresenter implements TroubleCodeDetailContract.Pre
      */
     private void updateFreezeFrameButtons() {
         if (troubleCode.getIsFreezeFrame() && showFreezeFrame) {
-            view.setFreezeFrameButtonVisibility(View.VISIBLE);
-            view.setTroubleCodeVisibility(View.VISIBLE);
+            view.setFreezeFrameVisibility(View.VISIBLE);
+            view.setBottomNavVisibility(View.VISIBLE);
         } else {
-            view.setFreezeFrameButtonVisibility(View.GONE);
+            view.setFreezeFrameVisibility(View.GONE);
         }
 
     }
@@ -263,9 +263,9 @@ public class TroubleCodeDetailPresenter implements TroubleCodeDetailContract.Pre
      */
     private void updateDetailButton() {
         if (troubleCode.getDetailList() == null || troubleCode.getDetailList().size() <= 0) {
-            view.setDetailButtonVisibility(View.VISIBLE);
+            view.setNoDataVisibility(View.VISIBLE);
         } else {
-            view.setDetailButtonVisibility(View.GONE);
+            view.setNoDataVisibility(View.GONE);
         }
     }
 

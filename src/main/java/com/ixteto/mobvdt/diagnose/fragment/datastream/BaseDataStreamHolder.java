@@ -305,13 +305,13 @@ public abstract class BaseDataStreamHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Reads from the first opening bracket up to the first ".", so "[3...5]" yields 3. Because the
-     * number ends at the first ".", "[2.5...5]" yields 2.
+     * Reads from the first opening bracket up to the "...", so "[3...5]" yields 3 and "[2.5...5]"
+     * yields 2.5.
      */
     private double parseLowerBound(String range) {
         range = range.replace("(", "*");
         range = range.replace("[", "*");
-        return Double.valueOf(range.substring(range.indexOf("*") + 1, range.indexOf(".")));
+        return Double.valueOf(range.substring(range.indexOf("*") + 1, range.indexOf("...")));
     }
 
 
