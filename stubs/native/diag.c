@@ -12,6 +12,7 @@
 #include <pthread.h>
 #include <stdio.h>
 #include <string.h>
+#include <strings.h>
 #include <time.h>
 #include <unistd.h>
 
@@ -41,6 +42,7 @@ static int s_scan_systems[32], s_scan_system_count;
 static pthread_mutex_t g_link_lock = PTHREAD_MUTEX_INITIALIZER;
 static int g_link_allowed, g_link_open, g_device_open, g_vci_connected;
 static char s_serial[64];
+static int g_serial_written;  /* a serial written by the app outlasts the Bluetooth name read */
 static char s_fw_version[32] = "V1.00";
 static volatile int g_vin_cancel;
 
@@ -167,7 +169,8 @@ JNIEXPORT void JNICALL JNI(VdtPublicJniInterface, JniStopScanThread)(JNIEnv *env
 {
     static const char *setters[] = {
         "setDtcEvent", "setFreezeFrameEvent", "setCarInfoEvent", "setExhaustEvent", "setMilEvent",
-        "setEmissionEvent", "setMessageBoxEvent", "setDataStreamEvent", "setSelectCarEvent", "setMenuChoice"
+        "setEmissionEvent", "setMessageBoxEvent", "setDataStreamEvent", "setSelectCarEvent", "setGroupListEvent",
+        "setMenuChoice"
     };
     size_t i;
     for (i = 0; i < sizeof setters / sizeof setters[0]; i++)
@@ -233,8 +236,7 @@ EVENT(MessageBoxJniInterface, JniMessageBoxOnTimerReturn, "setMessageBoxEvent", 
 EVENT_ARG(MessageBoxJniInterface, JniOnFreeBtnClick, "setMessageButtonEvent")
 EVENT_ARG(MessageBoxJniInterface, JniMessageBoxOnBtnClick, "setMessageButtonEvent")
 
-/* The Mode 6 table and the group list have no events in DiagnoseMenu: the Mode 6 values it shows
- * are fixed, and it opens no group list. */
+/* The Mode 6 table has no events in DiagnoseMenu: the values it shows are fixed. */
 JNIEXPORT void JNICALL JNI(ExhaustGasCheckJniInterface, JniStartCheck)(JNIEnv *env, jclass c)
 {
     LOG("Mode 6 check start: the table is fixed");
@@ -245,15 +247,17 @@ JNIEXPORT void JNICALL JNI(ExhaustGasCheckJniInterface, JniStopCheck)(JNIEnv *en
     LOG("Mode 6 check stop: the table is fixed");
 }
 
-JNIEXPORT void JNICALL JNI(UIGroupListJniInterface, JniEscClick)(JNIEnv *env, jclass c)
-{
-    LOG("group list Esc: the program opens no group list");
-}
+EVENT(UIGroupListJniInterface, JniEscClick, "setGroupListEvent", -1)
 
-/* iType 11 style 0 is Esc on the car and year selector. */
+static jstring write_serial(JNIEnv *env, jstring json);
+
+/* iType 11 style 0 is Esc on the car and year selector; iType 9 (the device controller) style 1
+ * writes the VCI's serial. */
 JNIEXPORT jstring JNICALL JNI(VdtPublicJniInterface, JniAppCallNativeReturnJson)(JNIEnv *env, jclass c,
         jint type, jint style, jstring json)
 {
+    if (type == 9 && style == 1)
+        return write_serial(env, json);
     if (type == 11 && style == 0)
         menu_event(env, "setSelectCarEvent", -1);
     else
@@ -336,16 +340,15 @@ JNIEXPORT void JNICALL JNI(CarsInfJniInterface, JniSetVehicleBrandAndYearAndArea
     keep(env, area, s_car_area, sizeof s_car_area);
 }
 
-/* The program has no vehicle chooser or VIN tip of its own on the vehicle information screen. */
+/* The program has no vehicle chooser of its own on the vehicle information screen. */
 JNIEXPORT void JNICALL JNI(CarsInfJniInterface, JniShowSelectVehicleDialog)(JNIEnv *env, jclass c)
 {
     LOG("select vehicle dialog asked for %s %s: the program has none", s_car_brand, s_car_year);
 }
 
-JNIEXPORT void JNICALL JNI(CarsInfJniInterface, JniShowParseVINTipDialog)(JNIEnv *env, jclass c)
-{
-    LOG("VIN tip dialog asked for %s: the program has none", s_car_vin);
-}
+/* The "more" row of a vehicle that needs the car: the program reads the rest from the car and
+ * shows it in its group list (DiagnoseMenu's vehicle information event 1). */
+EVENT(CarsInfJniInterface, JniShowParseVINTipDialog, "setCarInfoEvent", 1)
 
 /* ---- VIN: a plain decoder (make from the WMI, model year from the 10th character) ---- */
 
@@ -406,6 +409,7 @@ JNIEXPORT jstring JNICALL JNI(VdtPublicJniInterface, JniStartDecordVINOnLine)(JN
     int year;
     if (!vin_of(env, a, vin) && !vin_of(env, d, vin) && !vin_of(env, b, vin))
         return NULL;
+    usleep(300000);  /* an online answer takes a moment: the app shows "decoding" meanwhile */
     make = vin_make(vin);
     year = vin_year(vin);
     if (make)
@@ -421,10 +425,17 @@ JNIEXPORT void JNICALL JNI(VdtPublicJniInterface, JniStopDecordVINOnLine)(JNIEnv
     LOG("decode stop: decoding answers at once, nothing runs");
 }
 
-/* Every vehicle decodes online here: none needs the car for it. */
+/* A vehicle decodes online when the decoder above knows its make (the brand file's vehicle ids are
+ * make names); any other vehicle needs the car for it. */
 JNIEXPORT jboolean JNICALL JNI(VdtPublicJniInterface, JniIsVehicleNeedComm)(JNIEnv *env, jclass c, jstring vehicle)
 {
-    return JNI_FALSE;
+    char name[64];
+    size_t i;
+    keep(env, vehicle, name, sizeof name);
+    for (i = 0; i < sizeof makes / sizeof makes[0]; i++)
+        if (strcasecmp(name, makes[i].make) == 0)
+            return JNI_FALSE;
+    return JNI_TRUE;
 }
 
 JNIEXPORT jstring JNICALL Java_com_ixteto_baselibrary_diagnose_AutoVINOpr_JniGetVehicleTypeOfVIN(JNIEnv *env,
@@ -498,7 +509,7 @@ static void read_serial(JNIEnv *env)
         return;
     }
     dev = (*env)->CallObjectMethod(env, util, saved);
-    if (dev && (dc = (*env)->GetObjectClass(env, dev))
+    if (!g_serial_written && dev && (dc = (*env)->GetObjectClass(env, dev))
             && (name = (*env)->GetMethodID(env, dc, "getName", "()Ljava/lang/String;")))
         keep(env, (jstring)(*env)->CallObjectMethod(env, dev, name), s_serial, sizeof s_serial);
     failed(env);
@@ -573,6 +584,34 @@ static jstring connected_text(JNIEnv *env, const char *text)
 JNIEXPORT jstring JNICALL JNI(VdtPublicJniInterface, JniGetVCISerial)(JNIEnv *env, jclass c)
 {
     return connected_text(env, s_serial);
+}
+
+/* The VCI's name is "product-serial": {"serial":"<1-7 digits>"} replaces the serial (the digits
+ * ending the name) and answers {"name":"<new name>"}; NULL without a VCI or with a bad serial. */
+static jstring write_serial(JNIEnv *env, jstring json)
+{
+    char in[128], serial[8], reply[128];
+    const char *p;
+    size_t n = 0, end;
+    keep(env, json, in, sizeof in);
+    p = strstr(in, "\"serial\"");
+    p = p ? strchr(p + 8, '"') : NULL;
+    if (p)
+        for (p++; n < sizeof serial - 1 && isdigit((unsigned char)p[n]); n++)
+            serial[n] = p[n];
+    if (!p || n == 0 || p[n] != '"' || !g_vci_connected)
+        return NULL;
+    serial[n] = 0;
+    for (end = strlen(s_serial); end > 0 && isdigit((unsigned char)s_serial[end - 1]); end--)
+        ;
+    if (end > 0 && s_serial[end - 1] == '-')
+        end--;
+    s_serial[end] = 0;
+    snprintf(s_serial + end, sizeof s_serial - end, "-%s", serial);
+    g_serial_written = 1;
+    LOG("serial written: %s", s_serial);
+    snprintf(reply, sizeof reply, "{\"name\":\"%s\"}", s_serial);
+    return (*env)->NewStringUTF(env, reply);
 }
 
 JNIEXPORT jstring JNICALL JNI(VdtPublicJniInterface, JniGetVCIVersion)(JNIEnv *env, jclass c)

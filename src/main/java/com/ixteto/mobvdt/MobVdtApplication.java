@@ -26,8 +26,11 @@ public class MobVdtApplication extends MultiDexApplication {
   @Override
   public void onCreate() {
     super.onCreate();
-    // onCreate returns without waiting for this thread. Code that uses these components early can
-    // run before they are set up.
+    // The message bus, the library paths and the settings store are set up before any screen can
+    // use them; the rest runs on this thread without being waited for.
+    MsgBusManager.getInstance().reset();
+    LibInfoTool.Create(getApplicationContext());
+    SettingsStore.init(getApplicationContext());
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -44,15 +47,12 @@ public class MobVdtApplication extends MultiDexApplication {
 
         BluetoothUtil.getInstance().open(getApplicationContext(), 0,
             new BluetoothListener.EmptyBluetoothListener());
-        MsgBusManager.getInstance().reset();
         TaskDispatcher.getInstance();
-        LibInfoTool.Create(getApplicationContext());
 
         // init must run before updateLocale so the locale is applied with its settings loaded.
         LocaleSettings.getInstance().init(getApplicationContext());
         LocaleSettings.getInstance();
         LocaleSettings.updateLocale(getApplicationContext());
-        SettingsStore.init(getApplicationContext());
         MobclickAgent.setDebugMode(true);
         MobclickAgent.enableEncrypt(true);
         MobclickAgent.openActivityDurationTrack(false);

@@ -136,7 +136,7 @@ public class ServerApi {
 	            		JSONObject json = new JSONObject(response);
 	            		Logger.log(TAG, "----doGetQueryServerAddresInf  response="+response);
 	            		if (json.getInt("er") == 0) {
-	            			String strserveraddress = json.getString("RpcSvr");
+	            			String strserveraddress = json.optString("RpcSvr");
 	            			SettingsStore prefs = SettingsStore.getInstance();
 		            		if(json.has("RpcSvr")){
 		            			prefs.putString("RpcSvr",strserveraddress);
@@ -348,7 +348,7 @@ public class ServerApi {
                         String result = json.getString("result");
                         BaseActivity.showToast(context, result);
                         if ("0".equals(code) && handler != null) {
-                            CacheUtils.setSerialNumber(context, (String) request.getParams().get("serial_num"));
+                            CacheUtils.setSerialNumber(context, (String) request.getParams().get("serialNo"));
                             Message msg = new Message();
                             msg.what = 1;
                             handler.sendMessage(msg);

@@ -128,28 +128,28 @@ public class AboutAppInfoActivity extends AbBaseActivity implements View.OnClick
 
             //用户手册
             case R.id.rlyt_user_manual:
-                File file1 = new File(LibInfoTool.SCAN_PATH + "product.pdf");
+                File file1 = new File(LibInfoTool.PRODUCT_DETAIL_PATH);
                 // Extraction runs only when product.pdf is missing, so a PDF already on disk is
                 // never replaced by a newer asset.
                 if (!file1.exists()) {
 
-                    // Copies the zip from assets into SCAN_PATH and unpacks it there. The viewer
+                    // Copies the zip from assets into VEHICLE_PATH and unpacks it there. The viewer
                     // below relies on the archive yielding product.pdf.
-                    FileUtils.copyAsset(this,"product.zip",LibInfoTool.SCAN_PATH);
+                    FileUtils.copyAsset(this,"product.zip",LibInfoTool.VEHICLE_PATH);
                     FileUtils.unzip(LibInfoTool.PRODUCT_DETAIL_ZIP_FILE_PATH);
 
                     // Deletes the copied archive once it is unpacked; only the PDF stays in
-                    // SCAN_PATH.
+                    // VEHICLE_PATH.
                     file1 = new File(LibInfoTool.PRODUCT_DETAIL_ZIP_FILE_PATH);
                     if (file1.exists()) {
                         file1.delete();
                     }
 
                 }
-                // The PDF path must match the file checked above, SCAN_PATH + "product.pdf".
+                // The PDF path must match the file checked above, PRODUCT_DETAIL_PATH.
                 Intent pdf = new Intent(this, PdfViewActivity.class);
                 pdf.putExtra("activity_title", getResources().getString(R.string.user_manual));
-                pdf.putExtra("filepath", LibInfoTool.SCAN_PATH + "product.pdf");
+                pdf.putExtra("filepath", LibInfoTool.PRODUCT_DETAIL_PATH);
                 pdf.putExtra("has_share", false);
 
                 startActivity(pdf);

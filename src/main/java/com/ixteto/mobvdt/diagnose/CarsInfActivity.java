@@ -60,12 +60,12 @@ public class CarsInfActivity extends AbBaseActivity implements ExpandableListCon
 
     @Override
     protected String getPageTag() {
-        return getPresenter().getPageTag();
+        return getPresenter().getPresenterClassName();
     }
 
     @Override
     protected void onDataUpdated(Map<String, Integer> dataList) {
-        getPresenter().onDataUpdated(dataList);
+        getPresenter().registerMessages(dataList);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class CarsInfActivity extends AbBaseActivity implements ExpandableListCon
         // setters below still skip any view that is null.
         bindViews();
 
-        getPresenter().start();
+        getPresenter().execute();
 
         setupGroupClickListener();
     }
@@ -142,7 +142,7 @@ public class CarsInfActivity extends AbBaseActivity implements ExpandableListCon
         // 16061 is the request code EasyPermissions uses for its app settings dialog. If the user
         // granted camera access there, the scan starts now.
         if (requestCode == 16061 && EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
-            presenter.scanVin();
+            presenter.onScanVinClick();
         }
     }
 
@@ -237,6 +237,13 @@ public class CarsInfActivity extends AbBaseActivity implements ExpandableListCon
     }
 
     @Override
+    public void setSelectCarEnabled(boolean enable) {
+        if (selectCarButton != null) {
+            selectCarButton.setEnabled(enable);
+        }
+    }
+
+    @Override
     public void showTitle(String titleStr) {
         if (titleView != null) {
             titleView.setText(titleStr);
@@ -280,13 +287,13 @@ public class CarsInfActivity extends AbBaseActivity implements ExpandableListCon
             if (presenter != null) {
                 switch (v.getId()) {
                     case R.id.bt_input_vin:
-                        presenter.inputVin();
+                        presenter.onInputVinClick();
                         break;
                     case R.id.bt_scan_vin:
                         startVinScan();
                         break;
                     case R.id.bt_select_car:
-                        presenter.selectCar();
+                        presenter.onSelectCarClick();
                         break;
                 }
             }
@@ -300,7 +307,7 @@ public class CarsInfActivity extends AbBaseActivity implements ExpandableListCon
     @AfterPermissionGranted(2400)
     public void startVinScan() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
-            presenter.scanVin();
+            presenter.onScanVinClick();
         } else {
             EasyPermissions.requestPermissions(this, "",
                     2400, Manifest.permission.CAMERA);

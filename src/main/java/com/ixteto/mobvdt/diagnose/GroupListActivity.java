@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.ixteto.baselibrary.MessageBoxPresenter;
 import com.ixteto.baselibrary.MessageCodeMap;
-import com.ixteto.baselibrary.widget.search.SearchAdapter;
-import com.ixteto.baselibrary.widget.search.SearchPanelView;
-import com.ixteto.baselibrary.widget.search.panel.SearchPanel;
+import com.ixteto.baselibrary.widget.adapter.BaseListAdapter;
+import com.ixteto.baselibrary.widget.search.SearchBarView;
+import com.ixteto.baselibrary.widget.search.base.SearchBar;
 import com.ixteto.mobvdt.AbBaseActivity;
 import com.ixteto.mobvdt.R;
 import com.ixteto.mobvdt.diagnose.presenter.GroupListPresenter;
@@ -30,7 +30,7 @@ public class GroupListActivity extends AbBaseActivity implements SearchListContr
     private ListView contentList = null;
     private ListView searchList = null;
     private TextView errorTipView = null;
-    private SearchPanel searchPanel = null;
+    private SearchBar searchPanel = null;
     private SearchListContract.Presenter presenter = null;
 
     @Override
@@ -53,7 +53,7 @@ public class GroupListActivity extends AbBaseActivity implements SearchListContr
 
         // The panel is built over the root layout and the search list. It stays hidden until the
         // presenter asks to show it.
-        this.searchPanel = new SearchPanelView(rootLayout, this.searchList);
+        this.searchPanel = new SearchBarView(rootLayout, this.searchList);
         this.searchPanel.setVisibility( View.GONE );
 
         // Created here and started at once. The hooks below depend on it existing.
@@ -68,7 +68,7 @@ public class GroupListActivity extends AbBaseActivity implements SearchListContr
             @NonNull
             @Override
             public MessageCodeMap createCodeMap() {
-                return GroupListActivity.this.messageCodeMap;
+                return GroupListActivity.this.msgBusCallback;
             }
         };
     }
@@ -151,10 +151,10 @@ public class GroupListActivity extends AbBaseActivity implements SearchListContr
     }
 
     @Override
-    public void setSearchAdapter(SearchAdapter adapter) {
+    public void setSearchAdapter(BaseListAdapter adapter) {
         // A null adapter is ignored, so the panel keeps its previous one.
         if (adapter != null && this.searchPanel != null) {
-            this.searchPanel.setAdapter(adapter);
+            this.searchList.setAdapter(adapter);
         }
     }
 
@@ -170,7 +170,15 @@ public class GroupListActivity extends AbBaseActivity implements SearchListContr
     @Override
     public void setSearchBarVisibility(int visibility) {
         if (this.searchPanel != null) {
-            this.searchPanel.setSearchBarVisibility(visibility);
+            this.searchPanel.setVisibility(visibility);
+        }
+    }
+
+    @Override
+    public void setStatusBarColor(int color) {
+        getWindow().setStatusBarColor(color);
+        if (this.toolbarLayout != null) {
+            this.toolbarLayout.setBackgroundColor(color);
         }
     }
 

@@ -92,7 +92,7 @@ public class InputVinCodeActivity extends AbBaseActivity {
                     VinMatch vm = matches.get(position);
                     HashMap<String, String> brand = brandData.get(position);
                     DTCJniInterface.getVehicleInfo().setCarBrand(vm.brandName);
-                    String car = brand.get(vm.modelName);
+                    String car = vm.modelName;
                     CarsInfJniInterface.setVehicleMode(car);
                     CarsInfJniInterface.onSetCarBrandAndYear(vm.brandName, "");
 

@@ -112,10 +112,10 @@ public class ModifyBluetoothNameActivity extends AbBaseActivity implements View.
                     dismissLoading();
                     String temp = result.getName();
                     if(temp != null) {
-                        // Expects "product-serial"; for example "ABC-1234567" gives "ABC" and
-                        // "1234567". Parts after the second are ignored. A name without "-" leaves
-                        // both fields unchanged.
-                        String[] names = temp.split("-");
+                        // Expects "product-serial"; for example "AP-CAP-1234567" gives "AP-CAP" and
+                        // "1234567" (split at the last "-"). A name without "-" leaves both fields
+                        // unchanged.
+                        String[] names = temp.split("-(?=[^-]*$)");
                         if(names != null && names.length >= 2) {
                             productNameText.setText(names[0]);
                             serialInput.setText(names[1]);

@@ -17,8 +17,8 @@ import java.util.Map;
  * Shows the PDF named by the "filepath" extra, reopens it at the last page viewed, and can share
  * it.
  */
-public class PdfViewActivity extends AbBaseActivity implements com.github.barteksc.pdfviewer.a.b,
-        com.github.barteksc.pdfviewer.a.c, com.github.barteksc.pdfviewer.a.d {
+public class PdfViewActivity extends AbBaseActivity implements com.github.barteksc.pdfviewer.listener.OnErrorListener,
+        com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener, com.github.barteksc.pdfviewer.listener.OnPageChangeListener {
     private PDFView pdfView;
     private String filePath;
     private String pdfTitle;
@@ -96,35 +96,35 @@ public class PdfViewActivity extends AbBaseActivity implements com.github.bartek
     }
 
     public void loadPdf(File file, int savePage) {
-        pdfView.a(file)
-                .a(savePage)
-                .a((com.github.barteksc.pdfviewer.a.c) this)
-                .a((com.github.barteksc.pdfviewer.a.b) this)
-                .a(false)
-                .a(new com.github.barteksc.pdfviewer.a.d() {
+        pdfView.fromFile(file)
+                .defaultPage(savePage)
+                .onLoad((com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener) this)
+                .onError((com.github.barteksc.pdfviewer.listener.OnErrorListener) this)
+                .swipeHorizontal(false)
+                .onPageChange(new com.github.barteksc.pdfviewer.listener.OnPageChangeListener() {
                     @Override
-                    public void b(int page, int pageCount) {
+                    public void onPageChanged(int page, int pageCount) {
                         // Saves the current page under the file path, which initViews reads back
                         // when this file is opened again.
                         SettingsStore.getInstance().savePage(filePath, page);
                     }
                 })
-                .a();
+                .load();
         pdfView.setVerticalScrollBarEnabled(true);
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         e.printStackTrace();
     }
 
     @Override
-    public void b(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
 
     }
 
     @Override
-    public void i(int pageCount) {
+    public void loadComplete(int pageCount) {
 
     }
 }

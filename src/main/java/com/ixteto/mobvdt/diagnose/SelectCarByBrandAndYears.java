@@ -38,7 +38,8 @@ public class SelectCarByBrandAndYears extends AbBaseActivity {
     protected void initViews() {
         setLeftIcon(R.mipmap.tool_return);
         titleView.setText(R.string.select_cars);
-        setRightContainerVisibility(View.INVISIBLE);
+        // The right toolbar button is the screen's confirm (onRightClick): it stays shown.
+        setRightText(R.string.ok_button);
         searchView = (SeachCarView) findViewById(R.id.search_view);
     }
 

@@ -97,6 +97,7 @@ public class SettingsActivity extends AbBaseActivity implements View.OnClickList
         findViewById(R.id.rlyt_soft_update).setOnClickListener(this);
         findViewById(R.id.rlyt_obd_register).setOnClickListener(this);
         findViewById(R.id.rlyt_obd_update).setOnClickListener(this);
+        findViewById(R.id.rlyt_modify_bluetooth_name).setOnClickListener(this);
         findViewById(R.id.rlyt_about).setOnClickListener(this);
         findViewById(R.id.rlyt_en_unit).setOnClickListener(this);
         findViewById(R.id.rlyt_me_unit).setOnClickListener(this);
@@ -161,6 +162,11 @@ public class SettingsActivity extends AbBaseActivity implements View.OnClickList
 
             case R.id.rlyt_obd_update:
                 openFirmwareUpdate();
+                break;
+
+            case R.id.rlyt_modify_bluetooth_name:
+                // Nothing else opens the adapter name screen.
+                startActivity(new Intent(this, ModifyBluetoothNameActivity.class));
                 break;
 
             case R.id.rlyt_en_unit:

@@ -92,7 +92,7 @@ public class VciManagerPresenter implements VciContract.VciPresenter, DeviceList
                     connectCheckService.addListener(vciConnectListener);
                 }
 
-                if (BluetoothUtil.getInstance().isEnabled()) {
+                if (BluetoothUtil.getInstance().isScanning()) {
                     connectCheckService.startListening();
                     connectCheckStarted = true;
                 }
@@ -135,7 +135,7 @@ public class VciManagerPresenter implements VciContract.VciPresenter, DeviceList
         BluetoothUtil.getInstance().registerStateReceiver(activity.getApplicationContext());
         initBluetoothListener();
         BluetoothUtil.getInstance().open(activity.getApplicationContext(), 0, bluetoothListener);
-        if (!BluetoothUtil.getInstance().isEnabled()) {
+        if (!BluetoothUtil.getInstance().isScanning()) {
             openBluetooth();
         }
         scanning = true;
@@ -303,7 +303,7 @@ public class VciManagerPresenter implements VciContract.VciPresenter, DeviceList
         savePairedDeviceInfo(pairedDevice);
         if (serviceBound) {
             activity.unbindService(serviceConnection);
-            serviceBound = true;
+            serviceBound = false;
         }
     }
 
@@ -666,7 +666,7 @@ public class VciManagerPresenter implements VciContract.VciPresenter, DeviceList
      * before loadPairedDevice, otherwise the paired device would be added twice.
      */
     private void startDiscovery() {
-        if (scanning && BluetoothUtil.getInstance().isEnabled()) {
+        if (scanning && BluetoothUtil.getInstance().isScanning()) {
             view.setEmptyVisibility(View.VISIBLE);
             view.setEmptyText(R.string.bluetooth_no_device);
             if (deviceList != null) {
@@ -698,7 +698,7 @@ public class VciManagerPresenter implements VciContract.VciPresenter, DeviceList
      * that case.
      */
     private void stopDiscovery() {
-        if (scanning && BluetoothUtil.getInstance().isEnabled()) {
+        if (scanning && BluetoothUtil.getInstance().isScanning()) {
             BluetoothUtil.getInstance().stopScan();
             view.setRefreshVisibility(View.INVISIBLE);
             view.setProgressBarVisibility(View.INVISIBLE);
@@ -724,7 +724,7 @@ public class VciManagerPresenter implements VciContract.VciPresenter, DeviceList
             } else {
                 deviceAdapter.setDevices(deviceList);
             }
-            view.setEmptyVisibility(View.GONE);
+            view.setEmptyVisibility(deviceList.isEmpty() ? View.VISIBLE : View.GONE);
             deviceAdapter.notifyDataSetChanged();
 
         }

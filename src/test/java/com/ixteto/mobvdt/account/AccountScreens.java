@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -42,16 +43,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the account tests share: the app-server stand-in started in this JVM on 127.0.0.1:9900
+ * What the account tests (and the settings tests) share: the app-server stand-in started in this JVM on 127.0.0.1:9900
  * (the hosts file in surefire's argLine points app-server.example there), the home page with its
  * user tab open, following the screens the app starts, and waiting for the server's replies, which
  * the HTTP client hands to the main looper.
  */
-final class AccountScreens {
+public final class AccountScreens {
 
     /** Data of the stand-in started by these tests: accounts and the e-mail codes it issued. */
-    static final File SERVER_DATA = new File("target/test-server-data");
-    static final String PASSWORD = "secret12";
+    public static final File SERVER_DATA = new File("target/test-server-data");
+    public static final String PASSWORD = "secret12";
 
     private static final String SERVER_MARK = "mobvdt.test.appserver";
     private static ServerStub server;
@@ -63,7 +64,7 @@ final class AccountScreens {
      * Starts the stand-in once per JVM, on a fresh data folder. A system property marks it, since a
      * second Robolectric class loader would see this class's fields empty.
      */
-    static synchronized void startServer() throws IOException {
+    public static synchronized void startServer() throws IOException {
         if (server != null || System.getProperty(SERVER_MARK) != null) {
             return;
         }
@@ -79,7 +80,7 @@ final class AccountScreens {
     }
 
     /** A new address per call, so the tests do not depend on each other. */
-    static String newEmail(String prefix) {
+    public static String newEmail(String prefix) {
         return prefix + "-" + System.nanoTime() + "@example.com";
     }
 
@@ -101,7 +102,7 @@ final class AccountScreens {
      * Makes an account the way the app does (cmd 9000, then cmd 3000 with the issued code), with
      * the requests ServerApi builds, sent straight to the server.
      */
-    static void registerAccount(String email, String password) throws IOException {
+    public static void registerAccount(String email, String password) throws IOException {
         ServerApi api = ServerApi.getInstance();
         post(api.buildEmailRequest(email, 9000));
         String reply = post(api.buildRegisterRequest(email, issuedCode(email, "register"), password,
@@ -128,7 +129,7 @@ final class AccountScreens {
         out.close();
         InputStream in = conn.getInputStream();
         try {
-            java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
             byte[] chunk = new byte[1024];
             int n;
             while ((n = in.read(chunk)) != -1) {
@@ -144,7 +145,7 @@ final class AccountScreens {
      * The home page as the diagnosis session opens it, switched to its user tab by a tap. First the
      * app's start-up thread (MobVdtApplication) is let finish: it resets the message bus.
      */
-    static ActivityController<HomePageActivity> openUserTab() {
+    public static ActivityController<HomePageActivity> openUserTab() {
         waitUntil("the app's start-up thread ends", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -170,7 +171,7 @@ final class AccountScreens {
      * Signs in from the user tab: its sign-in entry, then the e-mail and password on the sign-in
      * screen. Returns once the screen closed on the server's "0".
      */
-    static void signInFromUserTab(HomePageActivity home, String email, String password) {
+    public static void signInFromUserTab(HomePageActivity home, String email, String password) {
         clearStarted(home);
         tap(home, R.id.llyt_user_header);
         final Activity signIn = follow(home);
@@ -186,7 +187,7 @@ final class AccountScreens {
     }
 
     /** Builds and shows the screen the activity started last, as the system would. */
-    static Activity follow(Activity from) {
+    public static Activity follow(Activity from) {
         return open(lastStarted(from));
     }
 
@@ -202,7 +203,7 @@ final class AccountScreens {
     }
 
     /** Forgets the activities started so far. */
-    static void clearStarted(Activity from) {
+    public static void clearStarted(Activity from) {
         while (shadowOf(from).getNextStartedActivity() != null) {
             // dropped
         }
@@ -225,14 +226,14 @@ final class AccountScreens {
         }
     }
 
-    static void tap(Activity activity, int id) {
+    public static void tap(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
         tap(view);
     }
 
     /** A tap as the user makes it: only on an enabled view. */
-    static void tap(View view) {
+    public static void tap(View view) {
         if (!view.isEnabled()) {
             fail(view.getResources().getResourceEntryName(view.getId()) + " is disabled");
         }
@@ -240,13 +241,13 @@ final class AccountScreens {
         idle();
     }
 
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         EditText edit = (EditText) activity.findViewById(id);
         edit.setText(text);
         idle();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -260,7 +261,7 @@ final class AccountScreens {
      * and posts the reply there). The clock moves a second, so the screens' double-tap guards let
      * the next tap through.
      */
-    static void waitUntil(String what, Callable<Boolean> condition) {
+    public static void waitUntil(String what, Callable<Boolean> condition) {
         long end = System.nanoTime() + 15000000000L;
         try {
             while (!condition.call()) {
@@ -276,12 +277,21 @@ final class AccountScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    static void idle() {
+    /**
+     * The screens ignore a second tap on a button within 900 ms of the first (by the wall clock),
+     * as a user's double tap.
+     */
+    static void afterDoubleTapGuard() throws InterruptedException {
+        Thread.sleep(950);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for a toast with this text. */
-    static void waitForToast(final String text) {
+    public static void waitForToast(final String text) {
         waitUntil("toast \"" + text + "\"", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -290,11 +300,11 @@ final class AccountScreens {
         });
     }
 
-    static Dialog latestDialog() {
+    public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
 
-    static String string(int id) {
+    public static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 

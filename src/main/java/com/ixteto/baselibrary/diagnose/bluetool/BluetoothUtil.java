@@ -213,6 +213,8 @@ public class BluetoothUtil {
 
     /**
      * These three calls need a backend from open and pass on the reflection exceptions.
+     * connectDevice pairs the device (createBond), createBond drops its bond (removeBond) and
+     * removeDevice aborts a pairing in progress (cancelBondProcess).
      */
     public boolean connectDevice(BluetoothDevice device)
         throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {

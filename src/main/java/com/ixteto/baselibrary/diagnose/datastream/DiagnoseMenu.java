@@ -54,6 +54,7 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Presenter.R
     private static int messageBoxEvent =-1;
     private static int messageButtonEvent =-1;
     private static int selectCarEvent =-1;
+    private static int groupListEvent =-1;
 
     /* While set, a scan request only reports its scan item as finished. */
     private static boolean scanFinishing = false;
@@ -1511,6 +1512,8 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Presenter.R
                 Logger.debug(TAG,"--goCarInfo 1-");
 
                 if (carInfoEvent == -1) break;
+                // 1: the "more" row, answered with what the program read from the car.
+                if (carInfoEvent == 1) showGroupList();
 
                 // Cleared after every pass, so the screen ends only on a -1 delivered during a
                 // Show, not on one left from before.
@@ -1522,6 +1525,28 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Presenter.R
         }
 
         menuChoice = -10;
+    }
+
+    /**
+     * The vehicle's control modules as a group list (groups, items, attribute columns), shown
+     * until the user leaves it.
+     */
+    private void showGroupList() {
+        groupListEvent = 0;
+        VdtPublicJniInterface.NativeCallAppReturnJSON("UIGroupListInterface", "Init", null);
+        VdtPublicJniInterface.NativeCallAppReturnJSON("UIGroupListInterface", "SetAllDatas", "{\"TitleName\":\"Control modules\","
+                + "\"AttributeName\":[{\"id\":0,\"name\":\"P/N\"},{\"id\":1,\"name\":\"SW\"},{\"id\":2,\"name\":\"HW\"}],"
+                + "\"Group\":[{\"id\":0,\"name\":\"Powertrain\"},{\"id\":1,\"name\":\"Chassis\"},{\"id\":2,\"name\":\"Body\"}],"
+                + "\"SubItem\":[{\"groupId\":0,\"itemId\":0,\"name\":\"Engine control module\"},{\"groupId\":0,\"itemId\":1,\"name\":\"Transmission control module\"},"
+                + "{\"groupId\":1,\"itemId\":2,\"name\":\"ABS control module\"},{\"groupId\":2,\"itemId\":3,\"name\":\"Body control module\"}],"
+                + "\"AttributeValue\":[{\"keyId\":0,\"itemId\":0,\"val\":\"2229001400\"},{\"keyId\":1,\"itemId\":0,\"val\":\"12.4\"},{\"keyId\":2,\"itemId\":0,\"val\":\"03\"},"
+                + "{\"keyId\":0,\"itemId\":1,\"val\":\"7229007100\"},{\"keyId\":1,\"itemId\":1,\"val\":\"8.2\"},{\"keyId\":2,\"itemId\":1,\"val\":\"11\"},"
+                + "{\"keyId\":0,\"itemId\":2,\"val\":\"2229015600\"},{\"keyId\":1,\"itemId\":2,\"val\":\"4.0\"},{\"keyId\":2,\"itemId\":2,\"val\":\"02\"},"
+                + "{\"keyId\":0,\"itemId\":3,\"val\":\"2229007800\"},{\"keyId\":1,\"itemId\":3,\"val\":\"6.1\"},{\"keyId\":2,\"itemId\":3,\"val\":\"05\"}]}");
+        do {
+            VdtPublicJniInterface.NativeCallAppReturnJSON("UIGroupListInterface", "Show", null);
+        } while (groupListEvent != -1);
+        VdtPublicJniInterface.NativeCallAppReturnJSON("UIGroupListInterface", "Uninit", null);
     }
 
     private void showFreezeFrame() {
@@ -3024,6 +3049,9 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Presenter.R
         DiagnoseMenu.selectCarEvent = selectCarEvent;
     }
 
+    public static void setGroupListEvent(int groupListEvent) {
+        DiagnoseMenu.groupListEvent = groupListEvent;
+    }
 
 
     /**

@@ -271,7 +271,7 @@ public class UIGroupListJniInterface {
                      groupId = jsonRoot.getInt("groupId");
                 }
                 String groupName = null;
-                if (jsonRoot.has("groupId")) {
+                if (jsonRoot.has("groupName")) {
                     groupName = jsonRoot.getString("groupName");
                 }
                 if (groupId >= 0) {

@@ -74,12 +74,10 @@ public class VCIConnectCheckService extends Service {
                     return;
                 }
                 Logger.log(TAG, "----------bConnect=" + bConnect + " ,isConnect=" + isConnected);
-                // Only a connected-to-disconnected transition records a timestamp. Every other
-                // change resets it to 0.
+                // Only a connected-to-disconnected transition records a timestamp; a connect keeps
+                // it, so the check below measures how long the link was down.
                 if (isConnected && !bConnect) {//当前有连接到不连接的转换
                     disconnectTime = System.currentTimeMillis();
-                } else {
-                    disconnectTime = 0L;
                 }
 
                 // This must be assigned before notifyListeners and setVciConnected, because both

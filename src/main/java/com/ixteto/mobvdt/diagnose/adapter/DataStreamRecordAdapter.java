@@ -132,12 +132,12 @@ public class DataStreamRecordAdapter extends BaseAdapter {
                 if (isSelectionMode()) {
                     if (holder.checkBox.isChecked()) {
                         holder.checkBox.setChecked(false);
-                        selectedKeys.remove(record.getTime());
+                        selectedKeys.remove(record.getTimeText());
                         selectedRecords.remove(record);
                         allSelected = false;
                     } else {
                         holder.checkBox.setChecked(true);
-                        selectedKeys.put(record.getTime(),"");
+                        selectedKeys.put(record.getTimeText(),"");
                         selectedRecords.add(record);
                         // Everything is marked selected once the selection size equals the record
                         // count, e.g. 5 of 5.
@@ -149,7 +149,7 @@ public class DataStreamRecordAdapter extends BaseAdapter {
                     // With vin "V1", model "M", brand "B" and time "T", this opens EXCEL_DIR +
                     // "V1&M&B&T.html". If the file does not exist the click does nothing. The
                     // context must be an Activity.
-                    String name = record.getVin()+"&"+record.getModel()+"&"+record.getBrand()+"&"+ record.getTime()+".html";
+                    String name = record.getVin()+"&"+record.getCarModel()+"&"+record.getBrand()+"&"+ record.getTimeText()+".html";
                     File file = new File(EXCEL_DIR + name);
                     if (file.exists()) {
                         Intent i = new Intent();
@@ -161,24 +161,24 @@ public class DataStreamRecordAdapter extends BaseAdapter {
                     }
                 }
                 // The presenter hears about every row click, in either mode.
-                listener.onSelectionChanged();
+                listener.updateButtons();
             }
         });
 
         RecordItem record = records.get(position);
 
-        holder.timeText.setText(record.getTime());
+        holder.timeText.setText(record.getTimeText());
 
         // Shows the unknown-brand text when the brand is empty. Otherwise it shows the brand,
         // followed by a space and the model when a model is set.
         if (StringUtils.isEmpty(record.getBrand())) {
             holder.vehicleText.setText(R.string.car_brand_unknown);
         }else{
-            if(StringUtils.isEmpty(record.getModel()))
+            if(StringUtils.isEmpty(record.getCarModel()))
             {
                 holder.vehicleText.setText(record.getBrand());
             }else{
-                holder.vehicleText.setText(record.getBrand()+" "+record.getModel());
+                holder.vehicleText.setText(record.getBrand()+" "+record.getCarModel());
             }
         }
         // The checkbox follows selectedRecords, so a recycled row never keeps the previous
@@ -231,7 +231,7 @@ public class DataStreamRecordAdapter extends BaseAdapter {
                 for (RecordItem two : records) {
                     if (forSelectAll) {
                         selectedRecords.add(two);
-                        selectedKeys.put(two.getTime(),"");
+                        selectedKeys.put(two.getTimeText(),"");
                     }
                 }
             }
@@ -279,7 +279,7 @@ public class DataStreamRecordAdapter extends BaseAdapter {
                     selectedRecords.clear();
                     allSelected = false;
                     notifyDataSetChanged();
-                    listener.onSelectionChanged();
+                    listener.updateButtons();
                     dialog.dismiss();
                 }
             });

@@ -78,15 +78,15 @@ public class GroupListAdapter extends BaseListAdapter {
                     item.setGroupIndex(index);
                     items.add(item);
 
-                    // Sub item ids are sparse-array keys. Attributes are taken by the sub item's
-                    // position, so the k-th sub item of every group gets attribute entry k.
+                    // Sub item ids are sparse-array keys. Attribute values are keyed by item id,
+                    // so each sub item gets its own values.
                     for (int subItemIndex = 0; subItemIndex < subItem.size(); ++subItemIndex) {
                         GroupListData.SubItem tmp = subItem.get(subItem.keyAt(subItemIndex));
                         ExhaustGasListItem listItem = new ExhaustGasListItem();
                         listItem.setType(1);
                         listItem.setSubItemId(subItem.keyAt(subItemIndex));
                         listItem.setGroupIndex(index);
-                        listItem.setAttributes(groupData.getAttributeValueArray().get(subItemIndex));
+                        listItem.setAttributes(groupData.getAttributeValueArray().get(subItem.keyAt(subItemIndex)));
                         items.add(listItem);
                     }
                 }

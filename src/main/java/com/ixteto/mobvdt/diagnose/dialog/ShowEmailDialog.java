@@ -25,8 +25,8 @@ public class ShowEmailDialog extends Dialog {
         setContentView(R.layout.show_email_dialog);
         emailText = (TextView) findViewById(R.id.which_email);
         knowButton = (TextView) findViewById(R.id.iknow);
-        // The email field is read only here, when the dialog is first created. Changing the field
-        // afterwards does not update the text.
+        // The email field is read here, when the dialog is first created; setEmail updates the text
+        // afterwards.
         emailText.setText(email);
         knowButton.setOnClickListener(knowListener);
 

@@ -53,10 +53,10 @@ public class CarsInfPresenter implements ExpandableListContract.Presenter {
 
     @Override
     public void execute() {
-        view.setHeaderVisibility(View.GONE);
-        view.setListVisibility(View.VISIBLE);
+        view.setTipsVisibility(View.GONE);
+        view.setCarsInfVisibility(View.VISIBLE);
         refreshButtons();
-        view.setTitle(CarsInfJniInterface.getStrTitleName());
+        view.showTitle(CarsInfJniInterface.getStrTitleName());
     }
 
     @Override
@@ -88,6 +88,17 @@ public class CarsInfPresenter implements ExpandableListContract.Presenter {
         CarsInfJniInterface.onEscClick();
     }
 
+    /**
+     * The screen is going away: a scan result dialog still showing is closed with it.
+     */
+    @Override
+    public void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = null;
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1000 is the request code used when starting the VIN scanner
@@ -112,21 +123,24 @@ public class CarsInfPresenter implements ExpandableListContract.Presenter {
                 // Entered with no VIN but a known mode: both actions are allowed. If both VIN and
                 // mode are empty, neither inner branch runs and visibility is not touched.
                 if (StringUtils.isEmpty(CarsInfJniInterface.getVinCode()) && !StringUtils.isEmpty(CarsInfJniInterface.getVehicleMode())) {
-                    view.setButtonsVisibility(View.VISIBLE);
-                    view.setVinEnabled(true);
-                    view.setSelectEnabled(true);
+                    view.setTopVinButtonsVisibility(View.VISIBLE);
+                    view.setInputVinEnabled(true);
+                    view.setScanVinEnabled(true);
+                    view.setSelectCarEnabled(true);
                 } else if (!StringUtils.isEmpty(CarsInfJniInterface.getVinCode())
                         && (CarsInfJniInterface.isSelectCar() || StringUtils.isEmpty(CarsInfJniInterface.getVehicleMode()))) {
-                    view.setButtonsVisibility(View.VISIBLE);
-                    view.setVinEnabled(false);
-                    view.setSelectEnabled(false);
+                    view.setTopVinButtonsVisibility(View.VISIBLE);
+                    view.setInputVinEnabled(false);
+                    view.setScanVinEnabled(false);
+                    view.setSelectCarEnabled(false);
                 }
             } else if (!CarsInfJniInterface.isParseManyCars()) {
-                view.setButtonsVisibility(View.GONE);
+                view.setTopVinButtonsVisibility(View.GONE);
             } else {
-                view.setButtonsVisibility(View.VISIBLE);
-                view.setVinEnabled(false);
-                view.setSelectEnabled(false);
+                view.setTopVinButtonsVisibility(View.VISIBLE);
+                view.setInputVinEnabled(false);
+                view.setScanVinEnabled(false);
+                view.setSelectCarEnabled(false);
             }
         }
     }
@@ -176,6 +190,9 @@ public class CarsInfPresenter implements ExpandableListContract.Presenter {
     public boolean handleMessage(Message message) {
         boolean handled = true;
         switch (message.what) {
+            // 5 (MsgShow): the program has just opened this screen; 2 (MsgOnResume): it shows it
+            // again. Both fill the list.
+            case 5:
             case 2: {
                 // Message 2 is the only path that creates the adapter. The status text and buttons
                 // are refreshed after the list is filled.
@@ -313,8 +330,8 @@ public class CarsInfPresenter implements ExpandableListContract.Presenter {
         } else {
             status = notSupport;
         }
-        view.setStatusText(status);
-        view.setStatusVisibility(View.GONE);
+        view.setEnhancedTip(status);
+        view.setEnhancedTipVisibility(View.VISIBLE);
     }
 
     private void fillCarsInfo() {
@@ -333,10 +350,10 @@ public class CarsInfPresenter implements ExpandableListContract.Presenter {
             vinDecodeResults.put(0, new VinDecodeResult(activity.getResources().getString(R.string.cars_base_inf)));
             adapter.setVinResults(vinDecodeResults);
         }
-        view.setAdapter(adapter, adapter.getSize());
-        view.setListVisibility(View.VISIBLE);
-        view.setProgressVisibility(View.GONE);
-        view.setHeaderVisibility(View.GONE);
+        view.showCarsList(adapter, adapter.getSize());
+        view.setCarsInfVisibility(View.VISIBLE);
+        view.setLoadingVisibility(View.GONE);
+        view.setTipsVisibility(View.GONE);
         String onLineResult = CarsInfJniInterface.getOnLineResult();
         if (!StringUtils.isEmpty(onLineResult)) {
             parseOnlineResult(onLineResult, false);

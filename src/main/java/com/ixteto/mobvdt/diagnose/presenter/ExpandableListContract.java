@@ -32,11 +32,13 @@ public interface ExpandableListContract {
         void onResume();
         void onPause();
         boolean onBackPressed();
-        void onEscClick();
-        void onSelect();
-        void onSave();
-        void onRefresh();
-        String getPresenterName();
+        void onTitleBackClick();
+        void onSelectCarClick();
+        void onScanVinClick();
+        void onInputVinClick();
+        void refreshButtons();
+        void onDestroy();
+        String getPresenterClassName();
     }
 
     // View2:View层逻辑交互定义接口
@@ -45,27 +47,30 @@ public interface ExpandableListContract {
         /**
          * Visibility setters take View.VISIBLE, View.INVISIBLE or View.GONE.
          */
-        void setListVisibility(int visibility);
+        void setCarsInfVisibility(int visibility);
 
-        void setProgressVisibility(int visibility);
+        void setLoadingVisibility(int visibility);
 
-        void setEmptyVisibility(int visibility);
+        void setTipsVisibility(int visibility);
 
-        void setTipText(String text);
+        void setEnhancedTip(String tipStr);
 
         /**
-         * Each adapter is passed with the tab index it belongs to.
+         * The adapter is passed with its group count; that many groups are expanded.
          */
-        void setExpandableAdapter(ExpandableListAdapter adapter, int tabIndex);
+        void showCarsList(ExpandableListAdapter adapter, int groupCount);
 
-        void setProgressVisible(boolean visible);
+        void setEnhancedTipVisibility(int visibility);
 
-        void setTitle(String title);
+        void showTitle(String titleStr);
 
-        void setTitleVisibility(int visibility);
+        void setTopVinButtonsVisibility(int visibility);
 
-        void setButtonVisibility(int visibility);
+        void setInputVinEnabled(boolean enable);
 
-        void setCheckEnabled(boolean enabled);
+        void setScanVinEnabled(boolean enable);
+
+        void setSelectCarEnabled(boolean enable);
+
     }
 }

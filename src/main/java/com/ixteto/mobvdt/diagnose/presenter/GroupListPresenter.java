@@ -46,11 +46,11 @@ public class GroupListPresenter implements SearchListContract.Presenter {
         // The title is set only when native data already exists; code 2 or 256 in handleMessage
         // sets it later otherwise.
         if (UIGroupListJniInterface.getGroupListData() != null){
-            view.setTitle(UIGroupListJniInterface.getGroupListData().getTitleName());
+            view.setTitleText(UIGroupListJniInterface.getGroupListData().getTitleName());
         }
-        view.setTitleBarVisibility(View.VISIBLE);
+        view.setSearchPanelVisibility(View.VISIBLE);
         view.setStatusBarColor(this.activity.getResources().getColor(R.color.datastream_status_bar_color));
-        view.addTextWatcher(new TextWatcher() {
+        view.addSearchTextWatcher(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence text, int arg1, int arg2,
                                       int arg3) {
@@ -67,8 +67,8 @@ public class GroupListPresenter implements SearchListContract.Presenter {
                 // An empty box or a null Editable hides the clear button and shows the hint. It
                 // also passes the empty text to the title adapter's filter.
                 if (editable == null || "".equals(editable.toString())) {
-                    view.setClearButtonVisibility(View.GONE);
-                    view.setHintVisibility(View.VISIBLE);
+                    view.setSearchListVisibility(View.GONE);
+                    view.setContentListVisibility(View.VISIBLE);
                     if (titleAdapter != null) {
                         titleAdapter.filterItems(editable);
                     }
@@ -82,10 +82,10 @@ public class GroupListPresenter implements SearchListContract.Presenter {
                             text.length()).toCharArray();
                     if (heihei != null && heihei.length > 0 && heihei[0] == '\n') {
                         editable.delete(text.length() - 1, text.length());
-                        view.submitSearch(editable);
+                        view.setSearchText(editable);
                     } else {
-                        view.setClearButtonVisibility(View.VISIBLE);
-                        view.setHintVisibility(View.GONE);
+                        view.setSearchListVisibility(View.VISIBLE);
+                        view.setContentListVisibility(View.GONE);
                         if (titleAdapter != null) {
                             titleAdapter.filterItems(editable);
                         }
@@ -103,10 +103,10 @@ public class GroupListPresenter implements SearchListContract.Presenter {
         if (groupListData != null){
             titleAdapter.setData(groupListData);
             dataAdapter.setData(groupListData);
-            view.setListAdapter(dataAdapter);
-            view.setItemClickListener(titleAdapter);
+            view.setContentAdapter(dataAdapter);
+            view.setSearchAdapter(titleAdapter);
         }
-        view.setScrollListener(new AbsListView.OnScrollListener() {
+        view.setContentScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -151,7 +151,7 @@ public class GroupListPresenter implements SearchListContract.Presenter {
                 Logger.log(TAG,"----handleMsgBusMessage----MSG_GROUP_LIST_DATA_UPDATE---");
 
                 groupListData = UIGroupListJniInterface.getGroupListData();
-                view.setTitle(groupListData.getTitleName());
+                view.setTitleText(groupListData.getTitleName());
 
                 if (titleAdapter != null){
                     // New data is set only while an adapter is still empty; a filled adapter only
@@ -177,12 +177,12 @@ public class GroupListPresenter implements SearchListContract.Presenter {
             case 2:
                 if (groupListData == null || groupListData.getGroupName() == null || groupListData.getGroupName().size() <= 0){
                     groupListData = UIGroupListJniInterface.getGroupListData();
-                    view.setTitle(groupListData.getTitleName());
+                    view.setTitleText(groupListData.getTitleName());
 
                     titleAdapter.setData(groupListData);
                     dataAdapter.setData(groupListData);
-                    view.setListAdapter(dataAdapter);
-                    view.setItemClickListener(titleAdapter);
+                    view.setContentAdapter(dataAdapter);
+                    view.setSearchAdapter(titleAdapter);
                 }
                 break;
             default:

@@ -42,31 +42,31 @@ public interface ReportListContract {
 
         void loadReports();
 
-        void onItemClick(View view, int position, int id);
+        void onItemSelected(View view, int position, int id);
     }
 
     // View2:View层逻辑交互定义接口
     interface View2 extends Dispatcher<Presenter> {
 
-        void setTabAdapter(int tab, BaseAdapter reportAdapter);
+        void setListAdapter(int tab, BaseAdapter reportAdapter);
 
-        void setTipText(String text);
+        void setProbTipText(String text);
 
-        void setSelectionEnabled(boolean enabled);
+        void setDeleteEnabled(boolean enabled);
 
-        void setTabVisibility(int tabIndex, int visibility);
+        void setListVisibility(int tabIndex, int visibility);
 
         /**
          * State codes as TroubleCodePresenter uses them: 1 list, 4 selection mode, 5 all selected,
          * 6 empty.
          */
-        void setState(int state);
+        void setHeaderState(int state);
 
-        void setBottomVisibility(int visibility);
+        void setDeleteVisibility(int visibility);
 
-        void setEmptyVisibility(int visibility);
+        void setProbTipVisibility(int visibility);
 
-        void setProgressVisibility(int visibility);
+        void setLoadingVisibility(int visibility);
     }
 
 }

@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
 
 import com.ixteto.baselibrary.Dispatcher;
 import com.ixteto.baselibrary.Executable;
-import com.ixteto.baselibrary.widget.ItemClickSupport;
+import com.ixteto.baselibrary.widget.adapter.BaseListAdapter;
 
 import java.util.Map;
 
@@ -36,30 +36,32 @@ public interface SearchListContract {
 
     // View2:View层逻辑交互定义接口
     interface View2 extends Dispatcher<Presenter> {
-        void setTitleBarVisibility(int visibility);
+        void setSearchPanelVisibility(int visibility);
+
+        void setSearchBarVisibility(int visibility);
 
         /**
          * Takes a resolved color value, not a resource id; GroupListPresenter resolves it first.
          */
         void setStatusBarColor(int color);
 
-        void setTitle(String title);
-        void setListAdapter(ListAdapter adapter);
-        void setItemClickListener(ItemClickSupport.OnItemClickListener listener);
-        void setScrollListener(AbsListView.OnScrollListener listener);
+        void setTitleText(String title);
+        void setContentAdapter(ListAdapter adapter);
+        void setSearchAdapter(BaseListAdapter adapter);
+        void setContentScrollListener(AbsListView.OnScrollListener listener);
 
-        void setHintVisibility(int visibility);
+        void setContentListVisibility(int visibility);
 
-        void setClearButtonVisibility(int visibility);
+        void setSearchListVisibility(int visibility);
 
         /**
          * GroupListPresenter uses the watcher to filter the list and to catch enter.
          */
-        void addTextWatcher(TextWatcher watcher);
+        void addSearchTextWatcher(TextWatcher watcher);
 
         /**
          * Called when enter is typed; the trailing newline is already removed from the Editable.
          */
-        void submitSearch(Editable editable);
+        void setSearchText(Editable editable);
     }
 }

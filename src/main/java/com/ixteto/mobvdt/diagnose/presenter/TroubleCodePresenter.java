@@ -11,7 +11,7 @@ import com.ixteto.baselibrary.data.source.VdtRepositity;
 import com.ixteto.baselibrary.Presenter.Callback;
 import com.ixteto.baselibrary.Presenter.Notification2;
 import com.ixteto.mobvdt.R;
-import com.ixteto.mobvdt.data.model.RecordItem;
+import com.ixteto.mobvdt.data.bean.RecordItem;
 import com.ixteto.mobvdt.diagnose.adapter.DataStreamRecordAdapter;
 import com.ixteto.mobvdt.diagnose.fragment.adapter.ReportAdapter;
 import com.ixteto.mobvdt.diagnose.report.ReportDtcItemUseCase;
@@ -68,9 +68,9 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
             // State is set before the fetch; with no codes yet this gives 6, so back is not
             // consumed while loading.
             refreshTroubleCodeView();
-            view.setTabVisibility(0, View.GONE);
-            view.setProgressVisibility(View.VISIBLE);
-            view.setEmptyVisibility(View.GONE);
+            view.setListVisibility(0, View.GONE);
+            view.setLoadingVisibility(View.VISIBLE);
+            view.setProbTipVisibility(View.GONE);
             ReportDtcItemUseCase.ReportRequest reportRequest = new ReportDtcItemUseCase.ReportRequest(true,
                     new VdtRepositity(activity.getApplicationContext()));
             TaskDispatcher.getInstance().execute(new ReportDtcItemUseCase(), reportRequest,
@@ -95,9 +95,9 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
 
                             // On failure the progress is replaced by the empty view with the
                             // failure tip, and state is recomputed.
-                            view.setProgressVisibility(View.GONE);
-                            view.setEmptyVisibility(View.VISIBLE);
-                            view.setTipText(activity.getResources().getString(R.string.get_trouble_code_failed));
+                            view.setLoadingVisibility(View.GONE);
+                            view.setProbTipVisibility(View.VISIBLE);
+                            view.setProbTipText(activity.getResources().getString(R.string.get_trouble_code_failed));
                             refreshTroubleCodeView();
                         }
 
@@ -108,10 +108,10 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
                             troubleCodes = data.getEntities();
                             Log.i(TAG, "onSuccess: " + troubleCodes);
                             if (!checkTroubleCodeEmpty()) {
-                                view.setTabVisibility(0, View.VISIBLE);
+                                view.setListVisibility(0, View.VISIBLE);
                                 troubleAdapter.setReports(troubleCodes);
                                 troubleAdapter.notifyDataSetChanged();
-                                view.setProgressVisibility(View.GONE);
+                                view.setLoadingVisibility(View.GONE);
 
                                 refreshTroubleCodeView();
                             }
@@ -123,14 +123,14 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
 
                     });
         }else {
-            view.setTabVisibility(0, View.VISIBLE);
+            view.setListVisibility(0, View.VISIBLE);
             refreshTroubleCodeView();
-            view.setEmptyVisibility(View.GONE);
-            view.setProgressVisibility(View.GONE);
+            view.setProbTipVisibility(View.GONE);
+            view.setLoadingVisibility(View.GONE);
         }
         // Whatever the fetch path, tabs 1 and 2 are hidden here.
-        view.setTabVisibility(1, View.GONE);
-        view.setTabVisibility(2, View.GONE);
+        view.setListVisibility(1, View.GONE);
+        view.setListVisibility(2, View.GONE);
 
         // The adapter is made once and then reused. It may start with null codes, which
         // handleSuccess replaces.
@@ -138,7 +138,7 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
             troubleAdapter = new ReportAdapter(activity, this);
             troubleAdapter.setReports(troubleCodes);
             troubleAdapter.setAllowSelection(true);
-            view.setTabAdapter(0, troubleAdapter);
+            view.setListAdapter(0, troubleAdapter);
         }
     }
 
@@ -155,10 +155,10 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
 
         if (troubleCodes != null && troubleCodes.size() > 0) {
             state = 1;
-            view.setState(state);
+            view.setHeaderState(state);
         } else {
             state = 6;
-            view.setState(state);
+            view.setHeaderState(state);
         }
     }
 
@@ -166,10 +166,10 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
 
         if (troubleAdapterData != null && troubleAdapterData.size() > 0) {
             state = 1;
-            view.setState(state);
+            view.setHeaderState(state);
         } else {
             state = 6;
-            view.setState(state);
+            view.setHeaderState(state);
         }
     }
 
@@ -180,11 +180,11 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
         boolean isEmpty = false;
         if (troubleCodes == null || troubleCodes.size() <= 0) {
             isEmpty = true;
-            view.setEmptyVisibility(View.VISIBLE);
-            view.setTipText(activity.getResources().getString(R.string.please_scan_trouble_code));
-            view.setProgressVisibility(View.GONE);
+            view.setProbTipVisibility(View.VISIBLE);
+            view.setProbTipText(activity.getResources().getString(R.string.please_scan_trouble_code));
+            view.setLoadingVisibility(View.GONE);
         } else {
-            view.setEmptyVisibility(View.GONE);
+            view.setProbTipVisibility(View.GONE);
         }
         return isEmpty;
     }
@@ -193,12 +193,12 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
         // Tab 1 has no list of its own; it only shows the empty view with the no-repair-report
         // tip.
         currentTab = 1;
-        view.setTabVisibility(0, View.GONE);
-        view.setTabVisibility(1, View.VISIBLE);
-        view.setTabVisibility(2, View.GONE);
-        view.setProgressVisibility(View.GONE);
-        view.setEmptyVisibility(View.VISIBLE);
-        view.setTipText(activity.getResources().getString(R.string.have_no_repair_report));
+        view.setListVisibility(0, View.GONE);
+        view.setListVisibility(1, View.VISIBLE);
+        view.setListVisibility(2, View.GONE);
+        view.setLoadingVisibility(View.GONE);
+        view.setProbTipVisibility(View.VISIBLE);
+        view.setProbTipText(activity.getResources().getString(R.string.have_no_repair_report));
     }
 
     @Override
@@ -208,9 +208,9 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
         // Records are fetched only when none are cached; a cached list is shown again without a
         // fetch.
         if (troubleAdapterData == null || troubleAdapterData.size() == 0) {
-            view.setTabVisibility(2, View.GONE);
-            view.setProgressVisibility(View.VISIBLE);
-            view.setEmptyVisibility(View.GONE);
+            view.setListVisibility(2, View.GONE);
+            view.setLoadingVisibility(View.VISIBLE);
+            view.setProbTipVisibility(View.GONE);
 
             refreshReportView();
             final ScanRecordListTask task = new ScanRecordListTask();
@@ -233,9 +233,9 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
 
                 @Override
                 public void onNotify(Notification2 notification) {
-                    view.setProgressVisibility(View.GONE);
-                    view.setEmptyVisibility(View.VISIBLE);
-                    view.setTipText(activity.getResources().getString(R.string.datastream_datas_not_exists));
+                    view.setLoadingVisibility(View.GONE);
+                    view.setProbTipVisibility(View.VISIBLE);
+                    view.setProbTipText(activity.getResources().getString(R.string.datastream_datas_not_exists));
                     refreshReportView();
                 }
 
@@ -243,12 +243,12 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
                 protected void handleSuccess(ScanRecordListTask.ReportListResult result) {
                     troubleAdapterData = result.getReports();
                     if (!checkReportEmpty()) {
-                        view.setEmptyVisibility(View.GONE);
-                        view.setTabVisibility(2, View.VISIBLE);
+                        view.setProbTipVisibility(View.GONE);
+                        view.setListVisibility(2, View.VISIBLE);
                         // 适配器刷新
                         reportAdapter.setRecords(troubleAdapterData);
                         reportAdapter.notifyDataSetChanged();
-                        view.setProgressVisibility(View.GONE);
+                        view.setLoadingVisibility(View.GONE);
                         refreshReportView();
                     }
                 }
@@ -259,13 +259,13 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
 
             });
         } else {
-            view.setEmptyVisibility(View.GONE);
-            view.setProgressVisibility(View.GONE);
-            view.setTabVisibility(2, View.VISIBLE);
+            view.setProbTipVisibility(View.GONE);
+            view.setLoadingVisibility(View.GONE);
+            view.setListVisibility(2, View.VISIBLE);
             refreshReportView();
         }
-        view.setTabVisibility(0, View.GONE);
-        view.setTabVisibility(1, View.GONE);
+        view.setListVisibility(0, View.GONE);
+        view.setListVisibility(1, View.GONE);
         if (reportAdapter == null) {
             reportAdapter = new DataStreamRecordAdapter(this.activity, this);
         }
@@ -274,7 +274,7 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
         reportAdapter.setSelectionMode(showSelected);
         reportAdapter.notifyDataSetChanged();
         reportAdapter.setRecords(troubleAdapterData);
-        view.setTabAdapter(2, reportAdapter);
+        view.setListAdapter(2, reportAdapter);
         reportAdapter.notifyDataSetChanged();
     }
 
@@ -290,17 +290,17 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
         boolean isEmpty = false;
         if (troubleAdapterData == null || troubleAdapterData.size() == 0) {
             isEmpty = true;
-            view.setEmptyVisibility(View.VISIBLE);
-            view.setTipText(activity.getResources().getString(R.string.datastream_datas_not_exists));
-            view.setProgressVisibility(View.GONE);
+            view.setProbTipVisibility(View.VISIBLE);
+            view.setProbTipText(activity.getResources().getString(R.string.datastream_datas_not_exists));
+            view.setLoadingVisibility(View.GONE);
         } else {
-            view.setEmptyVisibility(View.GONE);
+            view.setProbTipVisibility(View.GONE);
         }
         return isEmpty;
     }
 
     @Override
-    public void onItemClick(View view, int position, int id) {
+    public void onItemSelected(View view, int position, int id) {
     }
 
     /**
@@ -355,8 +355,8 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
     private void switchToList() {
         state = 1;
 
-        view.setState(state);
-        view.setBottomVisibility(View.GONE);
+        view.setHeaderState(state);
+        view.setDeleteVisibility(View.GONE);
         setSelected(false);
     }
 
@@ -389,8 +389,8 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
         if (state == 1) {
             state = 4;
 
-            view.setState(state);
-            view.setBottomVisibility(View.VISIBLE);
+            view.setHeaderState(state);
+            view.setDeleteVisibility(View.VISIBLE);
             this.setSelected(true);
         } else if (state == 4) {
             state = 5;
@@ -410,30 +410,30 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
             if (reportAdapter.isSelectionMode()) {
                 if (reportAdapter.isAllSelected()) {
                     state = 5;
-                    view.setState(state);
+                    view.setHeaderState(state);
                 } else {
                     state = 4;
-                    view.setState(state);
+                    view.setHeaderState(state);
                 }
-                view.setSelectionEnabled(false);
+                view.setDeleteEnabled(false);
                 if (reportAdapter.hasSelection()) {
-                    view.setSelectionEnabled(true);
+                    view.setDeleteEnabled(true);
                 }
             }
         } else if (currentTab == 0) {
             if (troubleAdapter.isEditMode()) {
                 if (troubleAdapter.isAllSelected()) {
                     state = 5;
-                    view.setState(state);
-                    view.setSelectionEnabled(true);
+                    view.setHeaderState(state);
+                    view.setDeleteEnabled(true);
                 } else {
                     state = 4;
-                    view.setState(state);
+                    view.setHeaderState(state);
                 }
                 // The final enabled state rests only on hasSelection.
-                view.setSelectionEnabled(false);
+                view.setDeleteEnabled(false);
                 if (troubleAdapter.hasSelection()) {
-                    view.setSelectionEnabled(true);
+                    view.setDeleteEnabled(true);
                 }
             }
         }

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Lists the report files in the excel directory, named model&vin&type&time.html, newest first.
+ * Lists the report files in the excel directory, named vin&model&brand&time.html, newest first.
  */
 public class ScanRecordListTask extends Presenter<ScanRecordListTask.ReportListParams, ScanRecordListTask.ReportListResult> {
 
@@ -63,9 +63,9 @@ public class ScanRecordListTask extends Presenter<ScanRecordListTask.ReportListP
                     try {
                         if (Info != null && Info.length >= 4) {
                             RecordItem item = new RecordItem();
-                            item.setCarModel(Info[0]);
-                            item.setVin(Info[1]);
-                            item.setDiagnoseType(Info[2]);
+                            item.setVin(Info[0]);
+                            item.setCarModel(Info[1]);
+                            item.setBrand(Info[2]);
 
                             // The time text ends at the first dot of the fourth part. A part with
                             // no dot throws, and the outer catch skips that file.

@@ -26,7 +26,8 @@ import java.util.UUID;
 
 /**
  * Backend over an RFCOMM socket to a bonded device. write2 and read do nothing while
- * isBluetoothConnected is false, and only state events 8 and 9 change that flag.
+ * isBluetoothConnected is false; a socket that connects sets that flag, and state events 8 and 9
+ * change it.
  */
 public class ClassicConnection implements BluetoothBackend {
 
@@ -126,7 +127,6 @@ public class ClassicConnection implements BluetoothBackend {
             case 7:
                 listener.onDeviceStateChanged(stateInfo.getDevice(), stateInfo.getMode(), stateInfo.getReason());
                 break;
-            // Cases 8 and 9 are the only places that set isBluetoothConnected.
             case 8:
                 Logger.log(TAG, "-------------BLUE_STATE_ACL_DISCONNECTED-----");
                 isBluetoothConnected = false;
@@ -207,9 +207,9 @@ public class ClassicConnection implements BluetoothBackend {
 
         if (null != device) {
             Class btClass = device.getClass();
-            Method removeBondMethod = btClass.getMethod("removeBond");
-            flag = (boolean) removeBondMethod.invoke(device);
-            Logger.log(TAG, "-------removeBond---return flag=" + flag);
+            Method createBondMethod = btClass.getMethod("createBond");
+            flag = (boolean) createBondMethod.invoke(device);
+            Logger.log(TAG, "-------createBond---return flag=" + flag);
         }
         return flag;
     }
@@ -233,10 +233,10 @@ public class ClassicConnection implements BluetoothBackend {
 
         if (null != device) {
             Class btClass = device.getClass();
-            Method createBondMethod = btClass.getMethod("createBond");
+            Method removeBondMethod = btClass.getMethod("removeBond");
 
-            flag = (boolean) createBondMethod.invoke(device);
-            Logger.log(TAG, "-------createBond---return flag=" + flag + "---device.address=" + device.getAddress());
+            flag = (boolean) removeBondMethod.invoke(device);
+            Logger.log(TAG, "-------removeBond---return flag=" + flag + "---device.address=" + device.getAddress());
         }
         return flag;
     }
@@ -289,6 +289,8 @@ public class ClassicConnection implements BluetoothBackend {
             // Blocks until connected or IOException, so this must not run on the main thread.
             socket.connect();
             boolean flag = socket.isConnected();
+            // The ACL link is up once the socket is; its broadcast may come later.
+            isBluetoothConnected = flag;
             Logger.log(TAG, "--------bluetoothSocket.isConnected()=" + flag);
             return flag;
         } catch (IOException e) {
@@ -407,11 +409,15 @@ public class ClassicConnection implements BluetoothBackend {
     @Override
     public int read(byte[] writeBuffer) {
 
-        // Returns 1 for a null buffer or no link, 0 when written or when no socket exists, and -1
+        // Returns 1 for a null buffer or no link, 0 when written, and -1 when no socket exists or
         // after giving up.
         if (writeBuffer != null) {
 
             if (isBluetoothConnected) {
+                if (socket == null) {
+                    errorCount = 0;
+                    return -1;
+                }
                 if (socket != null) {
                     OutputStream outputStream;
                     try {
@@ -439,7 +445,7 @@ public class ClassicConnection implements BluetoothBackend {
                         isEnabled2();
                         Logger.log(TAG, "--reConnect--Bluetooth--mac:" + lastAddress + "--errorCnt=" + errorCount);
                         connectAddress(lastAddress);
-                        read(writeBuffer);
+                        return read(writeBuffer);
                     }
                 }
                 errorCount = 0;

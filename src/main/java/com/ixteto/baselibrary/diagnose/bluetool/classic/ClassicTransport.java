@@ -8,7 +8,7 @@ import com.ixteto.baselibrary.diagnose.bluetool.BluetoothUtil;
 import com.ixteto.baselibrary.utils.log.Logger;
 
 /**
- * Transport over BluetoothUtil; every call is a no-op returning 0 or null until isOpen succeeds.
+ * Transport over BluetoothUtil; every call is a no-op returning -1 or null until isOpen succeeds.
  */
 public class ClassicTransport implements BluetoothTransport {
 
@@ -65,7 +65,7 @@ public class ClassicTransport implements BluetoothTransport {
     @Override
     public int send(byte[] data) {
         if (!connected) {
-            return 0;
+            return -1;
         }
 
         return BluetoothUtil.getInstance().readBytes(data);

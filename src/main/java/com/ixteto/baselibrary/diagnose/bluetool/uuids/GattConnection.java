@@ -116,7 +116,7 @@ public class GattConnection implements GattCallback, BluetoothBackend {
     @Override
     public boolean createBond(BluetoothDevice device) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         if (null != device) {
-            return (boolean) device.getClass().getMethod("createBond").invoke(device);
+            return (boolean) device.getClass().getMethod("removeBond").invoke(device);
         }
         return false;
     }
@@ -132,7 +132,7 @@ public class GattConnection implements GattCallback, BluetoothBackend {
     @Override
     public boolean connectDevice(BluetoothDevice device) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         if (null != device) {
-            return (boolean) device.getClass().getMethod("removeBond").invoke(device);
+            return (boolean) device.getClass().getMethod("createBond").invoke(device);
         }
         return false;
     }

@@ -127,7 +127,7 @@ public class ReportAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 }
 
-                callback.updateSelectionState();
+                callback.updateButtons();
             }
         });
 
@@ -235,7 +235,7 @@ public class ReportAdapter extends BaseAdapter {
                 selectedReports.clear();
                 allSelected = false;
                 notifyDataSetChanged();
-                callback.updateSelectionState();
+                callback.updateButtons();
                 dialog.dismiss();
             }
         });
