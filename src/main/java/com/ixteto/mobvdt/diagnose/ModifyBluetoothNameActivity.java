@@ -91,7 +91,7 @@ public class ModifyBluetoothNameActivity extends AbBaseActivity implements View.
         serialInput.setFilters(new InputFilter[]{inputFilter});
         activateButton.setText("立即烧录");
         loadingDialog = new MessageBoxDialog(this);
-        loadingDialog = new MessageBoxDialog(activity);
+        loadingDialog = new MessageBoxDialog(this);
         loadingDialog.setCancelVisibility(View.GONE);
         loadingDialog.setEnsureVisibility(View.GONE);
         loadingDialog.setBottomVisibility(View.GONE);
@@ -139,11 +139,11 @@ public class ModifyBluetoothNameActivity extends AbBaseActivity implements View.
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        loadingDialog.showInActivity(activity);
+        loadingDialog.showInActivity(this);
         loadingDialog.setMode(1285);
         loadingDialog.setWaitText(text);
         loadingDialog.restartProgressAnimation();
-        loadingDialog.applyWindowLayout(DeviceUtils.getScreenWidth(activity));
+        loadingDialog.applyWindowLayout(DeviceUtils.getScreenWidth(this));
     }
 
     private void dismissLoading() {

@@ -192,7 +192,7 @@ public final class AccountScreens {
     }
 
     /** The activity intent the app started last (earlier ones are dropped). */
-    static Intent lastStarted(Activity from) {
+    public static Intent lastStarted(Activity from) {
         Intent last = null;
         Intent next;
         while ((next = shadowOf(from).getNextStartedActivity()) != null) {
