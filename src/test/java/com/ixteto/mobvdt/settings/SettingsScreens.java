@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixteto.baselibrary.diagnose.LibInfoTool;
 import com.ixteto.baselibrary.diagnose.jniinterface.HmPgMenuJniInterface;
+import com.ixteto.baselibrary.diagnose.jniinterface.VdtPublicJniInterface;
 import com.ixteto.baselibrary.diagnose.usecase.MenuIndexLoader;
 import com.ixteto.baselibrary.utils.SettingsStore;
 import com.ixteto.mobvdt.AppDriver;
@@ -56,31 +57,49 @@ final class SettingsScreens {
     }
 
     /**
-     * Bluetooth on and the VCI paired and remembered, as the VCI manager leaves them after the user
-     * picked it; the home page then links to it.
+     * Bluetooth on and the VCI paired, before the home page opens. No VCI is remembered yet: the
+     * home page would pair a remembered one again, through Bluetooth broadcasts that a receiver
+     * registered by an earlier test's application never gets.
      */
     static void pairVci() {
+        SettingsStore.getInstance().putString("paried_blue_tooth_address", "");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.enable();
-        final BluetoothDevice vci = adapter.getRemoteDevice(Vci.ADDRESS);
-        vci.createBond();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The VCI manager finds it by a discovery, then pairs it.
+        adapter.startDiscovery();
+        adapter.cancelDiscovery();
+        BluetoothDevice vci = adapter.getRemoteDevice(Vci.ADDRESS);
+        assertTrue(Vci.NAME.equals(vci.getName()));
+        if (vci.getBondState() != BluetoothDevice.BOND_BONDED) {
+            vci.createBond();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
         assertTrue("the VCI did not bond", vci.getBondState() == BluetoothDevice.BOND_BONDED);
-        SettingsStore.getInstance().putString("paried_blue_tooth_address", Vci.ADDRESS);
     }
 
     /**
-     * Waits until the home page's VCI check reports the VCI connected. The home page pairs the
-     * remembered VCI again first, which takes the stand-in a second of the main looper's clock.
+     * The VCI remembered, as the VCI manager leaves it once paired, and linked: waits until the
+     * home page's VCI check (started for the paired device) reports it connected.
      */
-    static void waitForVci() throws InterruptedException {
+    static void connectVci() throws InterruptedException {
+        SettingsStore.getInstance().putString("paried_blue_tooth_address", Vci.ADDRESS);
         long end = System.currentTimeMillis() + 15000;
-        while (!HmPgMenuJniInterface.isVCIConnected()) {
+        while (!HmPgMenuJniInterface.isVCIConnected() || VdtPublicJniInterface.getBluetoothDeviceSerial().isEmpty()) {
             assertTrue("the VCI did not connect", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
+            AppDriver.idle();
+            Thread.sleep(50);
         }
         AppDriver.idle();
+    }
+
+    /**
+     * Lets the VCI go, as when the user forgets it: the link the process keeps (the diagnosis
+     * library's, over the stand-in's socket) would otherwise outlive this test's application.
+     */
+    static void forgetVci() {
+        SettingsStore.getInstance().putString("paried_blue_tooth_address", "");
+        VdtPublicJniInterface.setVciConnected(false);
+        HmPgMenuJniInterface.setVciConnected(false);
     }
 
     /** Settings, from the home page's user tab. */
