@@ -17,7 +17,7 @@ import com.ixteto.baselibrary.utils.DeviceUtils;
 import com.ixteto.baselibrary.widget.msgbox.MessageBoxDialog;
 import com.ixteto.mobvdt.AbBaseActivity;
 import com.ixteto.mobvdt.R;
-import com.ixteto.mobvdt.diagnose.report.BluetoothNameTask;
+import com.ixteto.mobvdt.diagnose.report.PlaceholderTask;
 
 import java.util.Map;
 
@@ -98,9 +98,9 @@ public class ModifyBluetoothNameActivity extends AbBaseActivity implements View.
         loadingDialog.setTitle(null);
         if(HmPgMenuJniInterface.isVCIConnected()) {
             showLoading("获取蓝牙名称和序列号...");
-            BluetoothNameTask task = new BluetoothNameTask();
-            BluetoothNameTask.Params params = new BluetoothNameTask.Params(null, true);
-            TaskDispatcher.getInstance().execute(task, params, new Presenter.Callback<BluetoothNameTask.Result>() {
+            PlaceholderTask task = new PlaceholderTask();
+            PlaceholderTask.PlaceholderParams params = new PlaceholderTask.PlaceholderParams(null, true);
+            TaskDispatcher.getInstance().execute(task, params, new Presenter.Callback<PlaceholderTask.PlaceholderResult>() {
                 @Override
                 public void onNotify(Presenter.Notification2 notification) {
                     // Either callback ends the loading dialog.
@@ -108,7 +108,7 @@ public class ModifyBluetoothNameActivity extends AbBaseActivity implements View.
                 }
 
                 @Override
-                public void onEvent(BluetoothNameTask.Result result) {
+                public void onEvent(PlaceholderTask.PlaceholderResult result) {
                     dismissLoading();
                     String temp = result.getName();
                     if(temp != null) {
@@ -124,7 +124,7 @@ public class ModifyBluetoothNameActivity extends AbBaseActivity implements View.
                 }
 
                 @Override
-                public void onResponse(BluetoothNameTask.Result result) {
+                public void onResponse(PlaceholderTask.PlaceholderResult result) {
                 }
 
                 @Override
@@ -162,9 +162,9 @@ public class ModifyBluetoothNameActivity extends AbBaseActivity implements View.
                 }
                 if(!"".equals(serialInput.getText().toString())){
                     showLoading("正在烧录序列号...");
-                    BluetoothNameTask task = new BluetoothNameTask();
-                    BluetoothNameTask.Params params = new BluetoothNameTask.Params(serialInput.getText().toString(),false);
-                    TaskDispatcher.getInstance().execute(task, params, new Presenter.Callback<BluetoothNameTask.Result>() {
+                    PlaceholderTask task = new PlaceholderTask();
+                    PlaceholderTask.PlaceholderParams params = new PlaceholderTask.PlaceholderParams(serialInput.getText().toString(),false);
+                    TaskDispatcher.getInstance().execute(task, params, new Presenter.Callback<PlaceholderTask.PlaceholderResult>() {
                         @Override
                         public void onNotify(Presenter.Notification2 notification) {
                             dismissLoading();
@@ -172,13 +172,13 @@ public class ModifyBluetoothNameActivity extends AbBaseActivity implements View.
                         }
 
                         @Override
-                        public void onEvent(BluetoothNameTask.Result result) {
+                        public void onEvent(PlaceholderTask.PlaceholderResult result) {
                             dismissLoading();
                             Toast.makeText(ModifyBluetoothNameActivity.this,"烧录成功！",Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void onResponse(BluetoothNameTask.Result result) {
+                        public void onResponse(PlaceholderTask.PlaceholderResult result) {
                         }
 
                         @Override

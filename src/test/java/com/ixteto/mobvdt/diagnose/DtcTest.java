@@ -192,7 +192,6 @@ public class DtcTest {
         content.findViewById(R.id.bt_clear).performClick();
         assertEquals(dtc.getString(R.string.baselibrary_select_clear_dtc_type2), ShadowToast.getTextOfLatestToast());
         assertTrue(popup.isShowing());
-        AppDriver.shot(dtc, "dtc_clear_by_type");
 
         // "Pending & confirmed only" clears system 0 (the OBD codes: 7 of them); the enhanced
         // codes stay, and the scans that found OBD codes run again.
