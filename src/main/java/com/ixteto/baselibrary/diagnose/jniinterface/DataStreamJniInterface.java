@@ -763,8 +763,8 @@ public class DataStreamJniInterface {
     }
 
     /**
-     * The raw JSON is forwarded to the client as message 33. It is dropped when no client is
-     * registered under CLIENT_NAME.
+     * Makes the item, then forwards the raw JSON to the client as message 33. The message is
+     * dropped when no client is registered under CLIENT_NAME.
      */
     public static String AddItem(String paramjson) {
         if(paramjson != null) {

@@ -154,8 +154,8 @@ public class ExhaustGasCheckJniInterface
 
         Logger.debug(TAG, "----------Show--------");
 
-        // A ShowFrom of -2 skips waking threads blocked on the check session. Every other value
-        // wakes them, including the 0 used when the JSON is absent or malformed.
+        // A ShowFrom of -2 returns at once. Every other value, including the 0 used when the JSON
+        // is absent or malformed, waits in the check session until the screen releases it.
         if (ShowFrom != -2)
         {
             CheckSessionManager.getInstance().block();

@@ -139,8 +139,8 @@ public class FreezeFrameJniInterface {
         PerfTimer.stop();
         isShowFreezeFrame = true;
         Logger.log(TAG, "------Show------");
-        // A value of -2 leaves waiters on the check session blocked; any other value, including
-        // the default 0, wakes them.
+        // A value of -2 returns at once; any other value, including the default 0, waits in the
+        // check session until the screen releases it.
         if (showParam != -2) {
             CheckSessionManager.getInstance().block();
         }

@@ -68,7 +68,7 @@ public class HmPgMenuJniInterface {
     private static int showParam = 0;
 
     /**
-     * Set when an item click did not release a session. The next Show skips signalWaiters once and
+     * Set when an item click did not release a session. The next Show skips its wait once and
      * then clears it.
      */
     private static boolean bNotLock = false;
@@ -170,7 +170,7 @@ public class HmPgMenuJniInterface {
         if (nShowParam != -2 && !bNotLock) {
             CheckSessionManager.getInstance().block();
         }
-        // Cleared after the check, so each setting of the flag suppresses exactly one signal.
+        // Cleared after the check, so each setting of the flag skips exactly one wait.
         bNotLock = false;
     }
 
@@ -221,7 +221,7 @@ public class HmPgMenuJniInterface {
 
     public static void onMenuItemClick(int nMenuItemId) {
         // With -2, or with no active session, the native call is made and bNotLock stops the next
-        // Show from signalling waiters. Otherwise the session is released after the native call.
+        // Show from waiting. Otherwise the session is released after the native call.
         if (showParam == -2) {
             if (isDebug) {
                 DiagnoseMenu.setMenuChoice(nMenuItemId);

@@ -110,7 +110,7 @@ public class UIGroupListJniInterface {
         Logger.log(TAG, "---------Show-----1----");
         isShow = true;
         // Stays 0 when paramJson is null, cannot be parsed, or has no "iData". Only the value -2
-        // skips startSession below.
+        // skips the wait in the check session below.
         int iData = 0;
         if(paramJson != null){
             try {

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import java.io.File;
 
 /**
- * The device's media provider, which Robolectric lacks. Android turns a file:// camera output of
+ * Stand-in for the device's media provider, which Robolectric (the host) lacks. Android turns a file:// camera output of
  * an app targeting API 23 into a media content URI by asking this provider to scan the file
  * (MediaStore.scanFile, "scan_file"); this one notes the file, where the test's camera then writes
  * the photo.
