@@ -74,7 +74,11 @@ public final class AppDriver {
 
     /** Writes what the activity shows to target/screens/NAME.png. */
     public static void shot(Activity activity, String name) throws Exception {
-        View v = activity.getWindow().getDecorView();
+        shot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Writes what a window's view shows (an activity's or a dialog's) to target/screens/NAME.png. */
+    public static void shot(View v, String name) throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
         Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -454,17 +451,7 @@ public class HomeSessionTest {
 
     /** Writes what the dialog shows to target/screens/NAME.png (a dialog has its own window). */
     private static void shot(Dialog dialog, String name) throws Exception {
-        View v = dialog.getWindow().getDecorView();
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
-        try {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } finally {
-            out.close();
-        }
+        AppDriver.shot(dialog.getWindow().getDecorView(), name);
     }
 
     private static TextView findText(ViewGroup group) {
