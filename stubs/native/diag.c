@@ -621,7 +621,7 @@ JNIEXPORT jstring JNICALL JNI(VdtPublicJniInterface, JniGetVCIVersion)(JNIEnv *e
 
 JNIEXPORT jstring JNICALL JNI(VdtPublicJniInterface, JniGetVCIFirmwareVersion)(JNIEnv *env, jclass c)
 {
-    return connected_text(env, s_fw_version);
+    return (*env)->NewStringUTF(env, s_fw_version);
 }
 
 JNIEXPORT jstring JNICALL JNI(VdtPublicJniInterface, JniGetVCISoftwareVersion)(JNIEnv *env, jclass c)

@@ -260,9 +260,9 @@ public class DataStreamEditActivity extends AbBaseActivity implements View.OnCli
             public void afterTextChanged(Editable s) {
 
                 String text = s.toString();
-                {
-                    // An empty field falls through to the branch below that shows the normal list.
-                    char[] inputChars = text.length() > 0 ? text.substring(text.length() - 1, text.length()).toCharArray() : new char[0];
+                // An empty field is passed over here, so the search list keeps its last results.
+                if (text.length() > 0) {
+                    char[] inputChars = text.substring(text.length() - 1, text.length()).toCharArray();
                     if (inputChars != null && inputChars.length > 0) {
                         // Deleting from s fires this watcher again, which then filters the
                         // stripped text, so this pass returns instead of filtering text that still

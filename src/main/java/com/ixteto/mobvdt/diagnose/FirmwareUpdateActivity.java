@@ -275,7 +275,7 @@ public class FirmwareUpdateActivity extends AbBaseActivity {
             private void handleResult(FirmwareUpgradeUseCase.UpgradeResult result) {
                 if (result != null) {
                     curVersion = result.getVersion();
-                    curVersion = curVersion.substring(Math.max(0, curVersion.indexOf("V")), curVersion.length());
+                    curVersion = curVersion.substring(curVersion.indexOf("V"), curVersion.length());
                     SettingsStore.getInstance().putString("cur_firmware_version", curVersion);
                     curVersionView.setText(curVersion);
 
@@ -302,7 +302,7 @@ public class FirmwareUpdateActivity extends AbBaseActivity {
             @Override
             public void onNotify(Presenter.Notification2 notification2) {
                 dismissTipDialog();
-                showResultDialog(getResources().getString(R.string.firmware_update_failed) + upgradeFailureReason(notification2), true, true);
+                showResultDialog(getResources().getString(R.string.firmware_update_failed), true, true);
                 updating = false;
                 if (vciService != null) {
                     vciService.startListening();
@@ -553,23 +553,6 @@ public class FirmwareUpdateActivity extends AbBaseActivity {
             tipDialog.setCanceledOnTouchOutside(true);
         } else {
             tipDialog.setMessage(message);
-        }
-    }
-
-    /** Why the upgrade failed, as a second line under firmware_update_failed. */
-    private String upgradeFailureReason(Presenter.Notification2 notification) {
-        if (!(notification instanceof FirmwareUpgradeUseCase.UpgradeFailure)) {
-            return "";
-        }
-        switch (((FirmwareUpgradeUseCase.UpgradeFailure) notification).getReason()) {
-            case FirmwareUpgradeUseCase.UpgradeFailure.NO_FILE_PATH:
-                return "\n" + getString(R.string.settings_firmware_no_path);
-            case FirmwareUpgradeUseCase.UpgradeFailure.FILE_MISSING:
-                return "\n" + getString(R.string.settings_firmware_no_file);
-            case FirmwareUpgradeUseCase.UpgradeFailure.OPEN_DEVICE_FAILED:
-                return "\n" + getString(R.string.settings_firmware_open_failed);
-            default:
-                return "\n" + getString(R.string.settings_firmware_write_failed);
         }
     }
 

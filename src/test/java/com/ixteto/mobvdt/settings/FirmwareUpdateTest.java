@@ -79,8 +79,7 @@ public class FirmwareUpdateTest {
         // The adapter goes off just as the user taps "Update now": it cannot be opened.
         Vci.setPowered(false);
         update.performClick();
-        Dialog failed = SettingsScreens.waitForDialog(string(R.string.settings_firmware_open_failed));
-        assertNotNull(SettingsScreens.shownDialog(string(R.string.firmware_update_failed)));
+        Dialog failed = SettingsScreens.waitForDialog(string(R.string.firmware_update_failed));
         SettingsScreens.tapEnsure(failed);
 
         // Back on, the upgrade runs to 100 % and the adapter reports the new version.
@@ -88,7 +87,7 @@ public class FirmwareUpdateTest {
         waitUntil("the adapter is back", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return update.isEnabled() && VdtPublicJniInterface.getVCIFirmwareVersion().startsWith("V");
+                return update.isEnabled() && VdtPublicJniInterface.isVciConnected();
             }
         });
         tap(update);

@@ -210,7 +210,7 @@ public class AppVersionInf implements Parcelable {
 
                 String currentVersionCode = versionArray[i];
                 Logger.debug(TAG,"---version["+i+"]="+versionArray[i]);
-                calculationResult = calculationResult * i * 100 + parseVersionPart(currentVersionCode);
+                calculationResult = calculationResult * i * 100 + Integer.parseInt(currentVersionCode);
 
             }
         }
@@ -236,23 +236,11 @@ public class AppVersionInf implements Parcelable {
 
                 String currentVersionCode = versionArray[i];
                 Logger.debug(TAG,"---version["+i+"]="+versionArray[i]);
-                calculationResult = calculationResult * i * 100 + parseVersionPart(currentVersionCode);
+                calculationResult = calculationResult * i * 100 + Integer.parseInt(currentVersionCode);
 
             }
         }
         return calculationResult;
-    }
-
-    /**
-     * The number a version part stands for, from its digits only: "08" is 8, "02beta" is 2, and a
-     * part without digits (e.g. "--") is 0.
-     */
-    private static int parseVersionPart(String part) {
-        String digits = part.replaceAll("[^0-9]", "");
-        if (digits.length() > 9) {
-            digits = digits.substring(0, 9);
-        }
-        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     public static int getVersionPointNum(String appVersion){

@@ -27,24 +27,6 @@ public class FirmwareUpgradeUseCase extends Presenter<FirmwareUpgradeUseCase.Upg
 
     }
 
-    /** Why an upgrade failed: the notification a failure's onNotify carries. */
-    public static class UpgradeFailure implements Notification2 {
-        public static final int NO_FILE_PATH = 1;
-        public static final int FILE_MISSING = 2;
-        public static final int OPEN_DEVICE_FAILED = 3;
-        public static final int UPGRADE_FAILED = 4;
-
-        private final int reason;
-
-        public UpgradeFailure(int reason) {
-            this.reason = reason;
-        }
-
-        public int getReason() {
-            return reason;
-        }
-    }
-
     public static class UpgradeParams implements Request {
         String firmwarePath;
         String targetVersion;
@@ -64,7 +46,7 @@ public class FirmwareUpgradeUseCase extends Presenter<FirmwareUpgradeUseCase.Upg
             //升级失败，固件文件路径不能为空！
             MsgBusManager.getInstance().postToTopClient("升级失败，固件路径不能为空！");
 
-            getCallback().onNotify(new UpgradeFailure(UpgradeFailure.NO_FILE_PATH));
+            getCallback().onNotify(null);
 
             return;
         }
@@ -74,7 +56,7 @@ public class FirmwareUpgradeUseCase extends Presenter<FirmwareUpgradeUseCase.Upg
             //升级失败，固件文件不存在！
             MsgBusManager.getInstance().postToTopClient("升级失败，固件文件不存在");
 
-            getCallback().onNotify(new UpgradeFailure(UpgradeFailure.FILE_MISSING));
+            getCallback().onNotify(null);
 
             return;
         }
@@ -84,7 +66,7 @@ public class FirmwareUpgradeUseCase extends Presenter<FirmwareUpgradeUseCase.Upg
             //升级失败，打开设备失败！
             MsgBusManager.getInstance().postToTopClient("升级失败，打开设备失败！");
 
-            getCallback().onNotify(new UpgradeFailure(UpgradeFailure.OPEN_DEVICE_FAILED));
+            getCallback().onNotify(null);
 
             return;
         }
@@ -102,10 +84,10 @@ public class FirmwareUpgradeUseCase extends Presenter<FirmwareUpgradeUseCase.Upg
         Logger.info(TAG, "--version=" + version);
         // 0 means upgraded, -1 failed, -2 no upgrade needed.
         int upgradeRet = -1;// 升级出错
-        // Text before the first "V" is dropped, so "FW V1.02" is compared as "V1.02"; a version
-        // without a "V" is compared whole. Only a result of 1 triggers an upgrade; any other result counts as
+        // Text before the first "V" is dropped, so "FW V1.02" is compared as "V1.02". The version
+        // must contain a "V". Only a result of 1 triggers an upgrade; any other result counts as
         // up to date.
-        if (AppVersionInf.compareVersion(version != null? version.substring(Math.max(0, version.indexOf("V")), version.length()):version,
+        if (AppVersionInf.compareVersion(version != null? version.substring(version.indexOf("V"), version.length()):version,
                 upgradeParams.targetVersion) == 1) {
 
             getCallback().onStart();
@@ -155,12 +137,12 @@ public class FirmwareUpgradeUseCase extends Presenter<FirmwareUpgradeUseCase.Upg
         // Auto-connect is restored whatever the outcome or close result.
         VdtPublicJniInterface.setVciAutoConnected(true);
 
-        // Success ends with onResponse(null), failure with onNotify(UpgradeFailure). The up-to-date case
+        // Success ends with onResponse(null), failure with onNotify(null). The up-to-date case
         // sends neither; its onEvent with upToDate set is the last callback.
         if (upgradeRet == 0) {
             getCallback().onResponse((FirmwareUpgradeUseCase.UpgradeResult) null);
         } else if (upgradeRet == -1) {
-            getCallback().onNotify(new UpgradeFailure(UpgradeFailure.UPGRADE_FAILED));
+            getCallback().onNotify(null);
         }
 
     }

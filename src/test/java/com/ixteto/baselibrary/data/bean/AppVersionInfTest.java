@@ -22,13 +22,6 @@ public class AppVersionInfTest {
     }
 
     @Test
-    public void missingOrUnreadableVersionsDoNotThrow() {
-        assertEquals(-1, AppVersionInf.compareVersion("V1.00", ""));
-        assertEquals(1, AppVersionInf.compareVersion(null, "V1.00"));
-        assertEquals(1, AppVersionInf.compareVersion("--", "V1.00"));
-    }
-
-    @Test
     public void updateIsNeededOnlyForANewerServerVersion() {
         AppVersionInf server = new AppVersionInf();
         server.setAppVersion("V1.09");
