@@ -9,15 +9,21 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** Drives the app as a user would, from its start (MobVdtApplication + MainLaunchActivity). */
@@ -53,8 +59,114 @@ public final class AppDriver {
         return next;
     }
 
+    /** Runs the main looper's due messages, then does what the system does to the screens. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        Screens screens = TestMobVdtApplication.screens();
+        while (screens != null && screens.settle()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * The screens as the system runs them: a screen that opens pauses the one it covers, which is
+     * stopped once the new one shows; a finished screen is destroyed, and the one below it, if none
+     * shows, comes back (restarted and resumed).
+     */
+    public static final class Screens implements Application.ActivityLifecycleCallbacks {
+        private final List<Activity> live = new ArrayList<>();
+        private final Set<Activity> started = new HashSet<>();
+        private final Set<Activity> resumed = new HashSet<>();
+
+        @Override
+        public void onActivityPreCreated(Activity activity, Bundle state) {
+            for (Activity shown : new ArrayList<>(resumed)) {
+                controller(shown).pause();
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+            live.add(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            started.add(activity);
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            resumed.add(activity);
+        }
+
+        @Override
+        public void onActivityPostResumed(Activity activity) {
+            for (Activity left : new ArrayList<>(live)) {
+                if (left != activity && started.contains(left) && !resumed.contains(left)) {
+                    controller(left).stop();
+                }
+            }
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            resumed.remove(activity);
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            started.remove(activity);
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            live.remove(activity);
+            started.remove(activity);
+            resumed.remove(activity);
+        }
+
+        /** A controller for a screen already made (ActivityController.of would attach it again). */
+        private static ActivityController<Activity> controller(Activity activity) {
+            return ReflectionHelpers.callConstructor(ActivityController.class,
+                    ReflectionHelpers.ClassParameter.from(Activity.class, activity),
+                    ReflectionHelpers.ClassParameter.from(Intent.class, activity.getIntent()));
+        }
+
+        /**
+         * Destroys the finished screens and brings back the top one; true when it changed any. A
+         * finished launch screen is the app's exit: its onDestroy ends the process (and would end
+         * the test's JVM), so it is left as it is.
+         */
+        boolean settle() {
+            for (Activity a : new ArrayList<>(live)) {
+                if (a.isFinishing() && !(a instanceof MainLaunchActivity)) {
+                    ActivityController<Activity> c = controller(a);
+                    if (resumed.contains(a)) {
+                        c.pause();
+                    }
+                    if (started.contains(a)) {
+                        c.stop();
+                    }
+                    c.destroy();
+                    return true;
+                }
+            }
+            Activity top = live.isEmpty() ? null : live.get(live.size() - 1);
+            if (resumed.isEmpty() && top != null && !top.isFinishing()) {
+                ActivityController<Activity> c = controller(top);
+                if (!started.contains(top)) {
+                    c.restart();
+                }
+                c.resume();
+                return true;
+            }
+            return false;
+        }
     }
 
     /** Lets background work and main-thread messages run until {@code done} holds (at most 10 s). */

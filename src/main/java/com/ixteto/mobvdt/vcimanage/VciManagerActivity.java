@@ -124,6 +124,15 @@ public class VciManagerActivity extends AbBaseActivity implements VciContract.Vc
         return null;
     }
 
+    /**
+     * Kept off the bus's screen stack (its messages come by name): the home page opens above it
+     * and closes it (259), and leaving the stack would take every screen above it along.
+     */
+    @Override
+    public boolean isMsgBusEnabled() {
+        return false;
+    }
+
     @Override
     protected void onDataUpdated(Map<String, Integer> integerMap) {
         integerMap.put("MSG_VCI_CONNECTED_AUTO_FINISH", MSG_VCI_CONNECTED_AUTO_FINISH);

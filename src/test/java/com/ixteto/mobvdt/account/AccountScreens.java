@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixteto.httpnet.core.request.HttpRequest;
+import com.ixteto.mobvdt.AppDriver;
 import com.ixteto.mobvdt.R;
 import com.ixteto.mobvdt.api.ServerApi;
 import com.ixteto.mobvdt.diagnose.HomePageActivity;
@@ -287,7 +288,7 @@ public final class AccountScreens {
     }
 
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.idle();
     }
 
     /** Waits for a toast with this text. */

@@ -1,6 +1,8 @@
 package com.ixteto.baselibrary.diagnose.jniinterface;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.ixteto.baselibrary.MessageBoxPresenter;
@@ -533,16 +535,24 @@ public class DTCJniInterface {
     }
 
     /**
-     * If the session is busy or the type is null, the step is skipped with no retry. The native
-     * side then does not report a finish for it.
+     * The program takes a step only while it waits in Show. Right after it reports the last step
+     * it may not be back there yet, so the step is tried again shortly while the trouble code
+     * screen is up. A null type is skipped.
      */
-    public static void clearNextTroubleCodeType(ClearCodeType clearCodeType) {
+    public static void clearNextTroubleCodeType(final ClearCodeType clearCodeType) {
         if (CheckSessionManager.getInstance().isSessionValid() && clearCodeType != null) {
             Logger.debug(TAG, "------clearCodeType=name=" + clearCodeType.getClearTypeName());
             if (HmPgMenuJniInterface.isDebug)
                 DiagnoseMenu.setDtcEvent(clearCodeType.getTroubleCodeTypeId()); //  统计DTC清码事件
             JniClearCode(clearCodeType.getTroubleCodeTypeId());
             CheckSessionManager.getInstance().releaseBlocking();
+        } else if (clearCodeType != null && MsgBusManager.getInstance().getClient(CLIENT_NAME) != null) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    clearNextTroubleCodeType(clearCodeType);
+                }
+            }, 100);
         }
     }
 

@@ -395,10 +395,10 @@ public class EmissionJniInterface {
     }
 
     /**
-     * The stop reaches native code only while a session is checking. Otherwise this does nothing.
+     * The stop reaches native code only while a check is running. Otherwise this does nothing.
      */
     public static void onStopcheck() {
-        if(CheckSessionManager.getInstance().isSessionValid()){
+        if(isScaning){
             Logger.debug(TAG, "------onStopcheck------");
             JniStopCheck();
             if (HmPgMenuJniInterface.isDebug) {

@@ -2,6 +2,7 @@ package com.ixteto.baselibrary.utils.systembar;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,8 @@ import android.widget.FrameLayout;
 /**
  * Colours the status bar of a window with a translucent status bar (API 19-20), by laying a
  * view of the status bar's height over the top of the window's decor view. The view starts
- * hidden; setStatusBarTintEnabled(true) shows it.
+ * hidden; setStatusBarTintEnabled(true) shows it. From API 21 the window paints its status bar
+ * itself, and the view is not laid.
  */
 public class StatusBarTintHelper {
 
@@ -24,7 +26,9 @@ public class StatusBarTintHelper {
         params.gravity = Gravity.TOP;
         tintView.setLayoutParams(params);
         tintView.setVisibility(View.GONE);
-        decor.addView(tintView);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            decor.addView(tintView);
+        }
     }
 
     public void setStatusBarTintEnabled(boolean enabled) {

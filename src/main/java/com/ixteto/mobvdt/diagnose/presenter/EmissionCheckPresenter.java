@@ -61,13 +61,16 @@ public class EmissionCheckPresenter implements DiagnoseCheckContract.Presenter {
         view.setStartClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicks are ignored while a scan is running. The scanning flag is set before the
+                // A click while a scan is running stops it. The scanning flag is set before the
                 // check starts.
                 if (!EmissionJniInterface.isScaning()) {
                     EmissionJniInterface.setIsScaning(true);
                     view.setStartText(activity.getResources().getString(R.string.stop_detect));
                     adapter.resetStatus();
                     EmissionJniInterface.onStartCheck();
+                } else {
+                    EmissionJniInterface.onStopcheck();
+                    view.setStartText(activity.getResources().getString(R.string.start_detect));
                 }
             }
         });
