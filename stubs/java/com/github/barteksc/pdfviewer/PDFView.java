@@ -31,13 +31,15 @@ import java.util.zip.Inflater;
 /**
  * Stand-in for barteksc's AndroidPdfViewer PDFView (the library is not served; the app used it
  * shrunk). It reads the PDF itself: the page tree, each page's size and the text its content
- * stream shows (plain or Flate streams; Tf/Td/TD/Tm/T* positions, Tj/TJ/' strings). It shows one
- * page at a time, drawn plainly as a white sheet with that text, and "page / count" under it; a
- * swipe (vertical unless swipeHorizontal) turns the page. Images and vector drawing are not shown
- * (android.graphics.pdf.PdfRenderer does not run under Robolectric).
+ * stream shows (plain or Flate streams; Tf/Td/TD/Tm/T* positions, Tj/TJ/' strings, one byte a
+ * character, or UTF-16BE in a Type0 font with a UCS-2 or UTF-16 encoding such as UniGB-UCS2-H).
+ * It shows one page at a time, drawn plainly as a white sheet with that text, and "page / count"
+ * under it; a swipe (vertical unless swipeHorizontal) turns the page. Images and vector drawing
+ * are not shown (android.graphics.pdf.PdfRenderer does not run under Robolectric).
  */
 public class PDFView extends View {
     private static final Charset LATIN_1 = Charset.forName("ISO-8859-1");
+    private static final Charset UTF_16BE = Charset.forName("UTF-16BE");
     private static final float DEFAULT_WIDTH = 595f;
     private static final float DEFAULT_HEIGHT = 842f;
 
@@ -240,6 +242,7 @@ public class PDFView extends View {
     private static class Reader {
         private static final Pattern OBJECT = Pattern.compile("(\\d+)\\s+\\d+\\s+obj\\b(.*?)\\bendobj", Pattern.DOTALL);
         private static final Pattern REF = Pattern.compile("(\\d+)\\s+\\d+\\s+R");
+        private static final Pattern FONT = Pattern.compile("/([^\\s/<>\\[\\]()]+)\\s*(\\d+)\\s+\\d+\\s+R");
         private static final Pattern MEDIA_BOX = Pattern.compile(
                 "/MediaBox\\s*\\[\\s*([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s*\\]");
 
@@ -308,19 +311,47 @@ public class PDFView extends View {
                 page.width = Float.parseFloat(box.group(3)) - Float.parseFloat(box.group(1));
                 page.height = Float.parseFloat(box.group(4)) - Float.parseFloat(box.group(2));
             }
+            List<String> twoByteFonts = twoByteFonts(dict);
             int contents = dict.indexOf("/Contents");
             if (contents >= 0) {
                 String rest = dict.substring(contents + "/Contents".length()).trim();
                 String refs = rest.startsWith("[") ? rest.substring(0, Math.max(1, rest.indexOf(']'))) : rest;
                 Matcher m = REF.matcher(refs);
                 while (m.find()) {
-                    readText(stream(objects.get(Integer.valueOf(m.group(1)))), page.texts);
+                    readText(stream(objects.get(Integer.valueOf(m.group(1)))), twoByteFonts, page.texts);
                     if (!rest.startsWith("[")) {
                         break;
                     }
                 }
             }
             return page;
+        }
+
+        /**
+         * The names of the page's fonts whose strings are UTF-16BE: Type0 fonts with a UCS-2 or
+         * UTF-16 encoding (the page's own /Font dictionary, inline or referenced).
+         */
+        private List<String> twoByteFonts(String page) {
+            List<String> names = new ArrayList<String>();
+            int at = page.indexOf("/Font");
+            if (at < 0) {
+                return names;
+            }
+            String fonts = page.substring(at + "/Font".length()).trim();
+            Matcher ref = REF.matcher(fonts);
+            if (!fonts.startsWith("<<") && ref.lookingAt() && objects.containsKey(Integer.valueOf(ref.group(1)))) {
+                fonts = objects.get(Integer.valueOf(ref.group(1))).trim();
+            }
+            int end = fonts.indexOf(">>");
+            Matcher m = FONT.matcher(end < 0 ? fonts : fonts.substring(0, end));
+            while (m.find()) {
+                String font = objects.get(Integer.valueOf(m.group(2)));
+                if (font != null && font.matches("(?s).*/Subtype\\s*/Type0\\b.*")
+                        && font.matches("(?s).*/Encoding\\s*/\\S*(UCS2|UTF16)\\b.*")) {
+                    names.add(m.group(1));
+                }
+            }
+            return names;
         }
 
         private static String dictionary(String object) {
@@ -378,8 +409,9 @@ public class PDFView extends View {
         }
 
         /** The text-showing operators of a content stream, with their positions and sizes. */
-        private static void readText(String content, List<TextRun> runs) {
+        private static void readText(String content, List<String> twoByteFonts, List<TextRun> runs) {
             List<String> operands = new ArrayList<String>();
+            boolean twoByte = false;
             float size = 12;
             float leading = 0;
             float lineX = 0;
@@ -397,11 +429,11 @@ public class PDFView extends View {
                 } else if (c == '(') {
                     StringBuilder sb = new StringBuilder();
                     i = readString(content, i, sb);
-                    operands.add("(" + sb);
+                    operands.add("(" + decode(sb.toString(), twoByte));
                 } else if (c == '<' && i + 1 < n && content.charAt(i + 1) != '<') {
                     int end = content.indexOf('>', i);
                     end = end < 0 ? n : end;
-                    operands.add("(" + hex(content.substring(i + 1, end)));
+                    operands.add("(" + decode(hex(content.substring(i + 1, end)), twoByte));
                     i = end + 1;
                 } else if (c == '[' || c == ']') {
                     operands.add(String.valueOf(c));
@@ -423,6 +455,8 @@ public class PDFView extends View {
                         lineY = 0;
                     } else if ("Tf".equals(token) && operands.size() >= 1) {
                         size = number(operands.get(operands.size() - 1), size);
+                        twoByte = operands.size() >= 2
+                                && twoByteFonts.contains(operands.get(operands.size() - 2).substring(1));
                     } else if ("TL".equals(token) && operands.size() >= 1) {
                         leading = number(operands.get(operands.size() - 1), leading);
                     } else if (("Td".equals(token) || "TD".equals(token)) && operands.size() >= 2) {
@@ -510,6 +544,11 @@ public class PDFView extends View {
                 }
             }
             return sb.toString();
+        }
+
+        /** A string's bytes (one char each) as text: UTF-16BE in a two-byte font, else as they are. */
+        private static String decode(String bytes, boolean twoByte) {
+            return twoByte ? new String(bytes.getBytes(LATIN_1), UTF_16BE) : bytes;
         }
 
         private static float number(String token, float fallback) {
