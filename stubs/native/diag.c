@@ -5,7 +5,9 @@
  * DiagnoseMenu's static setters, as the bridges' debug branches do. Device natives answer from the
  * state kept here and from the Bluetooth link, which is reached through BluetoothForJNIUtil (the
  * class the maker's library moves VCI bytes with). What DiagnoseMenu lacks is driven here, plainly:
- * the end of the MIL check, reading the VIN (AutoVIN), online VIN decoding, the firmware upgrade.
+ * the end of the MIL check, reading the VIN (AutoVIN), the car's VIN for the vehicle information,
+ * online VIN decoding, the firmware upgrade. The app's public handlers (DefaultPublicInterface) are
+ * called where the app shows the program's flow: see report_car_vin and JniStartDecordVINOnLine.
  */
 #include <jni.h>
 #include <ctype.h>
@@ -184,7 +186,16 @@ JNIEXPORT void JNICALL JNI(VdtPublicJniInterface, JniStopScanThread)(JNIEnv *env
 #define EVENT_ARG(cls, name, setter) \
     JNIEXPORT void JNICALL JNI(cls, name)(JNIEnv *env, jclass c, jint v) { menu_event(env, setter, v); }
 
-EVENT_ARG(HmPgMenuJniInterface, JniMenuOnItemClick, "setMenuChoice")
+static void report_car_vin(JNIEnv *env);
+
+/* Vehicle information (menu 6): the program reads the car's VIN before it fills the screen. */
+JNIEXPORT void JNICALL JNI(HmPgMenuJniInterface, JniMenuOnItemClick)(JNIEnv *env, jclass c, jint id)
+{
+    if (id == 6)
+        report_car_vin(env);
+    menu_event(env, "setMenuChoice", id);
+}
+
 EVENT(HmPgMenuJniInterface, JniHmPgTabBtClick, "setDataStreamEvent", -1)  /* home tab: leave the stream */
 
 JNIEXPORT void JNICALL JNI(HmPgMenuJniInterface, JniMenuOnEscClick)(JNIEnv *env, jclass c)
@@ -196,10 +207,16 @@ JNIEXPORT void JNICALL JNI(HmPgMenuJniInterface, JniMenuOnEscClick)(JNIEnv *env,
 EVENT_ARG(DTCJniInterface, JniStartScanItem, "setDtcEvent")
 EVENT_ARG(DTCJniInterface, JniClearCode, "setDtcEvent")
 EVENT(DTCJniInterface, JniEscClick, "setDtcEvent", -1)
-EVENT(DTCJniInterface, JniJumpToCarsInf, "setDtcEvent", 7)
 EVENT(DTCJniInterface, JniJumpToShowFreezeFrame, "setDtcEvent", 8)
 EVENT(DTCJniInterface, JniClearAllCode, "setDtcEvent", 6)       /* DiagnoseMenu's "Clear All Codes" */
 EVENT(DTCJniInterface, JniCancelScanning, "setDtcEvent", -2)    /* drops a scan not yet taken */
+
+/* Vehicle information from the trouble codes: the car's VIN is read first, as from the menu. */
+JNIEXPORT void JNICALL JNI(DTCJniInterface, JniJumpToCarsInf)(JNIEnv *env, jclass c)
+{
+    report_car_vin(env);
+    menu_event(env, "setDtcEvent", 7);
+}
 
 JNIEXPORT void JNICALL JNI(DTCJniInterface, JniStartScanning)(JNIEnv *env, jclass c)
 {
@@ -399,16 +416,100 @@ static int vin_year(const char *vin)
     return year > tm.tm_year + 1900 + 1 ? year - 30 : year;
 }
 
+/* The area of the VIN's region, from its first character (ISO 3779), as the brand file names areas. */
+static const char *vin_area(const char *vin)
+{
+    if (*vin >= 'J' && *vin <= 'R')
+        return "Asia";
+    if (*vin >= 'S' && *vin <= 'Z')
+        return "Europe";
+    if (*vin >= '6' && *vin <= '7')
+        return "Oceania";
+    if (*vin >= '1' && *vin <= '9')
+        return "America";
+    return "Africa";
+}
+
+/* Calls the app as the maker's library does: NativeCallAppReturnJSON(ctl, method, json). Its
+ * answer, if any, goes to out. */
+static void app_call(JNIEnv *env, const char *ctl, const char *method, const char *json, char *out, size_t size)
+{
+    jclass vdt = klass(env, C_VDT);
+    jmethodID call;
+    jobject answer = NULL;
+    if (out)
+        out[0] = 0;
+    LOG("%s.%s %s", ctl, method, json);
+    if (!vdt || (*env)->PushLocalFrame(env, 8) < 0) {
+        failed(env);
+        return;
+    }
+    call = (*env)->GetStaticMethodID(env, vdt, "NativeCallAppReturnJSON",
+            "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
+    if (call)
+        answer = (*env)->CallStaticObjectMethod(env, vdt, call, (*env)->NewStringUTF(env, ctl),
+                (*env)->NewStringUTF(env, method), (*env)->NewStringUTF(env, json));
+    if (!failed(env) && answer && out)
+        keep(env, (jstring)answer, out, size);
+    (*env)->PopLocalFrame(env, NULL);
+}
+
+/* The text of an answer {"String":"..."}; a backslash escape gives the character it escapes. */
+static int answer_string(const char *json, char *out, size_t size)
+{
+    const char *p = strstr(json, "\"String\":\"");
+    size_t n = 0;
+    if (!p)
+        return 0;
+    for (p += 10; *p && *p != '"' && n + 1 < size; p++)
+        out[n++] = *p == '\\' && p[1] ? *++p : *p;
+    out[n] = 0;
+    return *p == '"' && n > 0;
+}
+
+/* The program reads the car's VIN when the vehicle information opens with the VCI linked (the
+ * app's isVciConnected: the app forgets this VIN, brand and area when the link goes, and keys its
+ * VIN buttons on them only while linked). The VIN comes without a brand: the app's AutoVIN names
+ * it (ParseVinByAutoVin, answered by JniGetVehicleTypeOfVIN from the table above, and reported to
+ * the vehicle information). The VIN, that brand and the area of the VIN's region then go to the
+ * vehicle information (SetVehiceVinBrandAreaToUI), whose online decode gives the make and model
+ * year. Called on the thread of the event that opens the screen, before the program fills it. */
+static void report_car_vin(JNIEnv *env)
+{
+    char json[192], answer[128], brand[64] = "";
+    app_call(env, "HmPgMenuInterface", "isVciConnected", "{}", answer, sizeof answer);
+    if (!strstr(answer, "true")) {
+        LOG("vehicle information without the VCI: no car to read the VIN from");
+        return;
+    }
+    snprintf(json, sizeof json, "{\"vinCode\":\"%s\"}", CAR_VIN);
+    app_call(env, "DefaultPublicInterface", "ParseVinByAutoVin", json, answer, sizeof answer);
+    answer_string(answer, brand, sizeof brand);
+    snprintf(json, sizeof json, "{\"vin\":\"%s\",\"vehicleBrand\":\"%s\",\"vehicleArea\":\"%s\"}",
+            CAR_VIN, brand, vin_area(CAR_VIN));
+    app_call(env, "DefaultPublicInterface", "SetVehiceVinBrandAreaToUI", json, NULL, 0);
+}
+
 /* Called as (vin, brand, area) although declared (carType, year, vinValue): the VIN is whichever
- * argument has 17 characters. Answers "strMake&...&strYear&..." as VinParser expects. */
+ * argument has 17 characters. Answers "strMake&...&strYear&..." as VinParser expects. Around the
+ * decode, the app's handlers get the request (GetDecordVINOnLineResult: its digest, the request's
+ * key) and the answer (SetDecordVINOnLineResult). */
 JNIEXPORT jstring JNICALL JNI(VdtPublicJniInterface, JniStartDecordVINOnLine)(JNIEnv *env, jclass c,
         jstring a, jstring b, jstring d)
 {
-    char vin[18], out[128] = "";
+    char vin[18], brand[64] = "", area[64] = "", request[192], key[64], json[352], out[128] = "";
     const char *make;
     int year;
-    if (!vin_of(env, a, vin) && !vin_of(env, d, vin) && !vin_of(env, b, vin))
+    if (vin_of(env, a, vin)) {
+        keep(env, b, brand, sizeof brand);
+        keep(env, d, area, sizeof area);
+    } else if (!vin_of(env, d, vin) && !vin_of(env, b, vin)) {
         return NULL;
+    }
+    snprintf(request, sizeof request, "\"vin\":\"%s\",\"vehicleBrand\":\"%s\",\"vehicleArea\":\"%s\"",
+            vin, brand, area);
+    snprintf(json, sizeof json, "{%s}", request);
+    app_call(env, "DefaultPublicInterface", "GetDecordVINOnLineResult", json, key, sizeof key);
     usleep(300000);  /* an online answer takes a moment: the app shows "decoding" meanwhile */
     make = vin_make(vin);
     year = vin_year(vin);
@@ -416,8 +517,12 @@ JNIEXPORT jstring JNICALL JNI(VdtPublicJniInterface, JniStartDecordVINOnLine)(JN
         snprintf(out, sizeof out, "strMake&%s", make);
     if (year)
         snprintf(out + strlen(out), sizeof out - strlen(out), "%sstrYear&%d", out[0] ? "&" : "", year);
-    LOG("decode %s: %s", vin, out);
-    return out[0] ? (*env)->NewStringUTF(env, out) : NULL;
+    LOG("decode %s (key %s): %s", vin, key, out);
+    if (!out[0])
+        return NULL;
+    snprintf(json, sizeof json, "{\"strResult\":\"%s\",%s}", out, request);
+    app_call(env, "DefaultPublicInterface", "SetDecordVINOnLineResult", json, NULL, 0);
+    return (*env)->NewStringUTF(env, out);
 }
 
 JNIEXPORT void JNICALL JNI(VdtPublicJniInterface, JniStopDecordVINOnLine)(JNIEnv *env, jclass c)
