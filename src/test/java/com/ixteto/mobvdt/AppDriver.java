@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -39,20 +40,25 @@ public final class AppDriver {
         return c.get();
     }
 
-    /** The user answers the storage permission prompt with "Allow". */
+    /** The user answers the storage permission prompt with "Allow"; the prompt is gone. */
     public static void grantStorage(Activity activity) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(2000, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            idle();
+        }
     }
 
     /** Starts the activity that {@code from} asked to start, as the system would. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            throw new AssertionError("no activity started from " + from.getClass().getSimpleName());
+        ResolveInfo target = intent == null ? null
+                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (target == null || !type.getName().equals(target.activityInfo.name)) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no " + type.getSimpleName() + ": " + intent);
         }
         T next = Robolectric.buildActivity(type, intent).setup().get();
         idle();
