@@ -736,6 +736,9 @@ public abstract class MessageBoxPresenter extends Presenter<MessageBoxPresenter.
          * button. The timer field is replaced even when no task is started.
          */
         private void startMsgBoxTimer() {
+            if (timer != null) {
+                timer.cancel();
+            }
             MessageBoxData data = MessageBoxJniInterface.getMsgBoxData();
             if (data != null && data.isBlocking()) {
                 timer = new SleepTask();
