@@ -27,7 +27,7 @@ public class MsgBusManager {
 	 * Singleton registry of message-bus clients by name, a stack of activity clients whose top is
 	 * the default target, and each client's code map used to route messages.
 	 */
-	private static MsgBusManager instance;
+	private static volatile MsgBusManager instance;
 
 	/**
 	 * Used only to park postStringMessage and postIntentMessage callers until the next pushStack;
@@ -157,12 +157,14 @@ public class MsgBusManager {
     }
 
 	//清除所有的信息从既存のmap集合内
-	public void reset() {
+	public synchronized void reset() {
 		// Drops every registration and stack entry without sending the popped clients an empty
 		// message.
 		clientStacks.clear();
 		stackList.clear();
+		topStack = null;
 		clientFilters.clear();
+		signalWaiters();
 		lock = new ReentrantLock();
 		stackCondition = lock.newCondition();
 	}
@@ -184,15 +186,22 @@ public class MsgBusManager {
 	 * Block until a stack is pushed.
 	 */
 	private void awaitSignal() {
-		lock.lock();
+		Lock currentLock;
+		Condition currentCondition;
+		synchronized (this) {
+			currentLock = lock;
+			currentCondition = stackCondition;
+			currentLock.lock();
+		}
 		try {
-			// Waits with no timeout; only a later pushStack or an interrupt releases the caller,
-			// and the interrupt is swallowed.
-			stackCondition.await();
+			// Waits with no timeout; only a later pushStack, a reset or an interrupt releases the
+			// caller, and the interrupt flag is kept.
+			currentCondition.await();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		}
-		lock.unlock();
+		currentLock.unlock();
 
 	}
 
@@ -297,7 +306,7 @@ public class MsgBusManager {
      *            name of client
      * @return client instance, null if not found.
      */
-    public MessageBoxPresenter getClient(String clientName) {
+    public synchronized MessageBoxPresenter getClient(String clientName) {
 		if (clientName == null) {
             return null;
         }
@@ -423,7 +432,7 @@ public class MsgBusManager {
         return dispatchToFiltersDelayed(msg , msgCode , 0);
     }
 
-    public boolean dispatchToFiltersDelayed(Message msg, String msgCode , long delayTime){
+    public synchronized boolean dispatchToFiltersDelayed(Message msg, String msgCode , long delayTime){
         boolean isSended = false;
         if (msg == null || msgCode == null) {
             return false;
@@ -468,7 +477,7 @@ public class MsgBusManager {
         return dispatchToClientDelayed(msg , msgCode , clientName , 0);
     }
 
-    public boolean dispatchToClientDelayed(Message msg, String msgCode , String clientName , long delayTime){
+    public synchronized boolean dispatchToClientDelayed(Message msg, String msgCode , String clientName , long delayTime){
         boolean isSended = false;
         if (msg == null || msgCode == null || clientName == null) {
             return isSended;
