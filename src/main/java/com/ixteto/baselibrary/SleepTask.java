@@ -13,17 +13,27 @@ public class SleepTask extends Presenter<SleepTask.SleepParams , SleepTask.Sleep
      @Override
      protected void handleRequest(SleepParams sleepParams) {
          long sleepTime = sleepParams.getDurationMillis();
-         running = true;
-         worker = Thread.currentThread();
+         synchronized (this) {
+             running = true;
+             worker = Thread.currentThread();
+         }
          try {
              Thread.sleep(sleepTime);
              // The callback gets null rather than a SleepResult, and an interrupted sleep skips
              // the callback entirely.
-             getCallback().onResponse(null);
+             if (!finish()) {
+                 getCallback().onResponse(null);
+             }
          } catch (InterruptedException e) {
+             finish();
              e.printStackTrace();
          }
-         running = false;
+    }
+
+    private synchronized boolean finish() {
+        running = false;
+        worker = null;
+        return Thread.interrupted();
     }
 
 
@@ -33,8 +43,10 @@ public class SleepTask extends Presenter<SleepTask.SleepParams , SleepTask.Sleep
     public void cancel() {
         // worker is the thread that ran handleRequest; running keeps cancel from interrupting it
         // once the sleep has ended.
-        if (running && worker != null) {
-            worker.interrupt();
+        synchronized (this) {
+            if (running && worker != null) {
+                worker.interrupt();
+            }
         }
     }
 
