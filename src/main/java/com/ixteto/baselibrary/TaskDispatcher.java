@@ -5,7 +5,7 @@ package com.ixteto.baselibrary;
  * to the main thread.
  */
 public class TaskDispatcher {
-    private static TaskDispatcher instance = null;
+    private static volatile TaskDispatcher instance = null;
     private Scheduler scheduler = null;
 
     /**
