@@ -100,11 +100,11 @@ public class AutoUpdateService extends Service {
         public void onProgress(long doneBytes, long max) {
             String message = getResources().getString(R.string.baselibrary_downloading);
             Logger.debug("downloadapk","-----byteCount="+doneBytes+"----contentLength="+max);
-            int progress = (int)( (((float)doneBytes) / max) * 100 );
+            int progress = max > 0 ? (int)( (((float)doneBytes) / max) * 100 ) : 0;
             if(doneBytes == max){
                 progress = 100;
             }
-            notificationBuilder.setProgress(100, progress, false);
+            notificationBuilder.setProgress(100, progress, max <= 0);
             notificationBuilder.setContentText(message);
             notificationBuilder.setNumber(progress);
 
