@@ -89,12 +89,12 @@ public class DownloadTask extends Presenter<DownloadTask.DownloadParams,Presente
                 //创建url连接
                 URL urlObject = new URL(url);
                 connection = (HttpURLConnection)urlObject.openConnection();
+                connection.setConnectTimeout(30000);
+                connection.setReadTimeout(60000);
                 int contentLength = connection.getContentLength();
                 if( listener != null ) {
                     listener.onStart(contentLength);
                 }
-                connection.setConnectTimeout(30000);
-                connection.setReadTimeout(60000);
 
                 inputStream = connection.getInputStream();
                 byte[] bytes = new byte[1024 * 1024];
@@ -110,8 +110,9 @@ public class DownloadTask extends Presenter<DownloadTask.DownloadParams,Presente
                         listener.onProgress(doneBytes,contentLength);
                     }
                 }
+                outputStream.close();
 
-                if( doneBytes == contentLength ){
+                if( contentLength < 0 || doneBytes == contentLength ){
 
                     if(outputFile.getName().contains(".zip")){
                         FileUtils.unzip(outputFile.getAbsolutePath());
@@ -135,6 +136,24 @@ public class DownloadTask extends Presenter<DownloadTask.DownloadParams,Presente
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if( inputStream != null ){
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if( outputStream != null ){
+                        outputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if( connection != null ){
+                    connection.disconnect();
+                }
             }
             String error = "";
             if( listener != null ) {
