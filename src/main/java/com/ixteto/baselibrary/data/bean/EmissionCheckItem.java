@@ -118,6 +118,8 @@ public class EmissionCheckItem implements Parcelable {
         dest.writeString(this.checkItemName);
         dest.writeString(this.describe);
         dest.writeString(this.groupName);
+        dest.writeString(this.strMeUnit);
+        dest.writeString(this.strEnUnit);
     }
 
     protected EmissionCheckItem(Parcel in) {
@@ -128,6 +130,8 @@ public class EmissionCheckItem implements Parcelable {
         this.checkItemName = in.readString();
         this.describe = in.readString();
         this.groupName = in.readString();
+        this.strMeUnit = in.readString();
+        this.strEnUnit = in.readString();
 
     }
 
