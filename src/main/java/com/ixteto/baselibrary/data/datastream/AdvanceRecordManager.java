@@ -34,7 +34,7 @@ public class AdvanceRecordManager extends RecordManager {
 			lstAdvanceFrameInfos.add(frameInfo);
 			// Drops frames from the head while they are older than the advance window. For
 			// example, a 5 s advance keeps about the last 5000 ms of frames.
-			while (lMillissAnvance < System.currentTimeMillis() - lstAdvanceFrameInfos.get(0).lUpdateTime) {
+			while (!lstAdvanceFrameInfos.isEmpty() && lMillissAnvance < System.currentTimeMillis() - lstAdvanceFrameInfos.get(0).lUpdateTime) {
 				lstAdvanceFrameInfos.remove(0);
 			}
 			return false;
@@ -48,9 +48,11 @@ public class AdvanceRecordManager extends RecordManager {
 		int i = 0;
 		// Buffered frames are saved in arrival order with ids 0..n-1, and the next live frame
 		// continues at n.
-		for (FrameInfo frameInfo : lstAdvanceFrameInfos) {
-			frameInfo.nFrameID = i++;
-			super.saveFrame(frameInfo);
+		if (lstAdvanceFrameInfos != null) {
+			for (FrameInfo frameInfo : lstAdvanceFrameInfos) {
+				frameInfo.nFrameID = i++;
+				super.saveFrame(frameInfo);
+			}
 		}
 		curFrameInfo.nFrameID = i;
 		lstAdvanceFrameInfos = null;
