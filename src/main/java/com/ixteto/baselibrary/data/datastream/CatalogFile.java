@@ -17,13 +17,14 @@ final class CatalogFile extends RandomAccessFile {
 	}
 
 	/**
-	 * Always appends after the last entry. The return value is false on every path.
+	 * Always appends after the last entry. Returns true if the entry was written, false on failure.
 	 */
 	public boolean writeCatlog(long lStartPosInDataFile, int nItemCount) {
 		try {
 			seek(length());
 			writeLong(lStartPosInDataFile);
 			writeInt(nItemCount);
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
