@@ -137,12 +137,16 @@ public final class CurrentData {
     }
 
     public void SetValue(int itemIndex, String enValue, String meValue, int unitType, int precision) {
+        SetValue(itemIndex, enValue, meValue, unitType, precision, false);
+    }
+
+    private void SetValue(int itemIndex, String enValue, String meValue, int unitType, int precision, boolean force) {
         // The index must be within the list, and every stored item must be an ItemInfo, or this
         // line throws.
         ItemInfo itemInfo = (ItemInfo) s_arrItemsInfos.get(itemIndex);
         if (!(enValue.equals(itemInfo.getEnValue()) && meValue.equals(itemInfo.getMeValue()))) {
             dataStreamInfo.s_bItemChanged = true;
-        }else{
+        }else if (!force){
             return;
         }
         if (itemInfo != null) {
@@ -160,15 +164,16 @@ public final class CurrentData {
         if (itemInfo.isDigit()) {
             double nEnVal = Util.parseStringToNum(itemInfo.getEnValue());
             double nMeVal = Util.parseStringToNum(itemInfo.getMeValue());
-            // Because of the else-if, one value moves at most one bound. Both bounds start at 0,
-            // so a first value of 5 raises the max to 5 and leaves the min at 0.
-            if (nEnVal > itemInfo.getExistEnMax()) {
+            // The first value sets both bounds, so a first value of 5 makes the min and the max 5.
+            if (!itemInfo.hasExist || nEnVal > itemInfo.getExistEnMax()) {
                 itemInfo.setExistEnMax(nEnVal);
                 itemInfo.setExistMeMax(nMeVal);
-            } else if (nEnVal < itemInfo.getExistEnMin()) {
+            }
+            if (!itemInfo.hasExist || nEnVal < itemInfo.getExistEnMin()) {
                 itemInfo.setExistEnMin(nEnVal);
                 itemInfo.setExistMeMin(nMeVal);
             }
+            itemInfo.hasExist = true;
             itemInfo.setEnValue(nEnVal, itemInfo.getTime(), startListenTime);
             itemInfo.setMeValue(nMeVal, itemInfo.getTime(), startListenTime);
 
@@ -206,7 +211,7 @@ public final class CurrentData {
                     itemInfoList.add(itemInfo);
                     // Each exported item is pushed through SetValue with its current strings and
                     // settings before the report is written.
-                    SetValue(itemInfo.getItemId(),itemInfo.getEnValue(),itemInfo.getMeValue(),itemInfo.getUnitType(),itemInfo.getPrecision());
+                    SetValue(itemInfo.getItemId(),itemInfo.getEnValue(),itemInfo.getMeValue(),itemInfo.getUnitType(),itemInfo.getPrecision(),true);
                 }
             }
 
@@ -323,6 +328,9 @@ public final class CurrentData {
         private int nOrderID;
         private SparseArray<ValueTimePair> hisEnMapData = null;
         private SparseArray<ValueTimePair> hisMeMapData = null;
+        private long enMapBase;
+        private long meMapBase;
+        private boolean hasExist;
         private StringBuffer enHtmlStrBuild = new StringBuffer();
         private StringBuffer meHtmlStrBuild = new StringBuffer();
         private List<String> enHtmlStrList = new ArrayList<String>();
@@ -672,6 +680,10 @@ public final class CurrentData {
             if (enHtmlStrList == null) {
                 enHtmlStrList = new ArrayList<String>();
             }
+            if (enMapBase != startTime) {
+                hisEnMapData = rekey(hisEnData, startTime);
+                enMapBase = startTime;
+            }
             // Trimming starts only after more than 500 samples and when they span more than
             // GRAPH_ZOOM_LEVEL_X * 10 seconds. Each call then drops just the single oldest sample,
             // so the history shrinks by at most one entry per new value.
@@ -685,7 +697,7 @@ public final class CurrentData {
                     }
                     if (hisSecond > Util.GRAPH_ZOOM_LEVEL_X * 10) {
                         ValueTimePair remove = hisEnData.remove(0);
-                        int index = (int) ((remove.getTime() - startTime) / 1000);
+                        int index = (int) ((remove.getTime() - startTime - 1800) / 1000);
                         hisEnMapData.remove(index);
                         enHtmlStrList.remove(0);
                         if(hisEnData.size()>0){
@@ -701,7 +713,7 @@ public final class CurrentData {
                 ValueTimePair pair = null;
                 if (hisEnData.size() != 0) {
                     pair = hisEnData.get(hisEnData.size() - 1);
-                    preIndex = (int) ((pair.getTime() - startTime) / 1000);
+                    preIndex = (int) ((pair.getTime() - startTime - 1800) / 1000);
                     preIndex += 1;
                 }
                 String preVale = pair==null?"--":Double.toString(pair.getValue());
@@ -727,6 +739,14 @@ public final class CurrentData {
                 hisEnMapData.put(index, valueTimePair);
             } catch (Exception e) {
             }
+        }
+
+        private static SparseArray<ValueTimePair> rekey(List<ValueTimePair> data, long startTime) {
+            SparseArray<ValueTimePair> map = new SparseArray<>();
+            for (ValueTimePair pair : data) {
+                map.put((int) ((pair.getTime() - startTime - 1800) / 1000), pair);
+            }
+            return map;
         }
 
         public String getEnValue() {
@@ -824,6 +844,10 @@ public final class CurrentData {
             if (meHtmlStrList == null) {
                 meHtmlStrList = new ArrayList<String>();
             }
+            if (meMapBase != startTime) {
+                hisMeMapData = rekey(hisMeData, startTime);
+                meMapBase = startTime;
+            }
             try {
                 if (hisMeData.size() > 500) {
                     double hisSecond = 0.0;
@@ -832,7 +856,7 @@ public final class CurrentData {
                     }
                     if (hisSecond > Util.GRAPH_ZOOM_LEVEL_X * 10) {
                         ValueTimePair remove = hisMeData.remove(0);
-                        int index =  (int) ((remove.getTime() - startTime) / 1000);
+                        int index =  (int) ((remove.getTime() - startTime - 1800) / 1000);
                         hisMeMapData.remove(index);
                         meHtmlStrList.remove(0);
                         if(hisMeData.size()>0){
@@ -845,7 +869,7 @@ public final class CurrentData {
                 int preIndex = 0;
                 if (hisMeData.size() != 0) {
                     pair = hisMeData.get(hisMeData.size() - 1);
-                    preIndex = (int) ((pair.getTime() - startTime) / 1000);
+                    preIndex = (int) ((pair.getTime() - startTime - 1800) / 1000);
                     preIndex += 1;
                 }
                 int index = (int) ((time - startTime-1800) / 1000);
