@@ -127,9 +127,10 @@ final class DataStreamFrameCatalog implements Cloneable {
 
     public void clearFile() {
         try {
-            // Only the file is truncated; the in-memory list and nStartIDInList are left as they
-            // are.
+            // The file is truncated, and the in-memory list and nStartIDInList are reset with it.
             catalogFile.setLength(0);
+            lstCatalogInfos = null;
+            nStartIDInList = 0;
         } catch (IOException e) {
             e.printStackTrace();
         }
