@@ -25,7 +25,7 @@ public class DataStreamInfo {
 	/**
 	 * Single shared instance, created on the first getInstance call.
 	 */
-	private static DataStreamInfo instance = null;
+	private static volatile DataStreamInfo instance = null;
 
 
 	/**
@@ -337,7 +337,10 @@ public class DataStreamInfo {
 	public long getCurrentTime(int nItemId) {
 		ArrayList<ValueTimePair> values = getItemValues(nItemId);
 		int nCount = values != null ? values.size() : 0;
-		return getItemValues(nItemId).get(nCount - 1).getTime();
+		if (nCount == 0) {
+			return 0L;
+		}
+		return values.get(nCount - 1).getTime();
 	}
 
 
@@ -424,7 +427,11 @@ public class DataStreamInfo {
 	}
 
 	public void setCheckedAll(boolean isCheck) {
-		for (DataStreamItemInfo dataItem : getUserItemsInfo()) {
+		ArrayList<DataStreamItemInfo> items = getUserItemsInfo();
+		if (items == null) {
+			return;
+		}
+		for (DataStreamItemInfo dataItem : items) {
 			if (dataItem != null) {
 				dataItem.setChecked(isCheck);
 			}
