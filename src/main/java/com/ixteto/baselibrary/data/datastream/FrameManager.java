@@ -167,6 +167,7 @@ public abstract class FrameManager {
             //更新最后一个Frame
             nMaxReviewFrameID = frameCatalog.getMaxFrameID();
             curReviewFrameInfo = getFrame(nMaxReviewFrameID);
+            nCurReviewFrameID = nMaxReviewFrameID;
             //清理当前回看显示Frames
             curReviewFrameInfos = null;
         }
@@ -376,6 +377,9 @@ public abstract class FrameManager {
         while (nTmpFrameID > 0) {
             tmpFrameInfo = getFrame(nTmpFrameID);
             nTmpFrameID--;
+            if (tmpFrameInfo == null) {
+                continue;
+            }
             frameInfos.add(tmpFrameInfo);
             if (lStartTime - tmpFrameInfo.lUpdateTime > (long) 1000 * 80) {
                 break;
