@@ -89,6 +89,7 @@ final class TextCatalog {
     public void clear() {
     	// Unlike clearFile, this also drops the cached entries.
     	lstCatalogInfos = null;
+    	nStartIDInList = 0;
     	
     	try {
 			catalogFile.setLength(0);
