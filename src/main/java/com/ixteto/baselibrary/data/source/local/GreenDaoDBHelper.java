@@ -19,7 +19,7 @@ public class GreenDaoDBHelper {
 
 	public static final String DATABASE_NAME = "mob_vdt_data.db";
 	private Context context;
-	private static GreenDaoDBHelper instance;
+	private static volatile GreenDaoDBHelper instance;
 
 	private DaoMaster daoMaster;
 	private DaoSession daoSession;
