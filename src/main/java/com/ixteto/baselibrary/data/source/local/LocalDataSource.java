@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class LocalDataSource implements IOperatorDatasInterface {
 
-    private static LocalDataSource instance;
+    private static volatile LocalDataSource instance;
 
     private GreenDaoDBHelper daoHelper;
 
