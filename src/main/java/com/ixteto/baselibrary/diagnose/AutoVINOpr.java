@@ -38,14 +38,16 @@ public class AutoVINOpr {
     }
 
     public static void VINGettingResult(String vin, boolean isSuccessed) {
-        if (listener != null) {
-            listener.onResult(vin, isSuccessed);
+        VinListener l = listener;
+        if (l != null) {
+            l.onResult(vin, isSuccessed);
         }
     }
 
     public static void VINGettingProgress(int min, int max) {
-        if (listener != null) {
-            listener.onProgress(max, min);
+        VinListener l = listener;
+        if (l != null) {
+            l.onProgress(max, min);
         }
     }
 
