@@ -92,7 +92,7 @@ public class LibInfoTool {
     }
 
     public boolean isEnUnitType() {
-        return unitTyp.equals(UNIT_TYPE_ENGLISH);
+        return getUnitType().equals(UNIT_TYPE_ENGLISH);
     }
 
     public void setIsEnUnitType(boolean isEnUnitType) {
