@@ -255,6 +255,7 @@ public class ClassicConnection implements BluetoothBackend {
         if (socket != null && address.equals(lastAddress)) {
             return true;
         } else {
+            isEnabled2();
             lastAddress = address;
         }
         Set<BluetoothDevice> bondedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
