@@ -37,7 +37,7 @@ public class GattConnection implements GattCallback, BluetoothBackend {
 
     public GattConnection(Context context, UUID uuidSvc, UUID uuidChar, BluetoothListener listener) {
 
-        client = new GattClient(context, new Adapter());
+        client = new GattClient(context, this);
         // Scanning starts as soon as the object is built, before the UUIDs and listener below are
         // stored.
         client.startScan();
