@@ -32,6 +32,7 @@ public class DataStreamRunner extends Presenter<DataStreamRunner.Params, Present
 			Thread.sleep(1000);
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 
 		MessageBoxJniInterface.DismissMsgBox();
@@ -178,7 +179,7 @@ public class DataStreamRunner extends Presenter<DataStreamRunner.Params, Present
     	DataStreamJniInterface.SetDataStreamInfoEx(11, "", "", false, 0, 0, 1.275, 1.275, 10, false, 1);
     	DataStreamJniInterface.Show(0);
 
-    	// Nothing in this method clears running, so the loop keeps going until it is set false.
+    	// Only an interrupt during the sleep clears running; the loop keeps going until then.
     	running = true;
 
     	// Index is incremented before it is first shown, so item 0 starts at 3. The floats print
@@ -251,11 +252,13 @@ public class DataStreamRunner extends Presenter<DataStreamRunner.Params, Present
     		nValue11 = nValue11 + 0.001f;
     		DataStreamJniInterface.Show(0);
 
-			// Roughly one pass every 1.3 seconds. An interrupt is logged and the loop carries on.
+			// Roughly one pass every 1.3 seconds. An interrupt is logged and ends the loop.
 			try {
 				Thread.sleep(1300);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				running = false;
+				Thread.currentThread().interrupt();
 			}
     	}
     }
