@@ -33,7 +33,7 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Presenter.R
      * Static, so finish() acts on whichever run is active. handleRequest clears it on entry so a finish
      * from an earlier run does not end the new one.
      */
-    private static boolean finished = false;
+    private static volatile boolean finished = false;
 
     /**
      * -1 from setMenuChoice ends the menu loop. -10 is the value this class writes to mean no
@@ -325,6 +325,7 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Presenter.R
                     switch (messageBoxEvent) {
                         case 0:
                             VdtPublicJniInterface.NativeCallAppReturnJSON("MessageBoxInterface", "Uninit", null);
+                            menuChoice = -10;
                             return;
 
                         default:
@@ -336,6 +337,8 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Presenter.R
                     e.printStackTrace();
                 }
             }while (true);
+
+            VdtPublicJniInterface.NativeCallAppReturnJSON("MessageBoxInterface", "Uninit", null);
         }
         menuChoice = -10;
     }
@@ -832,6 +835,8 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Presenter.R
                             }
                             json.putOpt("bBusy",false);
                             VdtPublicJniInterface.NativeCallAppReturnJSON("MessageBoxInterface", "SetBusy", json.toString());
+                            VdtPublicJniInterface.NativeCallAppReturnJSON("MessageBoxInterface", "Uninit", null);
+                            menuChoice = -10;
                             return;
                         default:
                             break;
@@ -966,6 +971,7 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Presenter.R
                                 e.printStackTrace();
                             }
                             VdtPublicJniInterface.NativeCallAppReturnJSON("MessageBoxInterface", "Uninit", null);
+                            menuChoice = -10;
                             return;
                         default:
                             break;
@@ -977,6 +983,7 @@ public class DiagnoseMenu extends Presenter<DiagnoseMenu.ScreenArgs, Presenter.R
 
             VdtPublicJniInterface.NativeCallAppReturnJSON("MessageBoxInterface", "Uninit", null);
         }
+        menuChoice = -10;
     }
 
     /**
