@@ -508,7 +508,7 @@ public class DTCJniInterface {
         curClearCodeIndex = -1;
         ClearCodeType clearCodeType = getNextClearTroubleCodeType();
         clearNextTroubleCodeType(clearCodeType);
-        isClearTroubleCode = true;
+        if (clearCodeType != null) isClearTroubleCode = true;
         return clearCodeType;
     }
 
@@ -527,7 +527,7 @@ public class DTCJniInterface {
             ClearCodeType clearCodeType = getNextClearTroubleCodeType();
             clearNextTroubleCodeType(clearCodeType);
 
-            isClearTroubleCode = true;
+            if (clearCodeType != null) isClearTroubleCode = true;
             return clearCodeType;
         }
 
@@ -1027,7 +1027,7 @@ public class DTCJniInterface {
                 // same rule, so neither is null while the other is set.
                 if(systemMap == null){
                     systemMap = new HashMap<>();
-                    systemNames = new ArrayList<>();
+                    systemNames = getSystemNames();
                 }
                 if(!systemMap.containsKey(systemId)){
                     systemMap.put(systemId,systemName);
@@ -1067,7 +1067,7 @@ public class DTCJniInterface {
 
                 if(systemMap == null){
                     systemMap = new HashMap<>();
-                    systemNames = new ArrayList<>();
+                    systemNames = getSystemNames();
                 }
 
                 //   设置系统名称
