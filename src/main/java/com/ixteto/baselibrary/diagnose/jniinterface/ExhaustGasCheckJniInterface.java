@@ -82,7 +82,7 @@ public class ExhaustGasCheckJniInterface
 
     /**
      * Collections are cleared in place rather than set to null. Lists and maps already handed out
-     * by the getters become empty instead of going stale. curCheckIngItem is not reset here.
+     * by the getters become empty instead of going stale. curCheckIngItem is also reset here.
      */
     public static void clearData()
     {
@@ -104,6 +104,7 @@ public class ExhaustGasCheckJniInterface
         // With strTitle cleared, the next getStrTitle call falls back to the menu lookup.
         strTitle = null;
         zeroRows = null;
+        curCheckIngItem = null;
     }
 
     public static void Show(int ShowFrom)
@@ -211,7 +212,7 @@ public class ExhaustGasCheckJniInterface
             strCurValue, String strMaxValue)
     {
         // The found item is cached, so consecutive updates for the same checkItemId skip the
-        // search. This cache is cleared only by NotifyCheckingOver, not by clearData.
+        // search. This cache is cleared by NotifyCheckingOver and by clearData.
         if (curCheckIngItem == null || curCheckIngItem.getCheckItemId() != checkItemId)
         {
             //从设置的checkItemList 中查找到对应checkItemId的对象
