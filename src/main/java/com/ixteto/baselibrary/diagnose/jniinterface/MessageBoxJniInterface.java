@@ -831,9 +831,13 @@ public class MessageBoxJniInterface {
                 // position.
                 if (staticBtStrMap != null && staticBtIdMap != null && staticBtIdMap.containsKey(StBtnId) && !StringUtils.isEmpty(caption)) {
                     staticBtStrMap.put(staticBtIdMap.get(StBtnId), caption);
-                    String[] buttolStr = new String[staticBtStrMap.size()];
+                    int dynamyCount = dynamyBtStrMap == null ? 0 : dynamyBtStrMap.size();
+                    String[] buttolStr = new String[staticBtStrMap.size() + dynamyCount];
                     for (int i = 0; i < staticBtStrMap.size(); i++) {
                         buttolStr[i] = staticBtStrMap.get(i);
+                    }
+                    for (int i = staticBtStrMap.size(); i < buttolStr.length; i++) {
+                        buttolStr[i] = dynamyBtStrMap.get(i);
                     }
                     msgBoxData.setStrBtnCaption(buttolStr);
                 }
