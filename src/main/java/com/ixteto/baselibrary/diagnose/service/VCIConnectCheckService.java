@@ -94,6 +94,12 @@ public class VCIConnectCheckService extends Service {
                     Uri ringUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION);
                     if (ringUri != null) {
                         final MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), ringUri);
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         mediaPlayer.start();
                     }
                     // Vibrates for 500 ms alongside the notification sound.
