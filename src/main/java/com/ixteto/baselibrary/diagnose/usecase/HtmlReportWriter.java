@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * @desc  数据流 写入HTML 报告
@@ -180,6 +181,7 @@ public class HtmlReportWriter extends Presenter<HtmlReportWriter.ReportData, Pre
             // Each time column is i seconds shown as minutes and seconds, so 75 prints "01:15".
             // Values over an hour wrap, because hours are not shown.
             SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             int length = getModel().maxSecond;
             // The bound is inclusive, so maxSecond 3 gives four columns, 00:00 to 00:03.
             for (int i = 0; i <= length; i++) {
