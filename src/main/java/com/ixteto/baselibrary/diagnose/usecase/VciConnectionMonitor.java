@@ -13,7 +13,8 @@ public class VciConnectionMonitor extends Presenter<VciConnectionMonitor.Connect
     private static final String TAG = VciConnectionMonitor.class.getSimpleName();
 
     /**
-     * Static, so only the first start in the process sets the VCI connected flag.
+     * Static; set by the first start and cleared when monitoring exits, so the next start sets
+     * the VCI connected flag again.
      */
     private static boolean connectionInitialized = false;
 
@@ -35,7 +36,7 @@ public class VciConnectionMonitor extends Presenter<VciConnectionMonitor.Connect
     public static class ConnectParams implements Request {
     }
 
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
  
 
     private boolean connected = false;
@@ -46,7 +47,7 @@ public class VciConnectionMonitor extends Presenter<VciConnectionMonitor.Connect
 
     private int reconnectCount = 0;
 
-    private Thread monitorThread = null;
+    private volatile Thread monitorThread = null;
 
     @Override
     protected void handleRequest(ConnectParams param) {
@@ -93,6 +94,7 @@ public class VciConnectionMonitor extends Presenter<VciConnectionMonitor.Connect
 
         // On exit, marks the VCI disconnected and always sends a final false.
         VdtPublicJniInterface.setVciConnected(false);
+        connectionInitialized = false;
 
         Logger.debug(TAG, "------stop Vci connect----");
 
