@@ -162,15 +162,23 @@ public class VehicleBrandLoader extends Presenter<VehicleBrandLoader.BrandLoadRe
         }
         try {
             FileInputStream fis = new FileInputStream(f);
-            byte[] bytes = new byte[fis.available()];
-            fis.read(bytes);
+            byte[] bytes;
+            try {
+                bytes = new byte[fis.available()];
+                fis.read(bytes);
+            } finally {
+                fis.close();
+            }
             String rawData = new String(bytes, "UTF-8");
             String content = decrypt(rawData, decryptKey);
             File out = new File(LibInfoTool.VEHICLE_BRAND_XML_PATH);
             FileOutputStream fos = new FileOutputStream(out);
-            fos.write(content.getBytes("UTF-8"));
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(content.getBytes("UTF-8"));
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
