@@ -21,9 +21,9 @@ import org.xmlpull.v1.XmlPullParserException;
  * Caches the init info of one vehicle at a time in a static field.
  */
 public class VehicleInitLoader extends Presenter<VehicleInitLoader.VehicleInitRequest,Presenter.Response> {
-    private static VehicleInitXmlInfo initInfo = null;
+    private static volatile VehicleInitXmlInfo initInfo = null;
 
-    public static final VehicleInitXmlInfo getVehicleInitInfo(String vehicleName){
+    public static final synchronized VehicleInitXmlInfo getVehicleInitInfo(String vehicleName){
 
         // An empty name returns whatever is cached, which may be null.
         if (StringUtils.isEmpty(vehicleName)){
@@ -37,6 +37,7 @@ public class VehicleInitLoader extends Presenter<VehicleInitLoader.VehicleInitRe
             initInfo = new VehicleInitXmlInfo();
             initInfo.setVehicleName(vehicleName);
             VehicleInitRequest request = new VehicleInitRequest(vehicleName);
+            request.info = initInfo;
             TaskDispatcher.getInstance().execute(new VehicleInitLoader(),request,null);
         }
         return initInfo;
@@ -45,11 +46,17 @@ public class VehicleInitLoader extends Presenter<VehicleInitLoader.VehicleInitRe
 
     @Override
     protected void handleRequest(VehicleInitRequest request) {
+        VehicleInitXmlInfo info = request.info;
         // Only taken when handleRequest runs without getVehicleInitInfo having set the cache
         // first.
-        if (initInfo ==null){
-            initInfo  = new VehicleInitXmlInfo();
-            initInfo.setVehicleName(request.vehicleName);
+        if (info == null){
+            synchronized (VehicleInitLoader.class) {
+                if (initInfo ==null){
+                    initInfo  = new VehicleInitXmlInfo();
+                    initInfo.setVehicleName(request.vehicleName);
+                }
+                info = initInfo;
+            }
         }
         File f = new File(LibInfoTool.VEHICLE_PATH + request.vehicleName + "/init.xml");
         // If init.xml is missing, the info keeps only the vehicle name.
@@ -74,7 +81,7 @@ public class VehicleInitLoader extends Presenter<VehicleInitLoader.VehicleInitRe
                         // The first attribute of each car tag is added as a language.
                         if (tagName.equals("car")) {
                             String lang = parser.getAttributeValue(0);
-                            initInfo.addLanguage(lang);
+                            info.addLanguage(lang);
                         }
                         break;
                     case XmlPullParser.TEXT:
@@ -82,12 +89,12 @@ public class VehicleInitLoader extends Presenter<VehicleInitLoader.VehicleInitRe
                         // Text is matched only against the latest start tag. preTag is cleared at
                         // end tags, so whitespace between elements is skipped.
                         if ("version".equals(preTag)) {
-                            initInfo.setVersion(str);
+                            info.setVersion(str);
                         }else if ("date".equals(preTag)){
-                            initInfo.setDate(str);
+                            info.setDate(str);
                         }else if ("Enhance_Vehicle".equals(preTag)){
                             // Each Enhance_Vehicle element adds one mode.
-                            initInfo.addEnhanceVehicleMode(str);
+                            info.addEnhanceVehicleMode(str);
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -119,6 +126,7 @@ public class VehicleInitLoader extends Presenter<VehicleInitLoader.VehicleInitRe
 
     public static class VehicleInitRequest implements Presenter.Request {
         private String vehicleName;
+        private VehicleInitXmlInfo info;
         public VehicleInitRequest(String vehicle){
             this.vehicleName =vehicle;
         }
