@@ -21,7 +21,7 @@ public class VehicleLibInitializer extends Presenter<VehicleLibInitializer.InitP
     private boolean needRefresh = true;
 
     private static final String TAG = VehicleLibInitializer.class.getSimpleName();
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     @Override
     protected void handleRequest(InitParams p) {
@@ -30,6 +30,9 @@ public class VehicleLibInitializer extends Presenter<VehicleLibInitializer.InitP
         }
 
         synchronized (VehicleLibInitializer.class) {
+            if (initialized) {
+                return;
+            }
 
             File file = new File(LibInfoTool.DIAGNOSE_SO_RUNING_PATH);
             File verFile = new File(LibInfoTool.DIAGNOSE_SO_VERSION_FILE_PATH);
@@ -64,9 +67,12 @@ public class VehicleLibInitializer extends Presenter<VehicleLibInitializer.InitP
                         try {
                             verFile.createNewFile();
                             FileOutputStream valeFileOutputStream = new FileOutputStream(verFile);
-                            valeFileOutputStream.write(LibInfoTool.libsVersion.getBytes());
-                            valeFileOutputStream.flush();
-                            valeFileOutputStream.close();
+                            try {
+                                valeFileOutputStream.write(LibInfoTool.libsVersion.getBytes());
+                                valeFileOutputStream.flush();
+                            } finally {
+                                valeFileOutputStream.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -90,9 +96,12 @@ public class VehicleLibInitializer extends Presenter<VehicleLibInitializer.InitP
                 try {
                     verFile.createNewFile();  // 判断文件是否存在，在不存在的情况下才创建新的文件
                     FileOutputStream valeFileOutputStream = new FileOutputStream(verFile);
-                    valeFileOutputStream.write(LibInfoTool.libsVersion.getBytes());
-                    valeFileOutputStream.flush();
-                    valeFileOutputStream.close();
+                    try {
+                        valeFileOutputStream.write(LibInfoTool.libsVersion.getBytes());
+                        valeFileOutputStream.flush();
+                    } finally {
+                        valeFileOutputStream.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -121,9 +130,9 @@ public class VehicleLibInitializer extends Presenter<VehicleLibInitializer.InitP
                 }
             }
             copyLibDiagSo();
+            initialized = true;
         }
         getCallback().onResponse(new InitCompleteEvent());
-        initialized = true;
     }
 
     public void deleteFiles(File file) {
@@ -131,6 +140,9 @@ public class VehicleLibInitializer extends Presenter<VehicleLibInitializer.InitP
             File[] files = file.listFiles();
             if (files != null) {
                 for (File temp : files) {
+                    if (temp.isDirectory()) {
+                        deleteFiles(temp);
+                    }
                     temp.delete();
                 }
             }
