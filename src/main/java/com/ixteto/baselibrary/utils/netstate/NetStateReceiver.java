@@ -18,7 +18,7 @@ public class NetStateReceiver extends BroadcastReceiver {
 
 
     private static NetworkUtils.NetworkType currentNetworkType;
-    private static BroadcastReceiver instance;
+    private static volatile BroadcastReceiver instance;
     private static boolean connected = false;
 
     private static ArrayList<NetStateListener> listeners = new ArrayList<>();
@@ -115,11 +115,12 @@ public class NetStateReceiver extends BroadcastReceiver {
 
     private void notifyListeners() {
         if (!listeners.isEmpty()) {
-            int listenerSize = listeners.size();
-            // The size is read once, so a listener added during notification is not called this
-            // round.
+            ArrayList<NetStateListener> snapshot = new ArrayList<>(listeners);
+            int listenerSize = snapshot.size();
+            // A copy of the list is iterated, so a listener added during notification is not
+            // called this round.
             for (int i = 0; i < listenerSize; i++) {
-                NetStateListener netStateListener = listeners.get(i);
+                NetStateListener netStateListener = snapshot.get(i);
                 if (netStateListener != null) {
                     if (isConnected()) {
                         netStateListener.onConnected(currentNetworkType);
