@@ -241,6 +241,9 @@ public class MessageBoxDialog extends Dialog {
         // further down.
         if (mode != -1) {
             this.setMode(mode);
+            if (mode == 1284 || mode == 1285) {
+                backDismissible = false;
+            }
         }
 
         if (progress != -1) {
@@ -256,6 +259,9 @@ public class MessageBoxDialog extends Dialog {
             waitProgressValueView.setVisibility(View.GONE);
         }
 
+        // Runs before the list setup, so the list modes can still hide the button row and the
+        // content area afterwards.
+        applyMode(mode);
         // 简单列表模式
         if (mode == 1286) {
             showSimpleList();
@@ -265,16 +271,15 @@ public class MessageBoxDialog extends Dialog {
         if (mode == 1287) {
             showMapList();
         }
-        // Runs after the list setup. For every mode except 1284 and 1285 it shows the button row
-        // again, and for the list modes it also re-shows the content area.
-        applyMode(mode);
         if (!progressVisible) {
             setProgressVisible(false);
         }
         this.progressBar.setMax(maxProgress);
-        // Called last, so the stored bottomVisibility (VISIBLE unless set) decides the button row
+        // Called last, so a stored bottomVisibility other than VISIBLE decides the button row
         // over what applyMode and the list setup chose.
-        this.setBottomVisibility(bottomVisibility);
+        if (bottomVisibility != View.VISIBLE) {
+            this.setBottomVisibility(bottomVisibility);
+        }
     }
 
     @Override
@@ -284,8 +289,7 @@ public class MessageBoxDialog extends Dialog {
         if (escEnabled) {
             MessageBoxJniInterface.OnEscClick();
         }
-        // Modes 1284 and 1285, when set through setMode after onCreate, turn this off, so back
-        // does not close those dialogs.
+        // Modes 1284 and 1285 turn this off, so back does not close those dialogs.
         if (backDismissible) {
             this.dismiss();
             super.onBackPressed();
