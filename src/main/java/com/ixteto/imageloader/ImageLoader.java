@@ -24,7 +24,7 @@ public class ImageLoader {
         return instance;
     }
 
-    private static ImageLoader instance = null;
+    private static volatile ImageLoader instance = null;
     private ImageLoadStrategy strategy;
 
 
