@@ -246,7 +246,7 @@ public class MainLaunchActivity extends AbBaseActivity implements EasyPermission
    */
   public void startDiagnoseConnect() {
     if (HmPgMenuJniInterface.isDebug) {
-      DiagnoseMenu diagnoseTask = new DiagnoseMenu();
+      diagnoseTask = new DiagnoseMenu();
       DiagnoseMenu.ScreenArgs args = new DiagnoseMenu.ScreenArgs();
       TaskDispatcher.getInstance().execute(diagnoseTask, args, null);
     } else {
@@ -343,6 +343,7 @@ public class MainLaunchActivity extends AbBaseActivity implements EasyPermission
       MenuIndexLoader menuIndexLoader = new MenuIndexLoader(getApplicationContext());
       TaskDispatcher.getInstance().execute(menuIndexLoader, null, null);
       ServerApi.getInstance().checkAppUpdate(this, false);
+      firstResume = false;
 
     }
   }
