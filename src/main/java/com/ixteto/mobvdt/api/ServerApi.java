@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ServerApi {
     public static final String TAG = ServerApi.class.getSimpleName();
 
-    private static ServerApi instance;
+    private static volatile ServerApi instance;
 
     private boolean isInitialized = false;
     private HashMap<String, String> softIdByLang = new HashMap<>();
@@ -229,15 +229,21 @@ public class ServerApi {
                         if ("0".equals(code)) {
                             JSONObject jsonObject = json.getJSONObject("result");
                             Log.i(TAG, "onResponse: " + code + jsonObject);
+                            String firstName = jsonObject.getString("firstName");
+                            String lastName = jsonObject.getString("lastName");
+                            String nickName = jsonObject.getString("nickname");
+                            String mobilePhone = jsonObject.getString("mobilePhone");
+                            String userId = jsonObject.getString("userId");
+                            String token = jsonObject.getString("token");
                             ((Activity) context).finish();
                             listener.onSignInSuccess();
 
-                            CacheUtils.setFirstName(context, jsonObject.getString("firstName"));
-                            CacheUtils.setLastName(context, jsonObject.getString("lastName"));
-                            CacheUtils.setNickName(context, jsonObject.getString("nickname"));
-                            CacheUtils.setMobilePhone(context, jsonObject.getString("mobilePhone"));
-                            CacheUtils.setUserId(context, jsonObject.getString("userId"));
-                            CacheUtils.setUserToken(context, jsonObject.getString("token"));
+                            CacheUtils.setFirstName(context, firstName);
+                            CacheUtils.setLastName(context, lastName);
+                            CacheUtils.setNickName(context, nickName);
+                            CacheUtils.setMobilePhone(context, mobilePhone);
+                            CacheUtils.setUserId(context, userId);
+                            CacheUtils.setUserToken(context, token);
                         } else {
                             if ("1".equals(code)) {
 
@@ -250,6 +256,8 @@ public class ServerApi {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, context.getResources().getString(R.string.network_error)
+                                , Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -455,7 +463,7 @@ public class ServerApi {
                         PackageManager pm = context.getPackageManager();
                         PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
                         long lastupdateTime = SettingsStore.getInstance().getLong("update_app_tip");
-                        if (appVersionInf.isNeedUpdate(packageInfo.versionName) && (System.currentTimeMillis() - lastupdateTime) > 86400000L) {
+                        if (appVersionInf.isNeedUpdate(packageInfo.versionName) && (showMsg || (System.currentTimeMillis() - lastupdateTime) > 86400000L)) {
                             SettingsStore.getInstance().putLong("update_app_tip", System.currentTimeMillis());
                             UpdateDialogData d = new UpdateDialogData();
                             d.setType(0);
