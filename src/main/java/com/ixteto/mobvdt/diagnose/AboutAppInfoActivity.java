@@ -63,6 +63,7 @@ public class AboutAppInfoActivity extends AbBaseActivity implements View.OnClick
         // The version label is a fixed literal and is not read from the package info.
         tvCurVersion.setText("V" + "1.08");
 
+        findViewById(R.id.rlyt_cur_version).setOnClickListener(this);
         findViewById(R.id.rlyt_user_manual).setOnClickListener(this);
         findViewById(R.id.rlyt_ixteto_agreements).setOnClickListener(this);
 
