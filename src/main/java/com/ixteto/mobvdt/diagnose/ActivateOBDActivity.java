@@ -151,6 +151,10 @@ public class ActivateOBDActivity extends AbBaseActivity implements TextWatcher, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (vciCheckService != null) {
+            vciCheckService.removeListener(vciStateListener);
+            vciCheckService = null;
+        }
         // Balances the bindService call made in initViews.
         unbindService(serviceConnection);
     }
