@@ -221,9 +221,9 @@ public class DataStreamSettingActivity extends AbBaseActivity implements View.On
      * @return 保留位数后的值
      */
     private double roundToScale(int scale, double input) {
-        // new BigDecimal(double) uses the exact binary value. So 2.675, stored as 2.67499...,
-        // rounds to 2.67 at scale 2. NaN or infinite input throws NumberFormatException.
-        return (new BigDecimal(input)).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+        // BigDecimal.valueOf(double) uses the double's decimal string, so 2.675 rounds to 2.68 at
+        // scale 2. NaN or infinite input throws NumberFormatException.
+        return BigDecimal.valueOf(input).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
@@ -236,6 +236,9 @@ public class DataStreamSettingActivity extends AbBaseActivity implements View.On
 
 
             String enUnit = itemInfo.getEnUnit();
+            if (StringUtils.isEmpty(enUnit)) {
+                enUnit = "";
+            }
             String value = itemInfo.getEnValue();
             if (StringUtils.isEmpty(value)) {
                 value = "--";
@@ -520,6 +523,9 @@ public class DataStreamSettingActivity extends AbBaseActivity implements View.On
             case 257:
                 if (itemInfo.isItemEnSystemType()) {
                     String unit = itemInfo.getEnUnit();
+                    if (StringUtils.isEmpty(unit)) {
+                        unit = "";
+                    }
                     String value = itemInfo.getEnValue();
                     if (StringUtils.isEmpty(value)) {
                         value = "--";
