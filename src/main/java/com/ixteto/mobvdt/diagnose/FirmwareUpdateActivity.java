@@ -140,6 +140,9 @@ public class FirmwareUpdateActivity extends AbBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (vciService != null) {
+            vciService.removeListener(vciCallback);
+        }
         unbindService(serviceConnection);
     }
 
@@ -275,7 +278,9 @@ public class FirmwareUpdateActivity extends AbBaseActivity {
             private void handleResult(FirmwareUpgradeUseCase.UpgradeResult result) {
                 if (result != null) {
                     curVersion = result.getVersion();
-                    curVersion = curVersion.substring(curVersion.indexOf("V"), curVersion.length());
+                    if (curVersion.contains("V")) {
+                        curVersion = curVersion.substring(curVersion.indexOf("V"), curVersion.length());
+                    }
                     SettingsStore.getInstance().putString("cur_firmware_version", curVersion);
                     curVersionView.setText(curVersion);
 
