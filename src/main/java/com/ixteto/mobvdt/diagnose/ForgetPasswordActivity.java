@@ -100,6 +100,13 @@ public class ForgetPasswordActivity extends AbBaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        stopTimer();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initViews() {
         setTitleText(getResources().getString(R.string.find_password));
         setLeftIcon(R.mipmap.tool_return);
@@ -197,6 +204,7 @@ public class ForgetPasswordActivity extends AbBaseActivity implements
                         tipDialog.setEmail(username);
                         tipDialog.show();
 
+                        stopTimer();
                         timer = new Timer();
 
                         timeCountView.setEnabled(false);
