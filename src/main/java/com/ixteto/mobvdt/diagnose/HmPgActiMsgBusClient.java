@@ -48,7 +48,7 @@ public class HmPgActiMsgBusClient extends MessageBoxPresenter {
         // Scans only the visible window [first, first + count) of the presenter's item list. Every
         // item there is cast to DataStreamItemInfo. With no presenter it logs and returns false.
         if (presenter != null) {
-            for (int i = presenter.getFirstVisiblePosition(); i < presenter.getFirstVisiblePosition() + presenter.getVisibleItemCount(); i++) {
+            for (int i = presenter.getFirstVisiblePosition(); i < Math.min(presenter.getFirstVisiblePosition() + presenter.getVisibleItemCount(), presenter.getItemList().size()); i++) {
                 DataStreamItemInfo info = (DataStreamItemInfo) presenter.getItemList().get(i);
                 if (itemid == info.getItemId()) {
                     return true;
