@@ -200,10 +200,11 @@ public class HomePageActivity extends AbBaseActivity implements View.OnClickList
     protected boolean handleMessage2(Message msg) {
         // Preset messages are tried first. After that only the presenter of the shown tab gets the
         // message, so presenters of hidden tabs never see it.
+        if (msg != null && msg.what == 2000) {
+            isDataStreamActive = false;
+            updateDataStreamSwitchText();
+        }
         if (handlePresetMessage(msg)) {
-            if (msg.what == 2000) {
-                isDataStreamActive = false;
-            }
             return true;
         }
         if (homeMenuController != null && currentTab == 1 && homeMenuController.handleMessage(msg)) {
@@ -397,15 +398,13 @@ public class HomePageActivity extends AbBaseActivity implements View.OnClickList
     /**
      * When connected, shows the ECU battery voltage rounded half-up to two decimals, e.g. 12.3456
      * becomes "12.35V". A reading of 12.3 shows as "12.3V" because Double.toString drops trailing
-     * zeros. new BigDecimal(double) takes the exact binary value, so a reading that looks like a
-     * tie, such as 12.345, may round down. When disconnected, shows the VCI label with a larger
-     * text size and margin.
+     * zeros. When disconnected, shows the VCI label with a larger text size and margin.
      */
     private void updateEcuVoltage() {
         if (vciConnected) {
             double voltage = VdtPublicJniInterface.getEcuBatteryVoltage();
             // round to two decimals
-            BigDecimal bigDecimal = new BigDecimal(voltage);
+            BigDecimal bigDecimal = BigDecimal.valueOf(voltage);
             bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
             double bigDecimalVoltage = bigDecimal.doubleValue();
             ecuVoltageText.setTextSize(12.0F);
