@@ -253,6 +253,7 @@ public class ReportDetailActivity extends AbBaseActivity {
                             for (TroubleCode code : troubleCodes) {
                                 int md = code.getTroubleCodeTypeId();
                                 if (md <= 2) {
+                                    old_mark = code.getSystemName();
                                     for (TroubleCodeType type : codeTypes) {
                                         if (md == type.getTroubleCodeTypeId() && LocaleSettings.getLanguage().equalsIgnoreCase(type.getLanguage())) {
                                             old_mark = type.getTroubleCodeTypeName();
@@ -264,7 +265,7 @@ public class ReportDetailActivity extends AbBaseActivity {
                                 }
                                 // Only system-name groups are added here; type groups are
                                 // prepended from packageNames after the loop.
-                                if (!groupNames.contains(old_mark) && md > 2) {
+                                if (!groupNames.contains(old_mark) && (md > 2 || !packageNames.contains(old_mark))) {
                                     groupNames.add(old_mark);
                                 }
 
@@ -313,6 +314,9 @@ public class ReportDetailActivity extends AbBaseActivity {
      * the same name is opened as is and not rebuilt.
      */
     public void generatePdf() {
+        if (pdfFilePath == null || groupNames == null) {
+            return;
+        }
         File file = new File(pdfFilePath);
 
         double freeSpace = Util.getSDcardFreeSpace();
