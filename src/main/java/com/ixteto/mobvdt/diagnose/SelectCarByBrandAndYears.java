@@ -74,7 +74,7 @@ public class SelectCarByBrandAndYears extends AbBaseActivity {
         }
         // With no vehicle selected, nothing is applied and the screen stays open.
         if (vehicle != null) {
-            CarsInfJniInterface.onSetCarBrandAndYear(vehicle.getVehicleModel(), year);
+            CarsInfJniInterface.onSetCarBrandAndYear(vehicle.getBrand(), year);
 
             // Brand, model and year are written both to the native car settings and to the DTC
             // vehicle info, so both hold the same selection.
