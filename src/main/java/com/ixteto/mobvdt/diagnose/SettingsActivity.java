@@ -441,6 +441,7 @@ public class SettingsActivity extends AbBaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ServerApi.getInstance().showUpdateFailed(context);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
