@@ -261,9 +261,11 @@ public class UserInfoActivity extends AbBaseActivity implements TextWatcher, Vie
     @Override
     protected void onResume() {
         super.onResume();
-        // Refills from cache on every resume, including the return from the camera, gallery or
-        // crop screens.
-        fillUserFields();
+        // Refills from cache on resume only in view mode, so edits in progress are kept on the
+        // return from the camera, gallery or crop screens.
+        if (isViewMode) {
+            fillUserFields();
+        }
     }
 
     /**
