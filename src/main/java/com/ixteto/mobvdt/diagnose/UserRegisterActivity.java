@@ -147,6 +147,8 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
                 readInputs();
                 if (!"".equals(username)) {
                     usernameDeleteIcon.setVisibility(View.VISIBLE);
+                } else {
+                    usernameDeleteIcon.setVisibility(View.GONE);
                 }
                 updateButtonState();
             }
@@ -245,6 +247,13 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
             countdownTimer.purge();
             countdownTimer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelCountdown();
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     public void initModeViews() {
         if (source == 9) {
@@ -354,6 +363,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
                         tipDialog.setEmail(username);
                         tipDialog.show();
                         countdownSeconds = 200;
+                        cancelCountdown();
                         countdownTimer = new Timer();
                         countdownView.setEnabled(false);
                         countdownRunning= true;
@@ -468,6 +478,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(UserRegisterActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -497,7 +508,8 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
             Toast.makeText(this, getResources().getString(R.string.please_input_password), Toast.LENGTH_SHORT).show();
         } else if (StringUtils.isEmpty(confirmPassword)) {
             Toast.makeText(this, getResources().getString(R.string.password_not_match), Toast.LENGTH_SHORT).show();
-        } else if (password.length() < 6 || password.length() > 16) {
+        } else if (password.length() < 6 || password.length() > 16
+                || (source != 9 && (confirmPassword.length() < 6 || confirmPassword.length() > 16))) {
             Toast.makeText(this, getResources().getString(R.string.invalid_password), Toast.LENGTH_SHORT).show();
         } else if (!password.equals(confirmPassword) && source == 9) {
             Toast.makeText(this, getResources().getString(R.string.password_not_match), Toast.LENGTH_SHORT).show();
@@ -554,6 +566,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(UserRegisterActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
 
             }
