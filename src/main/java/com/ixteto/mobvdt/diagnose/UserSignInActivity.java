@@ -118,7 +118,7 @@ public class UserSignInActivity extends AbBaseActivity implements View.OnClickLi
 
                 case R.id.forget_password:
                     Intent intent = new Intent("com.ixteto.mobvdt.diagnose.ForgetPasswordActivity");
-                    intent.putExtra("username", username);
+                    intent.putExtra("username", etUsername.getText().toString().trim());
                     startActivity(intent);
                     break;
 
@@ -154,7 +154,7 @@ public class UserSignInActivity extends AbBaseActivity implements View.OnClickLi
             return;
         }
         lastClickTime = System.currentTimeMillis();
-        username = etUsername.getText().toString();
+        username = etUsername.getText().toString().trim();
         password = etPassword.getText().toString();
         if (StringUtils.isEmpty(username)) {
             Toast.makeText(this, getResources().getString(R.string.user_name_not_empty), Toast.LENGTH_SHORT).show();
@@ -185,12 +185,12 @@ public class UserSignInActivity extends AbBaseActivity implements View.OnClickLi
         if (passwordVisible) {
             ivPasswordToggle.setImageResource(R.mipmap.eye_green);
             etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            etPassword.setSelection(password.length());
+            etPassword.setSelection(etPassword.getText().length());
             passwordVisible = false;
         } else {
             ivPasswordToggle.setImageResource(R.mipmap.eye_bray);
             etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            etPassword.setSelection(password.length());
+            etPassword.setSelection(etPassword.getText().length());
             passwordVisible = true;
         }
     }
