@@ -134,6 +134,9 @@ public class DataStreamRecordAdapter extends BaseAdapter {
                         holder.checkBox.setChecked(false);
                         selectedKeys.remove(record.getTimeText());
                         selectedRecords.remove(record);
+                        for (RecordItem other : selectedRecords) {
+                            selectedKeys.put(other.getTimeText(),"");
+                        }
                         allSelected = false;
                     } else {
                         holder.checkBox.setChecked(true);
@@ -269,7 +272,7 @@ public class DataStreamRecordAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     DeleteFilesTask.DeleteFilesParams params=new DeleteFilesTask.DeleteFilesParams(false,new VdtRepositity(context));
-                    params.setFileNames(selectedKeys);
+                    params.setFileNames(new HashMap<String,String>(selectedKeys));
                     Logger.log("DataStreamRecordInfAdapter","delete: "+selectedKeys);
                     TaskDispatcher.getInstance().execute(new DeleteFilesTask(),params,null);
 
@@ -277,6 +280,7 @@ public class DataStreamRecordAdapter extends BaseAdapter {
                         records.remove(dr);
                     }
                     selectedRecords.clear();
+                    selectedKeys.clear();
                     allSelected = false;
                     notifyDataSetChanged();
                     listener.updateButtons();
