@@ -64,10 +64,11 @@ public class FreezeFrameAdapter extends BaseAdapter {
             // The unit follows the global unit setting.
             boolean enUnits = LibInfoTool.getInstance().isEnUnitType();
             String unit = enUnits ? item.getStrEnUnit() : item.getStrMeUnit();
-            // The unit is appended with no space, for example "12" and "km/h" give "12km/h". Java
-            // turns a null part into "null", so "--" appears only when both parts are empty
+            // The unit is appended with no space, for example "12" and "km/h" give "12km/h". A
+            // null part counts as empty, so "--" appears when both parts are null or empty
             // strings.
-            String value = (enUnits ? item.getStrEnValue() : item.getStrMeValue()) + unit;
+            String rawValue = enUnits ? item.getStrEnValue() : item.getStrMeValue();
+            String value = (null == rawValue ? "" : rawValue) + (null == unit ? "" : unit);
             if (StringUtils.isEmpty(value)) {
                 value = "--";
             }
