@@ -26,6 +26,7 @@ public class SelectableListAdapter extends BaseAdapter {
         this.initialPosition = initialPosition;
         this.context = context;
         this.items = items;
+        this.selectedPosition = initialPosition;
        
     }
 
