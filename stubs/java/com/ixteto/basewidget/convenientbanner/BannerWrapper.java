@@ -135,6 +135,13 @@ public class BannerWrapper {
         }
     }
 
+    /**
+     * Stops the flip timer until the next resume.
+     */
+    public void pause() {
+        handler.removeCallbacks(flip);
+    }
+
     public int getCurrentItem() {
         return current;
     }

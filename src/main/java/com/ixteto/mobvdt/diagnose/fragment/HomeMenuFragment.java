@@ -100,6 +100,9 @@ public class HomeMenuFragment extends BaseFragment implements HomeMenuContract.H
         if (getPresenter() != null) {
             getPresenter().onPause();
         }
+        if (banner!=null) {
+            banner.pause();
+        }
     }
 
     @Override
