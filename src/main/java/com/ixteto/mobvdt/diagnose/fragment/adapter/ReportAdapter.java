@@ -225,7 +225,7 @@ public class ReportAdapter extends BaseAdapter {
             public void onClick(View v) {
                 DeleteFilesTask.DeleteFilesParams params = new DeleteFilesTask.DeleteFilesParams(true, new VdtRepositity(context));
                 params.setDeleteRecords(true);
-                params.setScanItemIds(selectedIds);
+                params.setScanItemIds(new ArrayList<>(selectedIds));
 
                 TaskDispatcher.getInstance().execute(new DeleteFilesTask(), params, null);
                 for (ReportEntity reportEntity : selectedReports) {
@@ -233,6 +233,7 @@ public class ReportAdapter extends BaseAdapter {
                     reports.remove(reportEntity);
                 }
                 selectedReports.clear();
+                selectedIds.clear();
                 allSelected = false;
                 notifyDataSetChanged();
                 callback.updateButtons();
