@@ -47,7 +47,7 @@ public abstract class BaseDataStreamHolder extends RecyclerView.ViewHolder {
         }
 
         // 数字型按精度格式化显示值（值为--时不格式化）
-        if (itemInfo.isDigit() && !itemInfo.getValue().equals("--"))
+        if (itemInfo.isDigit() && !displayValue.equals("--"))
             displayValue = Util.getDigitFormat(precidion, itemInfo.getValue());
 
         valueView.setText(displayValue);
@@ -64,7 +64,7 @@ public abstract class BaseDataStreamHolder extends RecyclerView.ViewHolder {
         // paths are gated by isRefColEnable.
         if (itemInfo.isDigit() && DataStreamJniInterface.isRefColEnable()) {
             // 参考值含两个以":"分隔的区间时，按区间组合判断
-            if (refValue.contains("):") || refValue.contains("]:")) {
+            if (refValue != null && (refValue.contains("):") || refValue.contains("]:"))) {
                 // A reference such as "[1...3):(5...7]" holds two intervals; the value passes if
                 // it lies in either one.
                 colorByBracketRange(valueView, itemInfo, textColor);
