@@ -32,6 +32,7 @@ public class GraphDataStreamHolder extends BaseDataStreamHolder {
     private DataStreamItemInfo item;
 
     private int textColor;
+    private int defaultValueColor;
     private int screenWidth;
     private DataStreamInfo streamInfo ;
     private MediaPlayer alarmPlayer;
@@ -42,6 +43,7 @@ public class GraphDataStreamHolder extends BaseDataStreamHolder {
         graphNameView = (TextView) itemView.findViewById(R.id.tv_graphName);
         textButton = (ImageButton) itemView.findViewById(R.id.btn_text);
         valueView = (TextView) itemView.findViewById(R.id.tv_value);
+        defaultValueColor = valueView.getCurrentTextColor();
         fullScreenButton = (ImageButton) itemView.findViewById(R.id.btn_full_screen);
         graphView = (LineGraphView) itemView.findViewById(R.id.graph_view);
 
@@ -95,9 +97,10 @@ public class GraphDataStreamHolder extends BaseDataStreamHolder {
         int precision = item.getPrecision();
 
         String value = item.getValue();
+        valueView.setTextColor(defaultValueColor);
         if (item != null && item.getValue() != null) {
             // Limit coloring runs only when at least one user limit is set; otherwise the text
-            // color is not touched here. Both limits are inclusive and have no tolerance.
+            // keeps its default color. Both limits are inclusive and have no tolerance.
             if (value != null && !value.equals("--") && hasUserLimits(item)) {
                 double valueDouble = Util.parseStringToNum(value);
                 // Written as !(x < 0), so if either difference is NaN the test passes and the
@@ -112,9 +115,9 @@ public class GraphDataStreamHolder extends BaseDataStreamHolder {
                     }
                 }
             }
-            // "--" is shown alone. Any other value is formatted to the item precision and followed
-            // by the unit.
-            String displayText = item.getValue().equals("--") ? value : Util.getDigitFormat(precision, item.getValue())
+            // "--", also for an empty reading, is shown alone. Any other value is formatted to the
+            // item precision and followed by the unit.
+            String displayText = (value.isEmpty() || value.equals("--")) ? "--" : Util.getDigitFormat(precision, item.getValue())
                     + item.getUnit();
             valueView.setText(displayText);
         }
