@@ -140,7 +140,7 @@ public class CarsInfPresenter implements ExpandableListContract.Presenter {
                 view.setTopVinButtonsVisibility(View.VISIBLE);
                 view.setInputVinEnabled(false);
                 view.setScanVinEnabled(false);
-                view.setSelectCarEnabled(false);
+                view.setSelectCarEnabled(true);
             }
         }
     }
