@@ -354,7 +354,7 @@ public class DtcActivityPresenter implements PagerContract.Presenter {
                 // The type list is stored in every mode. The scan record and codes are stored only
                 // after a scan started from onActionClick (mode 2), because only that path creates
                 // scanRecord.
-                if (mode == 1) {
+                if (mode != 2) {
                     return false;
                 }
                 mode = 3;
