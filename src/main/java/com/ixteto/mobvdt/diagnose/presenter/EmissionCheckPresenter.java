@@ -66,7 +66,9 @@ public class EmissionCheckPresenter implements DiagnoseCheckContract.Presenter {
                 if (!EmissionJniInterface.isScaning()) {
                     EmissionJniInterface.setIsScaning(true);
                     view.setStartText(activity.getResources().getString(R.string.stop_detect));
-                    adapter.resetStatus();
+                    if (adapter != null) {
+                        adapter.resetStatus();
+                    }
                     EmissionJniInterface.onStartCheck();
                 } else {
                     EmissionJniInterface.onStopcheck();
@@ -84,7 +86,9 @@ public class EmissionCheckPresenter implements DiagnoseCheckContract.Presenter {
             public void onSwitchOn(SwitchView switchView) {
                 // Switching on starts a scan immediately, as well as storing the choice.
                 EmissionJniInterface.setIsScaning(true);
-                adapter.resetStatus();
+                if (adapter != null) {
+                    adapter.resetStatus();
+                }
                 SettingsStore.getInstance().putBoolean("is_auto_scan", true);
                 EmissionJniInterface.onStartCheck();
                 view.setStartEnabled(false);
