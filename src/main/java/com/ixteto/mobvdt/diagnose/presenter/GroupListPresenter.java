@@ -177,6 +177,9 @@ public class GroupListPresenter implements SearchListContract.Presenter {
             case 2:
                 if (groupListData == null || groupListData.getGroupName() == null || groupListData.getGroupName().size() <= 0){
                     groupListData = UIGroupListJniInterface.getGroupListData();
+                    if (groupListData == null) {
+                        break;
+                    }
                     view.setTitleText(groupListData.getTitleName());
 
                     titleAdapter.setData(groupListData);
