@@ -157,8 +157,7 @@ public class TroubleCodeDetailPresenter implements BaseListContract.Presenter {
                     troubleCode.getTroubleCodeId() + troubleCode.getTroubleCodeName());
             troubleCode.setDTCItemDetail(details);
         }
-        // setDetailList ignores a null or empty list, so in that case the rows already shown stay
-        // in place.
+        // setDetailList clears the rows already shown when given a null or empty list.
         detailAdapter.setDetailList(details);
         if (troubleCodeTypes != null) {
             for (TroubleCodeType type : troubleCodeTypes) {
@@ -338,7 +337,7 @@ public class TroubleCodeDetailPresenter implements BaseListContract.Presenter {
         }
 
         public void setDetailList(List<DTCItemDetail> detailList) {
-            // A null or empty list is ignored and keeps the current rows.
+            // A null or empty list clears the current rows.
             if (detailList != null && detailList.size() > 0) {
                 this.details = detailList;
                 if (causes == null) {
@@ -355,6 +354,9 @@ public class TroubleCodeDetailPresenter implements BaseListContract.Presenter {
                         }
                     }
                 }
+                notifyDataSetChanged();
+            } else if (causes != null) {
+                causes.clear();
                 notifyDataSetChanged();
             }
         }
