@@ -95,6 +95,9 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
 
                             // On failure the progress is replaced by the empty view with the
                             // failure tip, and state is recomputed.
+                            if (currentTab != 0) {
+                                return;
+                            }
                             view.setLoadingVisibility(View.GONE);
                             view.setProbTipVisibility(View.VISIBLE);
                             view.setProbTipText(activity.getResources().getString(R.string.get_trouble_code_failed));
@@ -107,6 +110,11 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
                             // checkTroubleCodeEmpty and leaves tab 0 hidden.
                             troubleCodes = data.getEntities();
                             Log.i(TAG, "onSuccess: " + troubleCodes);
+                            if (currentTab != 0) {
+                                troubleAdapter.setReports(troubleCodes);
+                                troubleAdapter.notifyDataSetChanged();
+                                return;
+                            }
                             if (!checkTroubleCodeEmpty()) {
                                 view.setListVisibility(0, View.VISIBLE);
                                 troubleAdapter.setReports(troubleCodes);
@@ -233,6 +241,9 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
 
                 @Override
                 public void onNotify(Notification2 notification) {
+                    if (currentTab != 2) {
+                        return;
+                    }
                     view.setLoadingVisibility(View.GONE);
                     view.setProbTipVisibility(View.VISIBLE);
                     view.setProbTipText(activity.getResources().getString(R.string.datastream_datas_not_exists));
@@ -242,6 +253,9 @@ public class TroubleCodePresenter implements ReportListContract.Presenter {
 
                 protected void handleSuccess(ScanRecordListTask.ReportListResult result) {
                     troubleAdapterData = result.getReports();
+                    if (currentTab != 2) {
+                        return;
+                    }
                     if (!checkReportEmpty()) {
                         view.setProbTipVisibility(View.GONE);
                         view.setListVisibility(2, View.VISIBLE);
