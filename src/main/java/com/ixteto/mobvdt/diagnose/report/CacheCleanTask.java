@@ -149,8 +149,8 @@ public class CacheCleanTask extends Presenter<CacheCleanTask.CacheCleanParams, P
 
 
     /**
-     * The whole file name is parsed with the shared format. If the first name fails to parse, the
-     * second is never parsed, so the pair compares as equal.
+     * The whole file name is parsed with the shared format. Each name is parsed on its own, so a
+     * name that fails to parse does not stop the other from being parsed.
      */
     class FileDateComparator implements Comparator {
 
@@ -167,6 +167,10 @@ public class CacheCleanTask extends Presenter<CacheCleanTask.CacheCleanParams, P
             Date date2 = null;
             try {
                 date1 = formater.parse(fname1);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
                 date2 = formater.parse(fname2);
             } catch (ParseException e) {
                 e.printStackTrace();
