@@ -531,8 +531,10 @@ public class VciManagerPresenter implements VciContract.VciPresenter, DeviceList
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                connectCheckService.startListening();
-                                connectCheckStarted = true;
+                                if (connectCheckService != null) {
+                                    connectCheckService.startListening();
+                                    connectCheckStarted = true;
+                                }
                                 view.showConnected();
                             }
                         }, 500);
@@ -949,7 +951,7 @@ public class VciManagerPresenter implements VciContract.VciPresenter, DeviceList
             } else if (first.getRssi() < second.getRssi()) {
                 return 1;
             } else if (first.getName() == null || second.getName() == null) {
-                return -1;
+                return first.getName() == null ? (second.getName() == null ? 0 : 1) : -1;
             } else {
                 return first.getName().compareToIgnoreCase(second.getName());
             }
