@@ -270,6 +270,7 @@ public abstract class GraphView extends LinearLayout {
    */
   public GraphView(Context context) {
     super(context);
+    this.context = context;
 
     setLayoutParams(new LinearLayout.LayoutParams(getSCREENWIDTH(),
         LayoutParams.MATCH_PARENT));
@@ -668,9 +669,8 @@ public abstract class GraphView extends LinearLayout {
         axisPaint.setTextSize(Util.spToPxFont(context, 10));
 
         String label;
-        // Custom labels are read at indexes 0 to 4, so a horizontal label array needs at least
-        // five entries.
-        label = horLabels == null ? formatLabel(verLabelsPosition[i]) : horLabels[i];
+        // Custom labels are read at indexes 0 to 4; a missing entry uses the formatted value.
+        label = horLabels == null || i >= horLabels.length ? formatLabel(verLabelsPosition[i]) : horLabels[i];
 
         if (i != 0) {
 
@@ -712,8 +712,8 @@ public abstract class GraphView extends LinearLayout {
    * @return largest item count of all series
    */
   public int getXSize() {
-    // Computed once; series added or filled later do not change the cached count, since nothing in
-    // this class clears xSize.
+    // Recounted on every call, so series added or filled later change the count.
+    xSize = null;
     if (xSize == null) {
       int maxItemCount = 0;
       for (GraphSeries series : seriesList) {
@@ -735,10 +735,13 @@ public abstract class GraphView extends LinearLayout {
   public double getMaxX() {
 
     // The scan runs only while maxXValue is null, which holds just for the first call when setMaxX
-    // was never used. On that call an empty series throws IndexOutOfBoundsException.
+    // was never used. On that call an empty series is skipped.
     if (maxXValue == null) {
       double largest = 0;
       for (GraphSeries series : seriesList) {
+        if (series.data.isEmpty()) {
+          continue;
+        }
         largest = largest >= series.data.get(series.data.size() - 1)
             .getValueX() ? largest : series.data.get(series.data.size() - 1)
             .getValueX();
