@@ -205,7 +205,7 @@ public class LineGraphView extends GraphView {
 		final double maxY = getSeriesMax(seriesIndex);
 		final double yDiff = maxY - minY;
 		for (int i = 0; i < v_ds.size(); i++) {
-			double ay = ((v_ds.get(i).getValueY() - minY) / yDiff) * height;
+			double ay = yDiff == 0 ? 0 : ((v_ds.get(i).getValueY() - minY) / yDiff) * height;
 			// Points outside the x range are pinned to the left or right edge instead of being
 			// dropped.
 			double ax = Math.min(Math.max(((((v_ds.get(i).getValueX() - minX) / xRange) * width)+(columnWidth*this.seriesList.size())), columnWidth*this.seriesList.size()), columnWidth*this.seriesList.size() + width);
@@ -316,7 +316,7 @@ public class LineGraphView extends GraphView {
 	            break;
 		}
 		}
-		return false;
+		return true;
 	}
 	float pinchSpan = 0;
 	/**
@@ -362,6 +362,7 @@ public class LineGraphView extends GraphView {
 	public void setDrawBackground(boolean drawBackground, int gradientColor) {
 		this.drawBackground = drawBackground;
 		this.gradientColor = gradientColor;
+		this.gradient = null;
 	}
 	public void setBrickResource(int brickResource) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
