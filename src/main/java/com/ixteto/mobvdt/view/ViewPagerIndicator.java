@@ -154,6 +154,10 @@ public class ViewPagerIndicator extends LinearLayout {
             getChildAt(i).getLayoutParams().width = tabWidth;
         }
         barOffset = currentTab * tabWidth;
+        if (getChildCount() > visibleTabCount) {
+            int firstVisible = Math.max(0, Math.min(currentTab - visibleTabCount + 1, getChildCount() - visibleTabCount));
+            scrollTo(firstVisible * tabWidth, 0);
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
