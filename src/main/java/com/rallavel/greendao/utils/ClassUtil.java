@@ -98,7 +98,7 @@ public class ClassUtil {
                     // 获取包的物理路径
                     String filePath = URLDecoder.decode(url.getFile(), "UTF-8");
                     // 以文件的方式扫描整个包下的文件 并添加到集合中
-                    findAndAddClassesInPackageByFile(packageName, filePath, recursive, classes);
+                    findAndAddClassesInPackageByFile(pack, filePath, recursive, classes);
                 } else if ("jar".equals(protocol)) {
                     // 如果是jar包文件
                     // 定义一个JarFile
@@ -119,7 +119,7 @@ public class ClassUtil {
                                 name = name.substring(1);
                             }
                             // 如果前半部分和定义的包名相同
-                            if (name.startsWith(packageDirName)) {
+                            if (name.startsWith(packageDirName + "/")) {
                                 // Entries in nested directories change packageName to their
                                 // subpackage, so jar scanning is recursive as well.
                                 int idx = name.lastIndexOf('/');
