@@ -26,7 +26,7 @@ public class BluetoothUtil {
     private BluetoothListener listener;
     private boolean connected = false;
     private boolean connecting = false;
-    private static BluetoothUtil instance;
+    private static volatile BluetoothUtil instance;
 
     private BluetoothUtil() {
 

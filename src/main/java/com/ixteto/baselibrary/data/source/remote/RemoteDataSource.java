@@ -14,7 +14,7 @@ import java.util.List;
 
 public class RemoteDataSource implements IOperatorDatasInterface {
 
-    private static RemoteDataSource instance = null;
+    private static volatile RemoteDataSource instance = null;
 
     private RemoteDataSource(Context ctx) {
     }
