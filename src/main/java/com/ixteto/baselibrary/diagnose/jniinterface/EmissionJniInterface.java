@@ -155,6 +155,7 @@ public class EmissionJniInterface {
         if (groupNameList != null) {
             groupNameList.clear();
         }
+        curCheckingItem = null;
 
         Logger.debug(TAG, "-----------UnInit---------");
         MessageBoxPresenter client = MsgBusManager.getInstance().getClient(EmissionJniInterface.CLIENT_NAME);
