@@ -22,6 +22,7 @@ import com.ixteto.baselibrary.MessageBoxPresenter;
 import com.ixteto.baselibrary.MsgBusManager;
 import com.ixteto.baselibrary.diagnose.jniinterface.DataStreamJniInterface;
 import com.ixteto.baselibrary.diagnose.jniinterface.HmPgMenuJniInterface;
+import com.ixteto.baselibrary.diagnose.jniinterface.MessageBoxJniInterface;
 import com.ixteto.baselibrary.diagnose.jniinterface.VdtPublicJniInterface;
 import com.ixteto.baselibrary.utils.session.CheckSessionManager;
 import com.ixteto.baselibrary.widget.msgbox.MessageBoxDialog;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -225,6 +227,23 @@ public class HomeSessionTest {
         shot(box, "home_msgbox_keyvalue");
         box.onBackPressed();
         waitForNoBoxAtMenu();
+    }
+
+    /** The program renames a static button after adding its own: the added buttons stay. */
+    @Test
+    public void renamingAStaticButtonKeepsTheAddedOnes() throws Exception {
+        startSession();
+        VdtPublicJniInterface.NativeCallAppReturnJSON("MessageBoxInterface", "Init", null);
+        // 0x2000C: Cancel and OK.
+        VdtPublicJniInterface.NativeCallAppReturnJSON("MessageBoxInterface", "SetMsgType", "{\"nType\":131084}");
+        VdtPublicJniInterface.NativeCallAppReturnJSON("MessageBoxInterface", "AddButton", "{\"strText\":\"d1\"}");
+        VdtPublicJniInterface.NativeCallAppReturnJSON("MessageBoxInterface", "SetStaticButtonCaption",
+                "{\"nStBtnID\":4,\"strCaption\":\"OK2\"}");
+        String[] captions = MessageBoxJniInterface.getMsgBoxData().getStrBtnCaption();
+        assertEquals(3, captions.length);
+        assertTrue(Arrays.asList(captions).contains("OK2"));
+        assertEquals("d1", captions[2]);
+        VdtPublicJniInterface.NativeCallAppReturnJSON("MessageBoxInterface", "Uninit", null);
     }
 
     /** The tabs, the VCI panel, and Back twice, which ends the program. */

@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.ixteto.mobvdt.account.AccountScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -61,5 +62,19 @@ public class SettingsUnitsTest {
         SettingsActivity again = SettingsScreens.openSettings(home);
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_en_unit_checked).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.iv_me_unit_checked).getVisibility());
+    }
+
+    /** A stored metric choice is shown after a restart, before anything has read the setting. */
+    @Test
+    public void settingsShowTheStoredChoiceAfterARestart() throws Exception {
+        SettingsScreens.start();
+        HomePageActivity home = openUserTab().get();
+        SettingsStore.getInstance().putString(LibInfoTool.UNIT_TYPE, LibInfoTool.UNIT_TYPE_METRIC);
+        // A new process starts with the class's own default.
+        ReflectionHelpers.setStaticField(LibInfoTool.class, "unitTyp", LibInfoTool.UNIT_TYPE_ENGLISH);
+
+        SettingsActivity settings = SettingsScreens.openSettings(home);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.iv_me_unit_checked).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.iv_en_unit_checked).getVisibility());
     }
 }
