@@ -3,6 +3,7 @@ package com.ixteto.mobvdt.account;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +18,8 @@ import com.ixteto.baselibrary.utils.cache.CacheUtils;
 import com.ixteto.mobvdt.R;
 import com.ixteto.mobvdt.diagnose.HomePageActivity;
 import com.ixteto.mobvdt.diagnose.UserInfoActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +110,28 @@ public class UserInfoTest {
         assertHeader(info, R.id.user_header, Color.BLUE);
         assertHeader(home, R.id.iv_user_header, Color.BLUE);
         assertEquals(Color.BLUE, BitmapFactory.decodeFile(saved.getPath()).getPixel(5, 5));
+
+        // An edit in progress outlives the trip to the gallery (the screen is stopped meanwhile).
+        tapToolbarRight(info);
+        type(info, R.id.firstname_info, "Ann2");
+        tap(info, R.id.txt_change_header);
+        tap(latestDialog().findViewById(R.id.btn_choose_img));
+        Intent picked = lastStarted(info);
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(info);
+        system.callActivityOnStop(info);
+        system.callActivityOnRestart(info);
+        system.callActivityOnStart(info);
+        shadowOf(info).receiveResult(picked, Activity.RESULT_CANCELED, null);
+        system.callActivityOnResume(info);
+        assertEquals("Ann2", text(info, R.id.firstname_info));
+        tapToolbarRight(info);
+        waitUntil("the server saved the edit", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Ann2".equals(CacheUtils.getFirstName(info));
+            }
+        });
     }
 
     /** Plays the crop screen: returns a picture of one colour as its "data". */
