@@ -301,10 +301,10 @@ public class ServerApi {
                         String result = json.getString("result");
                         Log.i(TAG, "onResponse: doChangeCustomerInfo" + code + result + json.toString() + request.getParams());
                         if ("0".equals(code)) {
-                            CacheUtils.setFirstName(context, (String) request.getParams().get("firstName"));
-                            CacheUtils.setLastName(context, (String) request.getParams().get("lastName"));
-                            CacheUtils.setNickName(context, (String) request.getParams().get("nickName"));
-                            CacheUtils.setMobilePhone(context, (String) request.getParams().get("mobilePhone"));
+                            CacheUtils.setFirstName(context, request.getParams().get("firstName"));
+                            CacheUtils.setLastName(context, request.getParams().get("lastName"));
+                            CacheUtils.setNickName(context, request.getParams().get("nickName"));
+                            CacheUtils.setMobilePhone(context, request.getParams().get("mobilePhone"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -356,7 +356,7 @@ public class ServerApi {
                         String result = json.getString("result");
                         BaseActivity.showToast(context, result);
                         if ("0".equals(code) && handler != null) {
-                            CacheUtils.setSerialNumber(context, (String) request.getParams().get("serialNo"));
+                            CacheUtils.setSerialNumber(context, request.getParams().get("serialNo"));
                             Message msg = new Message();
                             msg.what = 1;
                             handler.sendMessage(msg);

@@ -385,7 +385,7 @@ public class UserInfoActivity extends AbBaseActivity implements TextWatcher, Vie
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         lp.y = -20;
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels;
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         lp.alpha = 9.0f;
         // An unspecified measure gives the content height, which replaces the WRAP_CONTENT set

@@ -286,7 +286,7 @@ public class LineGraphView extends GraphView {
 					if(Math.abs(eventX - lastTouchX) == 0){
 					}else {
 						moveDelta = eventX - lastTouchX;
-						lastTouchX = (int) eventX;
+						lastTouchX = eventX;
 						clampScroll();
 						this.contentView.invalidate();
 					}

@@ -336,7 +336,7 @@ public class DataStreamJniInterface {
      */
     private static boolean isDataChaned(int nItem, String strEnValue, String strMeValue, int nUnitType) {
         boolean isChange = false;
-        DataStreamItemInfo item = (DataStreamItemInfo)DataStreamInfo.getInstance().getUserItemsInfo().get(nItem);
+        DataStreamItemInfo item = DataStreamInfo.getInstance().getUserItemsInfo().get(nItem);
         if(item.isChecked()){
             if(!item.getEnValue().equals(strEnValue)){
                 isChange = true;

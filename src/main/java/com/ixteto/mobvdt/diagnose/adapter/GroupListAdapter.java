@@ -192,7 +192,7 @@ public class GroupListAdapter extends BaseListAdapter {
                     holder.tidText.setVisibility(View.VISIBLE);
                     // The attributes are cast to AttributeValue and read by the same position as
                     // the name.
-                    holder.tidText.setText(groupData.getAttributeName().get(2) + ":" + ((GroupListData.AttributeValue) item.getAttributes().get(2)).getValue());
+                    holder.tidText.setText(groupData.getAttributeName().get(2) + ":" + item.getAttributes().get(2).getValue());
                 } else {
                     holder.tidText.setVisibility(View.GONE);
                 }
@@ -202,32 +202,32 @@ public class GroupListAdapter extends BaseListAdapter {
                 holder.itemNameText.setText(typetext.get(item.getGroupIndex()).get(typeindex).getName());
                 if (null != attributeListText && attributeListText.size() > 0) {
                     holder.midText.setVisibility(View.VISIBLE);
-                    holder.midText.setText(groupData.getAttributeName().get(0) + ":" + ((GroupListData.AttributeValue) item.getAttributes().get(0)).getValue());
+                    holder.midText.setText(groupData.getAttributeName().get(0) + ":" + item.getAttributes().get(0).getValue());
                 } else {
                     holder.midText.setVisibility(View.GONE);
                 }
 
                 if (null != attributeListText && attributeListText.size() > 3) {
                     holder.minText.setVisibility(View.VISIBLE);
-                    holder.minText.setText(groupData.getAttributeName().get(3) + ":" + ((GroupListData.AttributeValue) item.getAttributes().get(3)).getValue());
+                    holder.minText.setText(groupData.getAttributeName().get(3) + ":" + item.getAttributes().get(3).getValue());
                 } else {
                     holder.minText.setVisibility(View.GONE);
                 }
                 if (null != attributeListText && attributeListText.size() > 5) {
                     holder.maxText.setVisibility(View.VISIBLE);
-                    holder.maxText.setText(groupData.getAttributeName().get(5) + ":" + ((GroupListData.AttributeValue) item.getAttributes().get(5)).getValue());
+                    holder.maxText.setText(groupData.getAttributeName().get(5) + ":" + item.getAttributes().get(5).getValue());
                 } else {
                     holder.maxText.setVisibility(View.GONE);
                 }
                 if (null != attributeListText && attributeListText.size() > 4) {
                     holder.valueText.setVisibility(View.VISIBLE);
-                    holder.valueText.setText(groupData.getAttributeName().get(4) + ":" + ((GroupListData.AttributeValue) item.getAttributes().get(4)).getValue());
+                    holder.valueText.setText(groupData.getAttributeName().get(4) + ":" + item.getAttributes().get(4).getValue());
                 } else {
                     holder.valueText.setVisibility(View.GONE);
                 }
                 if (null != attributeListText && attributeListText.size() > 1) {
                     holder.moduleText.setVisibility(View.VISIBLE);
-                    holder.moduleText.setText(groupData.getAttributeName().get(1) + ":" + ((GroupListData.AttributeValue) item.getAttributes().get(1)).getValue());
+                    holder.moduleText.setText(groupData.getAttributeName().get(1) + ":" + item.getAttributes().get(1).getValue());
                 } else {
                     holder.moduleText.setVisibility(View.GONE);
                 }
