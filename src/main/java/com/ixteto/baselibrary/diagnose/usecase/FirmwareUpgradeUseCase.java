@@ -85,8 +85,8 @@ public class FirmwareUpgradeUseCase extends Presenter<FirmwareUpgradeUseCase.Upg
         // 0 means upgraded, -1 failed, -2 no upgrade needed.
         int upgradeRet = -1;// 升级出错
         // Text before the first "V" is dropped, so "FW V1.02" is compared as "V1.02". A version
-        // without a "V" is compared whole. Only a result of 1 triggers an upgrade; any other result counts as
-        // up to date.
+        // without a "V" is compared whole. Only a result of 1 triggers an upgrade; any other
+        // result counts as up to date.
         if (AppVersionInf.compareVersion(version != null? version.substring(Math.max(0, version.indexOf("V")), version.length()):version,
                 upgradeParams.targetVersion) == 1) {
 
