@@ -1326,7 +1326,7 @@ public class MessageBoxJniInterface {
                 // pramJson shows the box with blocking.
                 if (obj.has("bWait")) {
                     boolean blocking = obj.getBoolean("bWait");
-                    Show(blocking ? 1 : 0);
+                    Show(blocking ? 1 : -2);
                 } else if (obj.has("iData")) {
                     Show(obj.getInt("iData"));
                 }
