@@ -260,7 +260,8 @@ public class DataStreamEditActivity extends AbBaseActivity implements View.OnCli
             public void afterTextChanged(Editable s) {
 
                 String text = s.toString();
-                // An empty field is passed over here, so the search list keeps its last results.
+                // Only a non-empty field can end in a line break; an empty one shows the main list
+                // again below.
                 if (text.length() > 0) {
                     char[] inputChars = text.substring(text.length() - 1, text.length()).toCharArray();
                     if (inputChars != null && inputChars.length > 0) {
@@ -274,23 +275,23 @@ public class DataStreamEditActivity extends AbBaseActivity implements View.OnCli
                             return;
                         }
                     }
+                }
 
-                    if (s == null || "".equals(s.toString())) {
-                        contentList.setVisibility(View.VISIBLE);
-                        searchList.setVisibility(View.GONE);
-                        searchAdapter.setData(items);
-                        normalAdapter.setData(items);
-                        searchAdapter.notifyDataSetChanged();
-                        normalAdapter.notifyDataSetChanged();
-                    } else {
-                        contentList.setVisibility(View.GONE);
-                        searchList.setVisibility(View.VISIBLE);
-                        searchAdapter.notifyDataSetChanged();
-                        // Kept so a later tab switch can re-run the same filter in
-                        // refreshSearchResults.
-                        searchText = s.toString();
-                        searchAdapter.filter(s);
-                    }
+                if (s == null || "".equals(s.toString())) {
+                    contentList.setVisibility(View.VISIBLE);
+                    searchList.setVisibility(View.GONE);
+                    searchAdapter.setData(items);
+                    normalAdapter.setData(items);
+                    searchAdapter.notifyDataSetChanged();
+                    normalAdapter.notifyDataSetChanged();
+                } else {
+                    contentList.setVisibility(View.GONE);
+                    searchList.setVisibility(View.VISIBLE);
+                    searchAdapter.notifyDataSetChanged();
+                    // Kept so a later tab switch can re-run the same filter in
+                    // refreshSearchResults.
+                    searchText = s.toString();
+                    searchAdapter.filter(s);
                 }
             }
         });
