@@ -198,6 +198,8 @@ public class EmissionJniInterface {
             client = MsgBusManager.getInstance().getClient(EmissionJniInterface.CLIENT_NAME);
             if (client == null) {
                 Logger.debug(TAG, "-----------client==null");
+                PerfTimer.stop();
+                return;
             }
             MsgBusManager.getInstance().postCommandMessage(client.getCallback());
         } else {
