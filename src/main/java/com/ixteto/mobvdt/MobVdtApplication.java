@@ -31,6 +31,9 @@ public class MobVdtApplication extends MultiDexApplication {
     MsgBusManager.getInstance().reset();
     LibInfoTool.Create(getApplicationContext());
     SettingsStore.init(getApplicationContext());
+    // Runs on the main thread, so crash reporting is in place before the background set-up starts
+    // and wraps its handler.
+    CrashReport.initCrashReport(getApplicationContext(), BUGLY_APP_ID, true);
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -62,8 +65,5 @@ public class MobVdtApplication extends MultiDexApplication {
         ServerApi.getInstance().fetchServerAddresses(getApplicationContext());
       }
     }).start();
-    // Runs on the main thread, so crash reporting is in place even before the background set-up
-    // finishes.
-    CrashReport.initCrashReport(getApplicationContext(), BUGLY_APP_ID, true);
   }
 }
