@@ -55,8 +55,8 @@ public class GroupListAdapter extends BaseListAdapter {
      * place.
      */
     public void setData(GroupListData groupData) {
-        this.groupData = groupData;
         if (null != groupData) {
+            this.groupData = groupData;
             if (null == items) {
                 items = new ArrayList<ExhaustGasListItem>();
             } else {
