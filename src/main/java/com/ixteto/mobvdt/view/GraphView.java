@@ -728,9 +728,9 @@ public abstract class GraphView extends LinearLayout {
 
 
   /**
-   * caches the largest last X value of all series, then resets it to 0.
+   * caches the largest last X value of all series unless setMaxX gave one.
    *
-   * @return 0.0
+   * @return the cached max X
    */
   public double getMaxX() {
 
@@ -749,7 +749,6 @@ public abstract class GraphView extends LinearLayout {
       }
       maxXValue = largest;
     }
-    maxXValue = 0.0;
     return maxXValue;
   }
 
