@@ -49,14 +49,15 @@ final class DataStreamFrameCatalog implements Cloneable {
 
 
     /**
-     * The argument is used directly as the catalog file path. If opening fails, catalogFile stays
-     * null.
+     * The argument is used directly as the catalog file path. If opening fails, the exception
+     * reaches the caller and no catalog is built.
      */
-    DataStreamFrameCatalog(String strDataFolder) {
+    DataStreamFrameCatalog(String strDataFolder) throws FileNotFoundException {
         try {
             catalogFile = new CatalogFile(strDataFolder);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
