@@ -181,7 +181,10 @@ public class VehicleLibInitializer extends Presenter<VehicleLibInitializer.InitP
 
     private void unzipAndDelete(String filePath) {
         try {
-            FileUtils.unzip(filePath);
+            if (!FileUtils.unzip(filePath)) {
+                // Without the version file, the next start unpacks the data again.
+                new File(LibInfoTool.DIAGNOSE_SO_VERSION_FILE_PATH).delete();
+            }
             File file = new File(filePath);
             file.delete();
         } catch (Exception e) {
